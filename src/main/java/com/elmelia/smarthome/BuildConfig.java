@@ -1,0 +1,5 @@
+package com.elmelia.smarthome;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
