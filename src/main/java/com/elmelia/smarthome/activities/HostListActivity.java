@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.elmelia.smarthome.CrashApplication;
 import com.elmelia.smarthome.R;
-import com.elmelia.smarthome.adapter.HostAdapter;
+import com.elmelia.smarthome.adapter.LanHostAdapter;
 import com.elmelia.smarthome.bean.ArrayListResult;
 import com.elmelia.smarthome.bean.Device;
 import com.elmelia.smarthome.enums.PCM_ErrorCode_e;
@@ -54,7 +54,7 @@ public class HostListActivity extends ExActivity implements
 
 	private ListView listView;
 	private ArrayListResult<Device> arrayModel;
-	private HostAdapter mAdapter;
+	private LanHostAdapter mAdapter;
 	private WebServiceAPI server;
 	private SlPicPopupWindow2 menuWindow;
 	private ProgressDialog progressDialog;
@@ -165,7 +165,7 @@ public class HostListActivity extends ExActivity implements
 		swipeLayout = (RefreshLoadLayout)findViewById(R.id.base_swipelayout);
 		swipeLayout.setListView(listView);
 		swipeLayout.setOnRefreshListener(this);
-		mAdapter = new HostAdapter(this);
+		mAdapter = new LanHostAdapter(this);
 		mAdapter.setListView(listView);
 		mAdapter.setIdentify(identify);
 		mAdapter.setList(Globals.DEVICELIST);
@@ -310,7 +310,7 @@ public class HostListActivity extends ExActivity implements
 				UiCommon.INSTANCE.showActivity(8, bundle);
 			}else {
 			menuWindow = new SlPicPopupWindow2(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.host_list),
+			menuWindow.showAtLocation((View) findViewById(R.id.host_list),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

@@ -232,7 +232,7 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 		case R.id.host_info_icon_layout:
 		case R.id.dev_set_icon:
 			menuWindow = new SlPicPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.host_info),
+			menuWindow.showAtLocation((View) findViewById(R.id.host_info),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.host_info_pass_layout:

@@ -357,7 +357,7 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
                     UiCommon.INSTANCE.showActivity(8, bundle);
                 } else {
                     menuWindow = new SlPicPopupWindow2(this, itemsOnClick);
-                    menuWindow.showAtLocation(findViewById(R.id.host_list), Gravity.BOTTOM
+                    menuWindow.showAtLocation((View) findViewById(R.id.host_list), Gravity.BOTTOM
                             | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.elmelia.smarthome.R;
 import com.elmelia.smarthome.activities.HostinfoActivity;
-import com.elmelia.smarthome.activity.LanHostListActivity;
 import com.elmelia.smarthome.bean.Device;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
@@ -25,17 +24,16 @@ import com.elmelia.smarthome.util.UiCommon;
 import java.io.File;
 
 /**
- * Host list for LanHostListActivity; the constructor cast means any other activity throws
- * ClassCastException.
+ * Host list for LanHostListActivity and HostListActivity.
  */
 public class LanHostAdapter extends ArrayListAdapter<Device> {
 
 	private String identify = "0";
-	private LanHostListActivity activity;
+	private Activity activity;
 
 	public LanHostAdapter(Activity context) {
 		super(context);
-		activity = (LanHostListActivity) context;
+		activity = context;
 	}
 
 	@Override
