@@ -212,7 +212,7 @@ public enum UiCommon {
 			from.startActivityForResult(intent, requestCode);
 		}
 		// 登录界面和主界面是新的起点，之前打开的界面都关掉
-		if (idx == 1 || idx == 2) {
+		if (cls == MainActivity.class || cls == MenuTabActivity.class) {
 			for (Activity a : new ArrayList<Activity>(activities)) {
 				a.finish();
 			}
@@ -331,7 +331,12 @@ public enum UiCommon {
 
 	/** 报警弹框，新的替换旧的 */
 	public void showPush(final String title, final String text) {
-		final Activity a = currActivity;
+		// 标签页里的子界面不能直接弹框，用它所在的顶层界面
+		Activity top = currActivity;
+		while (top != null && top.getParent() != null) {
+			top = top.getParent();
+		}
+		final Activity a = top;
 		if (a == null || a.isFinishing()) {
 			Log.i(TAG, "push: " + title + " " + text);
 			return;

@@ -39,7 +39,9 @@ public abstract class LoadingDialog<Params, Result> extends AsyncTask<Params, Vo
 	@Override
 	protected void onPreExecute() {
 		if (showDialog && !activity.isFinishing()) {
-			dialog = ProgressDialog.show(activity, "", activity.getString(loadingMsg), true, false);
+			// 标签页里的子界面用所在的顶层界面显示加载框
+			Activity owner = activity.getParent() != null ? activity.getParent() : activity;
+			dialog = ProgressDialog.show(owner, "", activity.getString(loadingMsg), true, false);
 		}
 	}
 
