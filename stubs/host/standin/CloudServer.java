@@ -185,7 +185,7 @@ public final class CloudServer {
 		al.type = type;
 		al.location = location;
 		al.message = message;
-		al.time = utc(new Date());
+		al.time = utc().format(new Date());
 		al.resources = res;
 		return String.valueOf(addAlarm(al).id);
 	}
@@ -222,21 +222,10 @@ public final class CloudServer {
 		return a == null ? new ArrayList<String>() : new ArrayList<>(a.labels.keySet());
 	}
 
-	/** A host (serial or identify): id, serial, identify, name, model, version, password, online; null if none. */
-	public static synchronized Map<String, String> host(String host) {
+	/** A copy of a host (serial or identify) with the seed keys plus "pending" (user names); null if none. */
+	public static synchronized JsonObject host(String host) {
 		Host h = findHost(host);
-		if (h == null)
-			return null;
-		Map<String, String> m = new LinkedHashMap<>();
-		m.put("id", h.id);
-		m.put("serial", h.serial);
-		m.put("identify", h.identify);
-		m.put("name", h.name);
-		m.put("model", h.model);
-		m.put("version", h.version);
-		m.put("password", h.password);
-		m.put("online", String.valueOf(h.online));
-		return m;
+		return h == null ? null : new Gson().toJsonTree(h).getAsJsonObject();
 	}
 
 	// ---------------------------------------------------------------- transport
@@ -249,7 +238,7 @@ public final class CloudServer {
 			}
 			JsonObject req;
 			try {
-				req = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8))
+				req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
 						.getAsJsonObject();
 			} catch (RuntimeException e) {
 				reply(ex, 400, "text/plain", "bad json".getBytes(StandardCharsets.UTF_8));
@@ -657,20 +646,17 @@ public final class CloudServer {
 		}
 	}
 
-	private static SimpleDateFormat format() {
+	/** UTC yyyy-MM-dd HH:mm:ss, the form every alarm time has */
+	private static SimpleDateFormat utc() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f;
 	}
 
-	private static String utc(Date d) {
-		return format().format(d);
-	}
-
 	/** A time as yyyy-MM-dd HH:mm:ss (zero padded, so strings compare in time order); "" stays "". */
 	private static String time(String s) {
 		try {
-			return s.trim().isEmpty() ? "" : utc(format().parse(s.trim()));
+			return s.trim().isEmpty() ? "" : utc().format(utc().parse(s.trim()));
 		} catch (ParseException e) {
 			return s.trim();
 		}
@@ -740,12 +726,6 @@ public final class CloudServer {
 			return out.toByteArray();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try (InputStream i = in) {
-			return i.readAllBytes();
 		}
 	}
 

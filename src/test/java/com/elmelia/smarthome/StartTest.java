@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.elmelia.smarthome.activities.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.CloudServer;
+
 /**
  * The app's start, as on a phone: the application from the manifest, then the launcher activity
  * from the launcher intent. Run it alone with `mvn test -Dtest=StartTest`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void standIns() {
+		CloudServer.start();
+	}
 
 	/** Starts the activity that the manifest names for the launcher intent. */
 	static ActivityController<? extends Activity> launch() throws Exception {
@@ -66,7 +75,8 @@ public class StartTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		assertTrue(dialog.isShowing());
-		assertNotNull(welcome.getString(R.string.internet));
+		assertEquals(welcome.getString(R.string.internet),
+				shadowOf((AlertDialog) dialog).getTitle().toString());
 	}
 
 	@Test
