@@ -7,8 +7,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.elmelia.smarthome.R;
-
 /**
  * 下拉刷新布局。SwipeRefreshLayout 只会看它的第一个子 View 能否上滚，列表常被包在别的布局里，
  * 所以由调用方告诉它真正滚动的 ListView / GridView，列表没到顶部时不触发刷新。
@@ -23,7 +21,6 @@ public class RefreshLoadLayout extends SwipeRefreshLayout {
 
 	public RefreshLoadLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setColorScheme(R.color.blue, R.color.lightblue, R.color.blue, R.color.lightblue);
 	}
 
 	public void setListView(ListView listView) {
