@@ -16,12 +16,16 @@ import com.elmelia.smarthome.R;
 public class SlPicPopupWindow extends PopupWindow {
 
 	public SlPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
-		super(LayoutInflater.from(context).inflate(R.layout.pic_popup_window, null),
+		this(context, itemsOnClick, R.layout.pic_popup_window,
+				R.id.btn_default_photo, R.id.btn_take_photo, R.id.btn_pick_photo);
+	}
+
+	protected SlPicPopupWindow(Activity context, View.OnClickListener itemsOnClick, int layout, int... items) {
+		super(LayoutInflater.from(context).inflate(layout, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		View view = getContentView();
-		view.findViewById(R.id.btn_default_photo).setOnClickListener(itemsOnClick);
-		view.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
-		view.findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
+		for (int id : items)
+			view.findViewById(id).setOnClickListener(itemsOnClick);
 		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
