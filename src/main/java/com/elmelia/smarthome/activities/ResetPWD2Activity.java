@@ -162,9 +162,9 @@ public class ResetPWD2Activity extends ExActivity implements View.OnClickListene
                 } else if (result == PCM_ErrorCode_e.PCM_ERR_LOGIN_EXPIRED) {
                     UiCommon.INSTANCE.showTip(getString(R.string.timeout));
                 } else if (result == PCM_ErrorCode_e.PCM_ERR_OLDPSW_FAILUR) {
-                    UiCommon.INSTANCE.showTip(getString(R.string.server_tip));
-                } else if (result == PCM_ErrorCode_e.PCM_ERR_SERVER_FAILUR) {
                     UiCommon.INSTANCE.showTip(getString(R.string.pw_old_fail));
+                } else if (result == PCM_ErrorCode_e.PCM_ERR_SERVER_FAILUR) {
+                    UiCommon.INSTANCE.showTip(getString(R.string.server_tip));
                 } else {
                     UiCommon.INSTANCE.showTip(getString(R.string.request_out));
                 }

@@ -47,6 +47,7 @@ public class MeActivity extends ExActivity implements View.OnClickListener {
         // the chosen host.
         String username = SP.getString("UserName", "");
         tvName.setText(username);
+        findViewById(R.id.me_main_myinfo).setOnClickListener(this);
         findViewById(R.id.me_main_seting).setOnClickListener(this);
         findViewById(R.id.me_main_about).setOnClickListener(this);
     }
@@ -54,8 +55,6 @@ public class MeActivity extends ExActivity implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
-            // No click listener is set on the info row in initView, so this case is never reached
-            // from that row.
             case R.id.me_main_myinfo:
 
                 intent = new Intent(MeActivity.this, MeInfoActivity.class);

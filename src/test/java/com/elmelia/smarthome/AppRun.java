@@ -1,0 +1,96 @@
+package com.elmelia.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elmelia.smarthome.util.Globals;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.CloudServer;
+
+/** Runs the app's screens as a person would: starts them, types, taps, waits for background work. */
+final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** Starts the cloud stand-in in its seed state with no session of the app. */
+	static void freshCloud() {
+		CloudServer.start();
+		CloudServer.reset();
+		Globals.COOKIE = "";
+		ShadowToast.reset();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (extras != null)
+			intent.putExtras(extras);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the screen that the app asked for last (a started intent). */
+	static Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds; background threads run meanwhile. */
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idle();
+			if (Boolean.TRUE.equals(condition.call()))
+				return true;
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** The next screen any activity started, waiting for it. */
+	static Intent nextScreen() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Waits for a toast with the given text. */
+	static boolean toastShown(final String text) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+}
