@@ -66,7 +66,7 @@ public class ShadowSHDataTransporterNative {
 	@Implementation
 	public static int sendMessage(String destUserID, String message) {
 		messages.add(new Sent(destUserID, message));
-		return 0;
+		return Hubs.onSipMessage(destUserID, account, message);
 	}
 
 	@Resetter

@@ -141,6 +141,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void demoModeLogsInWithoutStoringAndLanModeListsHosts() throws Exception {
+		tap(open(MainActivity.class, null), R.id.btnYanshi);
+		assertEquals(MenuTabActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertTrue(Globals.ISYANSHISTATE);
+		assertEquals("", sp.getString("Password", ""));
+		viaLanHosts(R.id.btnLanhost);
+		assertTrue(Globals.ISLANHOSTSTATE);
+	}
+
+	@Test
 	public void storedLoginLogsInAtStart() throws Exception {
 		sp.edit().putString("UserName", "demo_user").putString("Password", hash("123456")).commit();
 		open(WelcomeActivity.class, null);

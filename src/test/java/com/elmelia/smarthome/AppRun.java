@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import standin.CloudServer;
+import standin.Hubs;
 
 /** Runs the app's screens as a person would: starts them, types, taps, waits for background work. */
 final class AppRun {
@@ -29,6 +30,7 @@ final class AppRun {
 	static void freshCloud() {
 		CloudServer.start();
 		CloudServer.reset();
+		Hubs.reset();
 		Globals.COOKIE = "";
 		ShadowToast.reset();
 	}
