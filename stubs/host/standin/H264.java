@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 public final class H264 {
 
-	public static final int NAL_SLICE = 1, NAL_IDR = 5, NAL_SPS = 7, NAL_PPS = 8;
+	public static final int NAL_IDR = 5, NAL_SPS = 7;
 
 	private H264() {
 	}
@@ -34,13 +34,9 @@ public final class H264 {
 
 	/** Baseline-profile SPS (level 3.0, one reference frame, frame coding, no cropping, no VUI). */
 	private static byte[] sps(int width, int height) {
-		StringBuilder b = new StringBuilder("010000101100000000011110"); // profile 66, constraint 0xC0, level 30
-		ue(b, 0); // seq_parameter_set_id
-		ue(b, 0); // log2_max_frame_num_minus4
-		ue(b, 0); // pic_order_cnt_type
-		ue(b, 0); // log2_max_pic_order_cnt_lsb_minus4
-		ue(b, 1); // max_num_ref_frames
-		b.append('0'); // gaps_in_frame_num_allowed
+		// profile 66, constraint flags 0xC0, level 30; sps id 0, log2_max_frame_num 4, pic order type 0,
+		// log2_max_poc_lsb 4, one reference frame, no frame num gaps
+		StringBuilder b = new StringBuilder("010000101100000000011110" + "1111" + "010" + "0");
 		ue(b, width / 16 - 1);
 		ue(b, height / 16 - 1);
 		b.append("1100"); // frame_mbs_only, direct_8x8_inference, no cropping, no VUI
@@ -71,81 +67,56 @@ public final class H264 {
 		return -1;
 	}
 
-	/** {width, height} from the stream's first SPS, null if it has none (or one with scaling lists). */
+	/** {width, height} from the stream's first SPS (baseline, main or extended profile), else null. */
 	public static int[] size(byte[] s) {
 		int p = find(s, NAL_SPS);
 		if (p < 0)
 			return null;
-		// the SPS up to the next start code, without emulation prevention bytes (00 00 03)
-		ByteArrayOutputStream rbsp = new ByteArrayOutputStream();
-		for (int zeros = 0; p < s.length; p++) {
-			if (zeros >= 2 && (s[p] & 0xff) <= 1)
-				break; // 00 00 00 / 00 00 01: the next start code
-			if (zeros >= 2 && s[p] == 3) {
-				zeros = 0;
-				continue;
-			}
+		// its bits up to the next start code (00 00 00 / 00 00 01), without emulation prevention bytes (00 00 03)
+		StringBuilder bits = new StringBuilder();
+		for (int zeros = 0; p < s.length && (zeros < 2 || (s[p] & 0xff) > 1); p++) {
+			if (zeros < 2 || s[p] != 3)
+				bits.append(Integer.toBinaryString(s[p] & 0xff | 0x100).substring(1));
 			zeros = s[p] == 0 ? zeros + 1 : 0;
-			rbsp.write(s[p]);
 		}
-		Bits b = new Bits(rbsp.toByteArray());
+		Bits b = new Bits(bits);
 		int profile = b.u(8);
+		if (profile != 66 && profile != 77 && profile != 88)
+			return null; // only baseline, main and extended profile SPS are read here
 		b.u(16); // constraint flags, level
 		b.ue(); // seq_parameter_set_id
-		int chroma = 1;
-		if (profile == 100 || profile == 110 || profile == 122 || profile == 244 || profile == 44 || profile == 83
-				|| profile == 86 || profile == 118 || profile == 128 || profile == 138 || profile == 139
-				|| profile == 134 || profile == 135) {
-			chroma = b.ue();
-			if (chroma == 3)
-				b.u(1); // separate_colour_plane
-			b.ue(); // bit depths
-			b.ue();
-			b.u(1);
-			if (b.u(1) == 1)
-				return null; // scaling matrices: not read by this stand-in
-		}
 		b.ue(); // log2_max_frame_num_minus4
 		int poc = b.ue();
-		if (poc == 0) {
+		if (poc == 1)
+			return null; // cycle-based picture order: not read here
+		if (poc == 0)
 			b.ue();
-		} else if (poc == 1) {
-			b.u(1);
-			b.se();
-			b.se();
-			for (int n = b.ue(); n > 0; n--)
-				b.se();
-		}
 		b.ue(); // max_num_ref_frames
 		b.u(1);
 		int width = (b.ue() + 1) * 16;
 		int mapUnits = b.ue() + 1;
 		int frameMbsOnly = b.u(1);
 		int height = mapUnits * 16 * (2 - frameMbsOnly);
-		if (frameMbsOnly == 0)
-			b.u(1);
-		b.u(1);
-		if (b.u(1) == 1) { // frame cropping, in chroma sample units
-			int cx = chroma == 1 || chroma == 2 ? 2 : 1;
-			int cy = (chroma == 1 ? 2 : 1) * (2 - frameMbsOnly);
-			width -= (b.ue() + b.ue()) * cx;
-			height -= (b.ue() + b.ue()) * cy;
+		b.u(2 - frameMbsOnly); // mb_adaptive_frame_field, direct_8x8_inference
+		if (b.u(1) == 1) { // frame cropping, in 4:2:0 chroma samples
+			width -= (b.ue() + b.ue()) * 2;
+			height -= (b.ue() + b.ue()) * 2 * (2 - frameMbsOnly);
 		}
 		return width > 0 && height > 0 ? new int[] { width, height } : null;
 	}
 
 	private static final class Bits {
-		final byte[] d;
+		final CharSequence s;
 		int p;
 
-		Bits(byte[] d) {
-			this.d = d;
+		Bits(CharSequence s) {
+			this.s = s;
 		}
 
 		int u(int n) {
 			int v = 0;
 			for (; n > 0; n--, p++)
-				v = v << 1 | (p >> 3 < d.length ? d[p >> 3] >> (7 - (p & 7)) & 1 : 0);
+				v = v << 1 | (p < s.length() && s.charAt(p) == '1' ? 1 : 0);
 			return v;
 		}
 
@@ -154,11 +125,6 @@ public final class H264 {
 			while (u(1) == 0 && zeros < 31)
 				zeros++;
 			return (1 << zeros) - 1 + u(zeros);
-		}
-
-		int se() {
-			int k = ue();
-			return (k & 1) != 0 ? (k + 1) / 2 : -(k / 2);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -23,30 +24,17 @@ public class ShadowDHPlayer {
 
 	public static final int LIST_SIZE = 100;
 
-	/** One player handle. */
+	/** One player handle: frames accepted, waiting for play, audio frames heard; size of the last video frame. */
 	public static final class Player {
-		public final int parseMode, fps;
-		public final boolean mute;
 		public long surface;
-		public boolean playing, sound;
-		/** frames accepted, frames waiting for play, audio frames heard */
-		public int received, queued, heard;
-		/** size and time stamp of the last video frame */
-		public int width, height;
-		public long timeStamp;
+		public volatile boolean playing, sound;
+		public int received, queued, heard, width, height;
 		public IRenderListener renderListener;
 		public IIndexListener indexListener;
-
-		Player(int parseMode, int fps, boolean mute) {
-			this.parseMode = parseMode;
-			this.fps = fps;
-			this.mute = mute;
-		}
 	}
 
 	public static final Map<Long, Player> players = new ConcurrentHashMap<>();
-	/** echo canceller handle -> its sample count */
-	public static final Map<Long, Integer> echoCancellers = new ConcurrentHashMap<>();
+	public static final Set<Long> echoCancellers = ConcurrentHashMap.newKeySet();
 	public static volatile boolean started;
 	private static final AtomicLong nextHandle = new AtomicLong(0x6100);
 
@@ -57,16 +45,9 @@ public class ShadowDHPlayer {
 	}
 
 	@Implementation
-	public static boolean cleanup() {
-		started = false;
-		players.clear();
-		return true;
-	}
-
-	@Implementation
 	public static long createPlayer(int nParseMode, int nFPS, boolean bMuteCurrentSurface) {
 		long h = nextHandle.incrementAndGet();
-		players.put(h, new Player(nParseMode, nFPS, bMuteCurrentSurface));
+		players.put(h, new Player());
 		return h;
 	}
 
@@ -94,7 +75,6 @@ public class ShadowDHPlayer {
 			} else if (v != null) {
 				p.width = v.nWidth;
 				p.height = v.nHeight;
-				p.timeStamp = pFrameInfo.nTimeStamp;
 			}
 			return DHPlayer.SEND_DATA_NO_ERROR;
 		}
@@ -117,13 +97,9 @@ public class ShadowDHPlayer {
 	@Implementation
 	public static boolean stop(long nPlayerHandle) {
 		Player p = players.get(nPlayerHandle);
-		if (p == null)
-			return false;
-		synchronized (p) {
+		if (p != null)
 			p.playing = false;
-			p.surface = 0;
-		}
-		return true;
+		return p != null;
 	}
 
 	@Implementation
@@ -144,22 +120,18 @@ public class ShadowDHPlayer {
 
 	@Implementation
 	public static boolean playSound(long nPlayerHandle) {
-		return sound(nPlayerHandle, true);
+		Player p = players.get(nPlayerHandle);
+		if (p != null)
+			p.sound = true;
+		return p != null;
 	}
 
 	@Implementation
 	public static boolean stopSound(long nPlayerHandle) {
-		return sound(nPlayerHandle, false);
-	}
-
-	private static boolean sound(long nPlayerHandle, boolean on) {
 		Player p = players.get(nPlayerHandle);
-		if (p == null)
-			return false;
-		synchronized (p) {
-			p.sound = on;
-		}
-		return true;
+		if (p != null)
+			p.sound = false;
+		return p != null;
 	}
 
 	@Implementation
@@ -181,13 +153,13 @@ public class ShadowDHPlayer {
 	@Implementation
 	public static long echoInit(int nEchoSampleNum) {
 		long h = nextHandle.incrementAndGet();
-		echoCancellers.put(h, nEchoSampleNum);
+		echoCancellers.add(h);
 		return h;
 	}
 
 	@Implementation
 	public static int echoDeInit(long nEchoCancelHandle) {
-		return echoCancellers.remove(nEchoCancelHandle) != null ? 0 : -1;
+		return echoCancellers.remove(nEchoCancelHandle) ? 0 : -1;
 	}
 
 	/** The reference signal the echo canceller plays to measure the echo: 100 ms of 1 kHz, 8 kHz 16-bit PCM. */

@@ -22,11 +22,10 @@ public class ShadowLPMP4Encoder {
 
 	/** One encoder handle and the file it writes. */
 	public static final class Recording {
-		public String path;
-		public int timescale, frames;
-		public long bytes;
+		public volatile String path;
+		public volatile int timescale, frames;
 		/** false once closeFile finished the file */
-		public boolean open;
+		public volatile boolean open;
 		DataOutputStream out;
 	}
 
@@ -51,60 +50,48 @@ public class ShadowLPMP4Encoder {
 		Recording r = encoders.get(nativeMP4Encoder);
 		if (r == null || filepath == null)
 			return false;
-		synchronized (r) {
-			closeFile(nativeMP4Encoder);
-			try {
-				r.out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filepath)));
-			} catch (IOException e) {
-				return false;
-			}
-			r.path = filepath;
-			r.timescale = timescale;
-			r.frames = 0;
-			r.bytes = 0;
-			r.open = true;
-			return true;
+		closeFile(nativeMP4Encoder);
+		try {
+			r.out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filepath)));
+		} catch (IOException e) {
+			return false;
 		}
+		r.path = filepath;
+		r.timescale = timescale;
+		r.frames = 0;
+		r.open = true;
+		return true;
 	}
 
 	@Implementation
 	public static void closeFile(long nativeMP4Encoder) {
 		Recording r = encoders.get(nativeMP4Encoder);
-		if (r == null)
+		if (r == null || r.out == null)
 			return;
-		synchronized (r) {
-			if (r.out != null) {
-				try {
-					r.out.close();
-				} catch (IOException e) {
-					// the file stays as far as it got
-				}
-				r.out = null;
-			}
-			r.open = false;
+		try {
+			r.out.close();
+		} catch (IOException e) {
+			// the file stays as far as it got
 		}
+		r.out = null;
+		r.open = false;
 	}
 
 	/** Writes datalen bytes of data (at most the array) as one frame; startcode and framerate are not stored. */
 	@Implementation
 	public static int writeH264Data(long nativeMP4Encoder, byte[] data, int datalen, int startcode, int framerate) {
 		Recording r = encoders.get(nativeMP4Encoder);
-		if (r == null || data == null || datalen <= 0)
+		if (r == null || r.out == null || data == null || datalen <= 0)
 			return -1;
 		int len = Math.min(datalen, data.length);
-		synchronized (r) {
-			if (r.out == null)
-				return -1;
-			try {
-				r.out.writeInt(len);
-				r.out.write(data, 0, len);
-			} catch (IOException e) {
-				return -1;
-			}
-			r.frames++;
-			r.bytes += len;
-			return 0;
+		try {
+			r.out.writeInt(len);
+			r.out.write(data, 0, len);
+		} catch (IOException e) {
+			return -1;
 		}
+		r.frames++;
+		return 0;
 	}
 
 	@Resetter

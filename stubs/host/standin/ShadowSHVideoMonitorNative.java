@@ -1,12 +1,11 @@
 // Stand-in for the native live view of an IP camera channel behind com.torvato.foundation.shdt.SHVideoMonitorNative
 // (libfoundation): a Robolectric shadow. startMonitor over a connected data channel (standin.Hubs) whose hub lists
-// the camera channel uuid starts a daemon thread that plays the camera: H.264 frames (standin.H264: an I frame, then
-// P frames) of the quality's size at `fps`, and while sound is open 8 kHz G.711A audio, to the monitor's listener.
-// PTZ commands and talk-back audio the app sends are kept in ptzCommands / talkBack for tests.
+// the camera channel uuid (cameralist) starts a daemon thread that plays the camera: H.264 frames (standin.H264: an
+// I frame, then P frames) of the quality's size at `fps`, and while sound is open G.711A audio (silence), to the
+// monitor's listener. PTZ commands and talk-back audio the app sends are kept in ptzCommands / talkBack for tests.
 package standin;
 
 import com.google.gson.JsonObject;
-import com.mm.android.audiorecord.G711AEncode;
 import com.torvato.foundation.SHContext;
 import com.torvato.foundation.shdt.IMonitorListener;
 import com.torvato.foundation.shdt.SHAudioFrameInfo;
@@ -41,12 +40,11 @@ public class ShadowSHVideoMonitorNative {
 	public record TalkBack(long monitor, SHFrameInfo info, byte[] data) {
 	}
 
-	/** One monitor handle: the camera it views and the state of its stream. */
+	/** One monitor handle: the camera channel it views and the state of its stream. */
 	public static final class Monitor implements Runnable {
 		public final String uuid;
 		public volatile IMonitorListener listener;
 		public volatile SHContext context;
-		public volatile long channel;
 		public volatile int quality;
 		public volatile boolean sound;
 		public volatile int videoFrames, audioFrames;
@@ -56,55 +54,44 @@ public class ShadowSHVideoMonitorNative {
 			this.uuid = uuid;
 		}
 
-		public boolean started() {
-			return thread != null;
-		}
-
 		@Override
 		public void run() {
 			long start = System.currentTimeMillis();
-			int lastWidth = 0;
-			for (int n = 0; thread == Thread.currentThread(); n++) {
-				long ts = System.currentTimeMillis() - start;
+			for (int n = 0, lastWidth = 0; thread == Thread.currentThread(); n++) {
 				int rate = Math.max(1, fps);
 				int[] size = SIZES[quality];
-				// an I frame every two seconds, and at once when the quality changes the size
+				// an I frame every two seconds, and at once when a new quality changes the size
 				boolean key = n % (2 * rate) == 0 || size[0] != lastWidth;
 				lastWidth = size[0];
 				SHVideoFrameInfo info = new SHVideoFrameInfo();
 				info.width = size[0];
 				info.height = size[1];
 				info.rate = rate;
-				info.timestamp = ts;
+				info.timestamp = System.currentTimeMillis() - start;
 				info.type = key ? SHVideoFrameInfo.SHDT_VIDEO_FRAME_TYPE_I : SHVideoFrameInfo.SHDT_VIDEO_FRAME_TYPE_P;
-				deliver(info, H264.frame(size[0], size[1], key, n), null, null);
-				if (sound)
-					deliver(null, null, audioFormat(ts), audio(n, 8000 / rate));
+				IMonitorListener l = listener;
+				SHVideoMonitor vm = context instanceof SHVideoMonitor ? (SHVideoMonitor) context : null;
+				try {
+					if (l != null) {
+						videoFrames++;
+						l.onVideoFrame(vm, info, H264.frame(size[0], size[1], key, n));
+					}
+					if (l != null && sound) {
+						byte[] g711 = new byte[8000 / rate];
+						Arrays.fill(g711, (byte) 0xD5); // A-law silence
+						audioFrames++;
+						l.onAudioFrame(vm, audioFormat(info.timestamp), g711);
+					}
+				} catch (RuntimeException e) {
+					// as on a native thread: the stream goes on; a test can look at the failure
+					if (listenerError == null)
+						listenerError = e;
+				}
 				try {
 					Thread.sleep(1000 / rate);
 				} catch (InterruptedException e) {
 					return;
 				}
-			}
-		}
-
-		private void deliver(SHVideoFrameInfo video, byte[] data, SHAudioFrameInfo audio, byte[] samples) {
-			IMonitorListener l = listener;
-			if (l == null)
-				return;
-			SHVideoMonitor vm = context instanceof SHVideoMonitor ? (SHVideoMonitor) context : null;
-			try {
-				if (video != null) {
-					videoFrames++;
-					l.onVideoFrame(vm, video, data);
-				} else {
-					audioFrames++;
-					l.onAudioFrame(vm, audio, samples);
-				}
-			} catch (RuntimeException e) {
-				// as from a native thread: the stream goes on, the test can look at the failure
-				if (listenerError == null)
-					listenerError = e;
 			}
 		}
 	}
@@ -114,11 +101,11 @@ public class ShadowSHVideoMonitorNative {
 	public static final List<TalkBack> talkBack = new CopyOnWriteArrayList<>();
 	/** frames per second of every stream */
 	public static volatile int fps = 5;
-	/** first exception a listener threw on the stand-in's thread */
+	/** the first exception a listener threw on a stand-in thread */
 	public static volatile RuntimeException listenerError;
 	private static final AtomicLong nextHandle = new AtomicLong(0x5a00);
 
-	/** The audio the camera sends and plays: 8 kHz 16-bit mono, G.711 A-law (64 kbit/s). */
+	/** The audio the camera sends and plays: 8 kHz 16-bit mono G.711 A-law, 64 kbit/s. */
 	static SHAudioFrameInfo audioFormat(long timestamp) {
 		SHAudioFrameInfo a = new SHAudioFrameInfo();
 		a.timestamp = timestamp;
@@ -130,21 +117,8 @@ public class ShadowSHVideoMonitorNative {
 		return a;
 	}
 
-	/** count samples of a 500 Hz tone, G.711A encoded; n continues the phase from frame to frame */
-	static byte[] audio(int n, int count) {
-		byte[] pcm = new byte[count * 2];
-		for (int i = 0; i < count; i++) {
-			int v = (int) (8000 * Math.sin(2 * Math.PI * 500 * ((long) n * count + i) / 8000));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		byte[] out = new byte[count];
-		new G711AEncode().encode(pcm, 0, pcm.length, out, 0);
-		return out;
-	}
-
-	/** The hub's camera channel behind this data channel, or an SHDTDefine code (Integer) why there is none. */
-	private static Object cameraChannel(long channel, String uuid) {
+	/** 0 when the data channel is connected to a hub listing this camera channel as active, else why not. */
+	private static int check(long channel, String uuid) {
 		synchronized (Hubs.class) {
 			Hubs.Channel ch = Hubs.channels.get(channel);
 			if (ch == null || ch.state != Hubs.CONNECTED)
@@ -153,7 +127,7 @@ public class ShadowSHVideoMonitorNative {
 			JsonObject cam = hub == null || uuid == null ? null : Hubs.channel(hub, uuid);
 			if (cam == null)
 				return SHDTDefine.SHDT_ERROR_CARMRA_NOT_FOUND;
-			return "false".equals(Hubs.str(cam, "active")) ? (Object) SHDTDefine.SHDT_ERROR_CARMRA_DISABLED : cam;
+			return "false".equals(Hubs.str(cam, "active")) ? SHDTDefine.SHDT_ERROR_CARMRA_DISABLED : 0;
 		}
 	}
 
@@ -190,16 +164,15 @@ public class ShadowSHVideoMonitorNative {
 			return SHDTDefine.SHDT_ERROR_INVALID_MONITOR_ID;
 		if (quality < 0 || quality >= SIZES.length)
 			return SHDTDefine.SHDT_ERROR_INVALID_PARAMS;
-		Object cam = cameraChannel(channel, m.uuid);
-		if (cam instanceof Integer)
-			return (Integer) cam;
+		int ret = check(channel, m.uuid);
+		if (ret != 0)
+			return ret;
 		stopMonitor(monitor);
 		if (cameraInfo != null && cameraInfo.length > 0) {
 			cameraInfo[0] = new SHCameraInfo();
 			cameraInfo[0].bPlayAudio = true;
 			cameraInfo[0].playAudioFmt = audioFormat(0);
 		}
-		m.channel = channel;
 		m.quality = quality;
 		m.context = context;
 		Thread t = new Thread(m, "standin-camera-" + m.uuid);
@@ -263,11 +236,10 @@ public class ShadowSHVideoMonitorNative {
 			return SHDTDefine.SHDT_ERROR_INVALID_MONITOR_ID;
 		if (command < SHPTZCommand.SHDT_PTZ_COMMAND_UP || command > SHPTZCommand.SHDT_PTZ_COMMAND_STOP_V_NAVIGATE)
 			return SHDTDefine.SHDT_ERROR_INVALID_PARAMS;
-		Object cam = cameraChannel(channel, m.uuid);
-		if (cam instanceof Integer)
-			return (Integer) cam;
-		ptzCommands.add(new Ptz(monitor, channel, command, speed));
-		return SHDTDefine.SHDT_ERROR_SUCCESS;
+		int ret = check(channel, m.uuid);
+		if (ret == 0)
+			ptzCommands.add(new Ptz(monitor, channel, command, speed));
+		return ret;
 	}
 
 	@Implementation
@@ -275,7 +247,7 @@ public class ShadowSHVideoMonitorNative {
 		Monitor m = monitors.get(monitor);
 		if (m == null)
 			return SHDTDefine.SHDT_ERROR_INVALID_MONITOR_ID;
-		if (!m.started())
+		if (m.thread == null)
 			return SHDTDefine.SHDT_ERROR_STREAM_NOT_CREATED;
 		if (frameInfo == null || data == null || len < 0 || len > data.length)
 			return SHDTDefine.SHDT_ERROR_INVALID_PARAMS;
