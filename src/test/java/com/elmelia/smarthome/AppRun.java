@@ -63,15 +63,17 @@ final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds; background threads run meanwhile. */
+	/**
+	 * Idles the main looper until the condition holds (10 s at most); background threads run meanwhile.
+	 * Counted in sleeps: the clock of this instrumented class is Robolectric's, which idling may leave still.
+	 */
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		do {
+		for (int i = 0; i < 500; i++) {
 			idle();
 			if (Boolean.TRUE.equals(condition.call()))
 				return true;
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		}
 		return false;
 	}
 
