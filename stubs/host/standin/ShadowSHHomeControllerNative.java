@@ -194,7 +194,7 @@ public class ShadowSHHomeControllerNative {
 		return replace(h, "cameralist", camerasArray);
 	}
 
-	// ---- timers: deleteTimerTask removes from either list (the app deletes both kinds with it) ----
+	// ---- timers ----
 
 	@Implementation
 	public static int getTimerTaskList(long h, String[] timerTaskListArray) {
@@ -209,8 +209,7 @@ public class ShadowSHHomeControllerNative {
 
 	@Implementation
 	public static int deleteTimerTask(long h, String timerTaskListName) {
-		int r = delete(h, "timerTaskList", "id", timerTaskListName);
-		return r == Hubs.EPARAM ? delete(h, "timerGuardList", "id", timerTaskListName) : r;
+		return delete(h, "timerTaskList", "id", timerTaskListName);
 	}
 
 	@Implementation

@@ -65,7 +65,8 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		dataList.clear();
+		// dataList may alias the timer cache: drop the cache so the next opening reloads both lists
+		Globals.TIMINGOBJECTLIST = null;
 		super.onDestroy();
 	}
 
@@ -241,8 +242,12 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		if (Globals.mCurrentHomeController.deleteTimerTask(
-				dataList.get(requestCode - 1).getId()) == 0) {
+		Timing timing = dataList.get(requestCode - 1);
+		// Tasks and guards are deleted through their own calls.
+		int ret = timing.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))
+				? Globals.mCurrentHomeController.deleteTimerTask(timing.getId())
+				: Globals.mCurrentHomeController.deleteTimerGuard(timing.getId());
+		if (ret == 0) {
 			dataList.remove(requestCode - 1);
 			Toast.makeText(this, getString(R.string.del_success), Toast.LENGTH_SHORT).show();
 			adapter.notify(dataList);
