@@ -19,7 +19,9 @@ import com.elmelia.smarthome.adapter.SceneGridAdapter;
 import com.elmelia.smarthome.bean.Scene;
 import com.elmelia.smarthome.interfaces.SceneListener;
 import com.elmelia.smarthome.util.Globals;
+import com.elmelia.smarthome.util.ObjBuildUtil;
 import com.elmelia.smarthome.widget.RefreshLoadLayout;
+import com.torvato.smarthomesdk.SHResultListener;
 
 import java.util.ArrayList;
 
@@ -244,6 +246,16 @@ public class SceneDevListActivity extends ExActivity implements
 
     @Override
     public void onRefresh() {
+        // 重新读取情景列表，读完由 getSceneReceiver 刷新并收起下拉
+        Globals.mCurrentHomeController.getScenesList(new SHResultListener() {
+            @Override
+            public void onResult(Object result) {
+                if (result != null) {
+                    Globals.SCENEOBJECTLIST = ObjBuildUtil.str2SceneList((String) result);
+                }
+                sendBroadcast(new Intent("com.elmelia.smarthome.scene"));
+            }
+        });
     }
 
     public void onBackPressed() {
