@@ -3,6 +3,8 @@ package com.elmelia.smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -96,5 +98,20 @@ final class AppRun {
 				return ShadowToast.showedToast(text);
 			}
 		});
+	}
+
+	/**
+	 * A screen has finished: the screen that started it comes to the front again as on a phone
+	 * (onRestart, onStart, then the result if one was set, onResume).
+	 */
+	static void back(Activity caller, Activity screen) {
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnRestart(caller);
+		in.callActivityOnStart(caller);
+		if (shadowOf(screen).getResultIntent() != null)
+			shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+					shadowOf(screen).getResultIntent());
+		in.callActivityOnResume(caller);
+		idle();
 	}
 }
