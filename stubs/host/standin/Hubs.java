@@ -385,10 +385,10 @@ public final class Hubs {
 		return hubs;
 	}
 
-	/** Sets a channel's state and tells its listener (which broadcasts DCNotification). */
+	/** Sets a channel's state and, when it changed, tells its listener (which broadcasts DCNotification). */
 	static void setState(Channel ch, int state) {
+		IDataChannelListener l = ch.state != state ? ch.listener : null;
 		ch.state = state;
-		IDataChannelListener l = ch.listener;
 		SHDataChannel c = ch.ctx;
 		if (l != null)
 			post(() -> l.onConnectState(c, state));

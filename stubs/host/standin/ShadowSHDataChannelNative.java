@@ -1,6 +1,6 @@
 // Stand-in for the native data channels behind com.torvato.foundation.shdt.SHDataChannelNative (libfoundation):
 // a Robolectric shadow. A channel is made for a token (host serial, identify, or "sip:IP:5050" of a LAN host);
-// connect answers the state (2 connected, 6 hub switched off, 7 no such hub) and tells the channel's listener
+// connect answers the state (2 connected, 6 hub switched off, 7 no such hub) and tells the channel's listener of a change
 // from the stand-in's thread; port forwards hand out local ports that lead the SDK clients to that hub (Hubs.start).
 package standin;
 
