@@ -146,8 +146,8 @@ public class ControlSetActivity extends ExActivity implements
 			ctrl.setCommandValue("on");
 			break;
 		case R.id.btnoff:
-			// Choosing off always sets the delay-off command; its value is written only when a
-			// delay other than 0:0:0 is picked, otherwise any earlier value stays.
+			// Choosing off always sets the delay-off command; confirming reads the delay from the
+			// pickers, so a delay picked after tapping off counts.
 			delayer.setVisibility(View.VISIBLE);
 			ctrl.setCommand("delay-off");
 			if(numberPicker1.getValue()==0 && numberPicker2.getValue()==0 && numberPicker3.getValue()==0){
@@ -172,6 +172,9 @@ public class ControlSetActivity extends ExActivity implements
 			if(ctrl.getCommand()==null || ctrl.getCommand().length()==0){
 				Toast.makeText(this, getString(R.string.select_do), Toast.LENGTH_SHORT).show();
 				break;
+			}
+			if("delay-off".equals(ctrl.getCommand())){
+				ctrl.setCommandValue(String.valueOf(numberPicker1.getValue() * 3600 + numberPicker2.getValue() * 60 + numberPicker3.getValue()));
 			}
 			Intent i = new Intent();
 			Bundle b = new Bundle();

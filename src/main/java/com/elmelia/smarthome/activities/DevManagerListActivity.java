@@ -253,6 +253,9 @@ public class DevManagerListActivity extends ExActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
+				if (isAddDev) {
+					return false;// 选择场景设备时不能删除设备
+				}
 
 				SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
 						.createBuilder(DevManagerListActivity.this,

@@ -363,8 +363,8 @@ public class DevManagerSetActivity extends ExActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-		// Every case writes into zigbee at once and does not wait for save. The screen is redrawn
-		// from zigbee in onRestart.
+		// Every case writes into zigbee at once and does not wait for save; the screen is then
+		// redrawn from zigbee (the result comes after onRestart).
 		if (date != null) {
 			switch (requestCode) {
 			case 3:
@@ -393,7 +393,7 @@ public class DevManagerSetActivity extends ExActivity implements
 			default:
 				break;
 			}
-
+			setValue();
 		}
 	}
 

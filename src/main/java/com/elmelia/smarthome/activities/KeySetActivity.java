@@ -111,6 +111,7 @@ public class KeySetActivity extends ExActivity implements OnClickListener,OnLong
 		
 		// The rows are filled in only once this load finishes with result 0. Until then ctrlList
 		// is empty.
+		UiCommon.FathObjectId = id;// 读不到列表时保存到本按键
 		new getKeyControlList(this, R.string.loading,R.string.load_fail).execute();  //获取遥控器可控制列表
 	}
 
