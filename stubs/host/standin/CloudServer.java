@@ -55,8 +55,7 @@ public final class CloudServer {
 	static final int NO_SESSION = -1;
 	static final Set<String> LOGGED_IN = new HashSet<>(Arrays.asList("Logout", "ModifyUserInfo", "GetDeviceInfo",
 			"RegisterDevice", "UnregisterDevice", "ModifyDeviceInfo", "GetAlarmListNums", "GetAlarmsBackward",
-			"GetAlarmsForward", "GetAlarmList3", "GetAlarmInfo2", "UploadTerminalInfo", "GetFirmwareAvailableVersion",
-			"GetFirmwareVersionInfo"));
+			"GetAlarmsForward", "GetAlarmList3", "GetAlarmInfo2", "UploadTerminalInfo"));
 
 	// the fields the seed sets are named as its keys (read with Gson)
 	static final class Account {
@@ -437,7 +436,9 @@ public final class CloudServer {
 			Host h = findHost(str(p, "deviceno"));
 			if (h == null)
 				return r(-3, "no such host");
-			return bind(a, h) < 0 ? r(-2, "waiting for the owner of " + h.serial) : r(0, "ok");
+			// the host's owner admits the account on the hub (HostValidateUtil, type 129)
+			a.labels.putIfAbsent(h.serial, h.name);
+			return r(0, "ok");
 		}
 		case "UnregisterDevice": {
 			Host h = findHost(str(p, "deviceid"));
