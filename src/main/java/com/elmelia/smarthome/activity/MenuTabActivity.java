@@ -38,6 +38,7 @@ import com.elmelia.smarthome.activities.DevManagerListActivity;
 import com.elmelia.smarthome.activities.DisarmingActivity;
 import com.elmelia.smarthome.activities.GuardSystemActivity;
 import com.elmelia.smarthome.activities.HistoryActivity;
+import com.elmelia.smarthome.activities.HostListActivity;
 import com.elmelia.smarthome.activities.HostValidateActivtiy;
 import com.elmelia.smarthome.activities.SceneDevListActivity;
 import com.elmelia.smarthome.bean.ArrayListResult;
@@ -715,7 +716,9 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 
 	private void setListener() {
 		resideMenu.addMenuInfo(userInfo);
+		userInfo.setOnClickListener(this);
 
+		itemHaoyou.setOnClickListener(this);
 		itemCjms.setOnClickListener(this);
 		itemBufang.setOnClickListener(this);
 		itemShebei.setOnClickListener(this);
@@ -743,7 +746,9 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 
 	@Override
 	public void onClick(View view) {
-		if (view == itemBufang) {
+		if (view == userInfo) { // 主机列表
+			startActivity(new Intent(this, HostListActivity.class));
+		} else if (view == itemBufang) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), GuardSystemActivity.class);
 			startActivity(intent);
