@@ -22,7 +22,7 @@ public class SwipeMenuListView extends ListView {
 
 	public interface OnMenuItemClickListener {
 		/**
-		 * @param position the row, counted as described at setDisCount
+		 * @param position the row's position in the list
 		 * @param index the button within the menu
 		 * @return true to keep the menu open
 		 */
@@ -69,8 +69,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/**
-	 * The first disCount rows (a leading section and its closing separator row) open no menu. Positions given to
-	 * the OnMenuItemClickListener are counted from that separator: the first swipeable row is 1.
+	 * The first disCount rows (a leading section and its closing separator row) open no menu.
 	 */
 	public void setDisCount(int disCount) {
 		mDisCount = disCount;
@@ -132,7 +131,7 @@ public class SwipeMenuListView extends ListView {
 		}
 	}
 
-	private void showMenu(int position) {
+	private void showMenu(final int position) {
 		View row = getChildAt(position - getFirstVisiblePosition());
 		if (row == null) {
 			return;
@@ -140,7 +139,6 @@ public class SwipeMenuListView extends ListView {
 		closeMenu();
 		final SwipeMenu menu = new SwipeMenu();
 		mMenuCreator.create(menu);
-		final int menuPosition = position - Math.max(mDisCount - 1, 0);
 		LinearLayout layout = new LinearLayout(getContext());
 		int menuWidth = 0;
 		List<SwipeMenuItem> items = menu.getMenuItems();
@@ -157,7 +155,7 @@ public class SwipeMenuListView extends ListView {
 				@Override
 				public void onClick(View v) {
 					boolean keepOpen = mOnMenuItemClickListener != null
-							&& mOnMenuItemClickListener.onMenuItemClick(menuPosition, menu, index);
+							&& mOnMenuItemClickListener.onMenuItemClick(position, menu, index);
 					if (!keepOpen) {
 						closeMenu();
 					}

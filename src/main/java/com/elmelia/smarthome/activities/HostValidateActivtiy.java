@@ -99,9 +99,8 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				if(index == 0){
-					// Uses position-1 in the validated list from hashmap key 0. This assumes the
-					// tapped row sits after the requests and the separator.
-					HostValidateUtil.getInstance().deleteUser(identify, ((HostUser) hashmap.get(0).get(position-1)).getUsername());
+					// Key 1 holds every row (requests, the separator, validated users).
+					HostValidateUtil.getInstance().deleteUser(identify, ((HostUser) hashmap.get(1).get(position)).getUsername());
 					// The list is reloaded right after the delete call, without waiting on its
 					// outcome.
 					new getUserList().execute();
