@@ -177,6 +177,7 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
         listView.setOnItemClickListener(this);
         findViewById(R.id.base_img_back).setOnClickListener(this);
         findViewById(R.id.base_img_layout).setOnClickListener(this);
+        findViewById(R.id.host_button).setOnClickListener(this);
     }
 
     public void initListener() {
