@@ -206,7 +206,12 @@ public class HostTest {
 	@Test
 	public void listTheHostsAndSwitchToAnother() throws Exception {
 		HostListActivity list = twoHosts();
+		Hubs.setOnline("SH20140002", false);
+		shows(list, "客厅主机 " + text(R.string.conntected) + ";办公室主机 " + text(R.string.unconntected) + ";");
 		ListView rows = (ListView) list.findViewById(R.id.base_listview);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		assertTrue(toastShown(text(R.string.host_noton)));
+		Hubs.setOnline("SH20140002", true);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
