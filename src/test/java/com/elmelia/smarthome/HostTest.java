@@ -1,5 +1,6 @@
 package com.elmelia.smarthome;
 
+import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.nextScreen;
@@ -112,13 +113,6 @@ public class HostTest {
 		ws.PCM_ApplyCaptcha("");
 		ws.PCM_UserRegister(user, UiCommon.INSTANCE.toMd5(("SOFI" + "secret1" + "2014").getBytes()), "0",
 				CloudServer.lastCaptcha(), "", "", "");
-	}
-
-	/** The screen finished with a result: Android hands it back to the screen that started it. */
-	private static void backTo(Activity caller, Intent started, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		idle();
 	}
 
 	/** Taps a button of the popup window shown last. */
@@ -332,13 +326,12 @@ public class HostTest {
 		HostListActivity list = hostList("alice_01", "secret1");
 		tap(list, R.id.host_button);
 		popup(R.id.btn_fromlan);
-		Intent started = nextScreen();
-		Activity lan = follow(started);
+		Activity lan = follow(nextScreen());
 		shows(lan, "sip:192.168.1.20:5050 " + text(R.string.conntected) + ";");
 		ListView rows = (ListView) lan.findViewById(R.id.base_listview);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertTrue(toastShown(text(R.string.add_success)));
-		backTo(list, started, lan);
+		back(list, lan);
 		shows(list, "客厅主机 " + text(R.string.conntected) + ";");
 		assertEquals(Arrays.asList("SH20140001"), CloudServer.hostsOf("alice_01"));
 	}
@@ -351,18 +344,17 @@ public class HostTest {
 		Intent started = nextScreen();
 		final Activity info = follow(started);
 		tap(info, R.id.host_info_name_layout);
-		Intent edit = nextScreen();
-		Activity modify = follow(edit);
+		Activity modify = follow(nextScreen());
 		type(modify, R.id.modify_edit, "一楼主机");
 		tap(modify, R.id.base_title_btn);
-		backTo(info, edit, modify);
+		back(info, modify);
 		tap(info, R.id.base_title_btn);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return info.isFinishing();
 			}
 		}));
-		backTo(list, started, info);
+		back(list, info);
 		shows(list, "一楼主机 " + text(R.string.conntected) + ";");
 		assertEquals("一楼主机", new WebServiceApiImpl().PCM_GetDeviceInfo("").getList().get(0).getLable());
 
@@ -397,8 +389,7 @@ public class HostTest {
 	public void checkAndUpgradeTheFirmware() throws Exception {
 		Activity lan = lanHosts();
 		((ListView) lan.findViewById(R.id.base_listview)).getChildAt(0).findViewById(R.id.host_more).performClick();
-		Intent started = nextScreen();
-		final Activity info = follow(started);
+		final Activity info = follow(nextScreen());
 		final TextView state = (TextView) info.findViewById(R.id.host_info_update);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -406,8 +397,7 @@ public class HostTest {
 			}
 		}));
 		tap(info, R.id.host_info_update_layout);
-		Intent upgrade = nextScreen();
-		final Activity fw = follow(upgrade);
+		final Activity fw = follow(nextScreen());
 		assertEquals("1.0.3", ((TextView) fw.findViewById(R.id.host_firmware_update_old_tv3)).getText().toString());
 		assertEquals("1.0.10", ((TextView) fw.findViewById(R.id.host_firmware_update_new_tv3)).getText().toString());
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -447,7 +437,7 @@ public class HostTest {
 			}
 		}));
 		tap(fw, R.id.base_img_back);
-		backTo(info, upgrade, fw);
+		back(info, fw);
 		assertEquals(text(R.string.host_info_latest), state.getText().toString());
 	}
 
