@@ -370,7 +370,13 @@ public class SceneTimerTest {
 		assertEquals("task_morning", task.get("id").getAsString());
 		assertEquals("早上开帘", task.get("name").getAsString());
 		assertEquals("no", task.get("active").getAsString());
+		final Object guards = Globals.GUIDEOBJECTLIST;
 		back(timers, null, set);
+		assertTrue(waitFor(new Callable<Boolean>() { // the reload of both lists has ended
+			public Boolean call() {
+				return Globals.GUIDEOBJECTLIST != guards;
+			}
+		}));
 		assertTrue(rows(timers.get(), R.id.disarming_list, 3));
 		timers.pause().stop().destroy();
 
