@@ -189,6 +189,18 @@ public final class CloudServer {
 		return String.valueOf(addAlarm(al).id);
 	}
 
+	/** An alarm a hub raised (Hubs.raiseAlarm), recorded now with one picture per linked camera (res/ALARMID-N.jpg). */
+	public static synchronized String hubAlarm(String host, int type, String location, String message, int pictures) {
+		String id = addAlarm(host, type, location, message);
+		for (int n = 0; id != null && n < pictures; n++) {
+			JsonObject r = new JsonObject();
+			r.addProperty("type", "img");
+			r.addProperty("url", URL_BASE + "/res/" + id + "-" + n + ".jpg");
+			findAlarm(id).resources.add(r);
+		}
+		return id;
+	}
+
 	/** Marks a host (serial or identify) on line or off line, as CheckDeviceID reports it. */
 	public static synchronized void setOnline(String host, boolean online) {
 		Host h = findHost(host);

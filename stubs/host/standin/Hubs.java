@@ -162,7 +162,8 @@ public final class Hubs {
 	/**
 	 * A zone sensor of the hub trips: its value becomes "1", onAlarm goes to the home controllers in the shape
 	 * ObjBuildUtil.str2CustomContent reads (with the cameras its active alarm associations record), and those
-	 * associations' device actions run. Returns false if the hub or device is unknown.
+	 * associations' device actions run; the cloud records it as the host's alarm message (a picture per camera).
+	 * Returns false if the hub or device is unknown.
 	 */
 	public static synchronized boolean raiseAlarm(String serial, String objectId) {
 		Hub hub = resolve(serial);
@@ -195,6 +196,7 @@ public final class Hubs {
 			}
 		}
 		alarm.add("relatedCameraList", cameras);
+		CloudServer.hubAlarm(hub.serial, o.get("subtype").getAsInt(), str(o, "region"), str(o, "name"), cameras.size());
 		String payload = alarm.toString();
 		push(hub, 'C', null, (l, c) -> ((IHomeControllerListener) l).onAlarm((SHHomeController) c, payload));
 		return true;

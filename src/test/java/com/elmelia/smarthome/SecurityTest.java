@@ -1,0 +1,232 @@
+package com.elmelia.smarthome;
+
+import static com.elmelia.smarthome.AppRun.follow;
+import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.nextScreen;
+import static com.elmelia.smarthome.AppRun.open;
+import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.type;
+import static com.elmelia.smarthome.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elmelia.smarthome.activities.MainActivity;
+import com.elmelia.smarthome.activity.MenuTabActivity;
+import com.elmelia.smarthome.db.DatabaseImpl;
+import com.elmelia.smarthome.util.Globals;
+import com.elmelia.smarthome.util.UiCommon;
+import com.elmelia.smarthome.widget.PullToRefreshListView;
+import com.wt.calendarcard.CardGridItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import standin.CloudServer;
+import standin.Hubs;
+
+/** Jobs 23-27: guard, alarm linkages, alarm messages, push messages and alarms, recording history. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+
+	private static final String HOST = "SH20140001";
+	private Activity tabs;
+
+	@Before
+	public void setUp() {
+		AppRun.freshCloud();
+		Globals.DEVICELIST = null;
+		Globals.ISLANHOSTSTATE = false;
+		Globals.CONNECTSTATE = false;
+		Globals.ALARMLINKAGEOBJECTLIS = null;
+		UiCommon.customContents.clear();
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Logs in as the demo user and waits on the main tabs until the hub's lists are loaded. */
+	private void logIn() throws Exception {
+		Activity login = open(MainActivity.class, null);
+		type(login, R.id.edUser, "demo_user");
+		type(login, R.id.edPassword, "123456");
+		tap(login, R.id.btnLogin);
+		tabs = follow(nextScreen());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.CONNECTSTATE && Globals.OBJECTARRAYLIST != null;
+			}
+		}));
+	}
+
+	/** Taps an item of the main tabs' side menu and opens the screen it starts. */
+	private Activity sideMenu(String item) throws Exception {
+		MenuTabActivity.showLeftMenuM();
+		ArrayList<View> found = new ArrayList<View>();
+		tabs.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		return follow(nextScreen());
+	}
+
+	private static AdapterView<?> list(Activity a, int id) {
+		View v = a.findViewById(id);
+		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView()
+				: (AdapterView<?>) v;
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	/** The texts of a view (by id) in each row of a list that has one. */
+	private static String column(Activity a, int listId, int viewId) {
+		AdapterView<?> list = list(a, listId);
+		String s = "";
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View t = list.getChildAt(i).findViewById(viewId);
+			if (t != null)
+				s += ((TextView) t).getText() + ";";
+		}
+		return s;
+	}
+
+	private static int guard() {
+		return Hubs.get(HOST).guard();
+	}
+
+	private static boolean checked(Activity a, int id) {
+		return ((RadioButton) a.findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void armArmThePerimeterAndDisarmFollowingTheHub() throws Exception {
+		logIn();
+		final Activity guard = sideMenu("布防状态");
+		assertTrue(checked(guard, R.id.guide_tab3));
+		assertEquals("客厅红外;卧室门磁;卧室烟感;", column(guard, R.id.base_listview, R.id.guard_item_name));
+		int[] tabs = { R.id.guide_tab1, R.id.guide_tab2, R.id.guide_tab3 };
+		int[] states = { 1, 2, 0 };
+		for (int i = 0; i < tabs.length; i++) {
+			final int tab = tabs[i];
+			tap(guard, tab);
+			final int state = states[i];
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return guard() == state && Globals.GUIDESTATE == state && checked(guard, tab);
+				}
+			}));
+		}
+	}
+
+	/** The home tab of the main tabs, started as its tab starts it. */
+	private Activity home() throws Exception {
+		Intent home = shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getSpecByTag("zhijia")).getContentAsIntent();
+		return follow(home);
+	}
+
+	/** The alarm messages shown (header and footer rows left out), waiting for this many. */
+	private static boolean alarms(final Activity list, final int count) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(list, R.id.ptrAlarm).getCount() - 2 == count;
+			}
+		});
+	}
+
+	/** Taps a filter and returns the content of the popup it shows. */
+	private static View filter(Activity list, int id) {
+		tap(list, id);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	private static void pick(View popup, int position) {
+		GridView grid = (GridView) popup.findViewById(R.id.alarm_grid);
+		grid.performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The calendar's cell of this day of the shown month. */
+	private static View day(View v, int day) {
+		if (v.getTag() instanceof CardGridItem && ((CardGridItem) v.getTag()).getDate().get(Calendar.DAY_OF_MONTH) == day)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = day(((ViewGroup) v).getChildAt(i), day);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	@Test
+	public void alarmMessagesFilteredByTypePlaceAndDayPagedAndMarkedRead() throws Exception {
+		logIn();
+		assertTrue(Hubs.raiseAlarm(HOST, "00158d0000a1b205")); // 客厅红外, type 13, today
+		Hubs.await();
+		for (int i = 0; i < 20; i++)
+			CloudServer.addAlarm(HOST, 21, "卧室", "门磁打开");
+		Activity home = home();
+		tap(home, R.id.zhijia_alarm_re);
+		Activity list = follow(nextScreen());
+		assertTrue(alarms(list, 20)); // a page of the 24 of the account's host
+		assertEquals(text(R.string.load_more), ((TextView) list.findViewById(R.id.loadMore_text)).getText().toString());
+		AdapterView<?> rows = list(list, R.id.ptrAlarm);
+		rows.performItemClick(null, 21, 0); // the footer
+		assertTrue(alarms(list, 24));
+		assertEquals(text(R.string.no_more), ((TextView) list.findViewById(R.id.loadMore_text)).getText().toString());
+
+		// the oldest has a picture (GetAlarmInfo2): a tap on its thumbnail shows it, loaded from the cloud
+		final Activity shown = list;
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AdapterView<?> r = list(shown, R.id.ptrAlarm);
+				return r.getChildAt(24).findViewById(R.id.alarm_gridView).getVisibility() == View.VISIBLE;
+			}
+		}));
+		GridView thumbs = (GridView) list(list, R.id.ptrAlarm).getChildAt(24).findViewById(R.id.alarm_gridView);
+		thumbs.performItemClick(null, 0, 0);
+		Activity pager = follow(nextScreen());
+		final ImageView picture = (ImageView) pager.findViewById(R.id.image_item);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return picture.getDrawable() instanceof BitmapDrawable;
+			}
+		}));
+		pager.finish();
+
+		pick(filter(list, R.id.tvType), 0); // 有人移动 (13)
+		assertTrue(alarms(list, 3));
+		pick(filter(list, R.id.tvPos), 0); // 客厅
+		assertTrue(alarms(list, 2));
+		View calendar = filter(list, R.id.tvDate).findViewById(R.id.alarm_date_calendarCard);
+		day(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
+		idle();
+		assertTrue(alarms(list, 1));
+		assertEquals("客厅;", column(list, R.id.ptrAlarm, R.id.alarm_tvPosition));
+
+		int unread = new DatabaseImpl().getUnreadAlarmNums();
+		rows = list(list, R.id.ptrAlarm);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		assertEquals(unread - 1, new DatabaseImpl().getUnreadAlarmNums());
+	}
+}
