@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -36,11 +38,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import standin.CloudServer;
 import standin.Hubs;
@@ -81,12 +90,12 @@ public class SecurityTest {
 	}
 
 	/** Taps an item of the main tabs' side menu and opens the screen it starts. */
-	private Activity sideMenu(String item) throws Exception {
+	private ActivityController<? extends Activity> sideMenu(String item) throws Exception {
 		MenuTabActivity.showLeftMenuM();
 		ArrayList<View> found = new ArrayList<View>();
 		tabs.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
 		((View) found.get(0).getParent()).performClick();
-		return follow(nextScreen());
+		return go(nextScreen());
 	}
 
 	private static AdapterView<?> list(Activity a, int id) {
@@ -120,7 +129,7 @@ public class SecurityTest {
 	@Test
 	public void armArmThePerimeterAndDisarmFollowingTheHub() throws Exception {
 		logIn();
-		final Activity guard = sideMenu("布防状态");
+		final Activity guard = sideMenu("布防状态").get();
 		assertTrue(checked(guard, R.id.guide_tab3));
 		assertEquals("客厅红外;卧室门磁;卧室烟感;", column(guard, R.id.base_listview, R.id.guard_item_name));
 		int[] tabs = { R.id.guide_tab1, R.id.guide_tab2, R.id.guide_tab3 };
@@ -228,5 +237,122 @@ public class SecurityTest {
 		rows = list(list, R.id.ptrAlarm);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		assertEquals(unread - 1, new DatabaseImpl().getUnreadAlarmNums());
+	}
+
+	private static ActivityController<? extends Activity> go(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	private static void item(Activity a, int id, int position) {
+		AdapterView<?> list = list(a, id);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		idle();
+	}
+
+	private static JsonObject linkage(String id) {
+		for (int i = 0; i < Hubs.get(HOST).list("alarmAssociatedList").size(); i++) {
+			JsonObject o = Hubs.get(HOST).list("alarmAssociatedList").get(i).getAsJsonObject();
+			if (o.get("id").getAsString().equals(id))
+				return o;
+		}
+		return null;
+	}
+
+	/**
+	 * On the linkage screen: picks a device (its row in the picker) and its state (a tab of the action screen),
+	 * which brings the linkage screen back to the front.
+	 */
+	private static void addDevice(ActivityController<? extends Activity> details, int row, int state) throws Exception {
+		tap(details.get(), R.id.alarm_details_add);
+		details.pause().stop();
+		ActivityController<? extends Activity> choose = go(nextScreen());
+		item(choose.get(), R.id.alarm_actuator_list, row);
+		ActivityController<? extends Activity> action = go(nextScreen());
+		tap(action.get(), state);
+		tap(action.get(), R.id.base_title_btn);
+		assertEquals(details.get().getClass().getName(), nextScreen().getComponent().getClassName());
+		choose.pause().stop().destroy();
+		action.pause().stop().destroy();
+		details.restart().resume();
+		idle();
+	}
+
+	@Test
+	public void addEditAndDeleteAnAlarmLinkage() throws Exception {
+		logIn();
+		final ActivityController<? extends Activity> links = sideMenu("报警联动");
+		final String stored = "卧室门磁;", zones = "客厅红外;卧室烟感;";
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return column(links.get(), R.id.alarm_list, R.id.alarm_item_name).equals(stored + zones);
+			}
+		}));
+		item(links.get(), R.id.alarm_list, 2); // 客厅红外, no linkage yet
+		String id = Globals.ALARMLINKAGEOBJECTLIS.get(1).getId();
+		links.pause().stop();
+		ActivityController<? extends Activity> details = go(nextScreen());
+		addDevice(details, 0, R.id.main_tab2); // 卧室插座 off
+		addDevice(details, 0, R.id.main_tab1); // 卧室台灯 on
+		assertEquals(2, list(details.get(), R.id.alarm_details_list).getCount());
+		tap(details.get(), R.id.alarm_details_local);
+		details.pause().stop();
+		ActivityController<? extends Activity> cameras = go(nextScreen());
+		item(cameras.get(), R.id.alarm_choose_list, 1); // 卧室摄像头
+		tap(cameras.get(), R.id.base_title_btn);
+		cameras.pause().stop().destroy();
+		details.restart().resume();
+		tap(details.get(), R.id.base_title_btn);
+		final Activity saving = details.get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return saving.isFinishing();
+			}
+		}));
+		JsonObject link = linkage(id);
+		assertEquals("客厅红外", link.get("name").getAsString());
+		assertEquals("yes", link.get("active").getAsString());
+		assertEquals(JsonParser.parseString("[{'zoneDevId':'00158d0000a1b205'}]"), link.get("zoneDevList"));
+		assertEquals(JsonParser.parseString("[{'objectId':'6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A02','command':'record-video','commandValue':''},"
+				+ "{'objectId':'00158d0000a1b202','command':'set-value','commandValue':'off'},"
+				+ "{'objectId':'00158d0000a1b203','command':'set-value','commandValue':'255'}]"), link.get("actionlist"));
+		details.pause().stop().destroy();
+		links.restart().resume();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return column(links.get(), R.id.alarm_list, R.id.alarm_item_name).equals("卧室门磁;客厅红外;卧室烟感;")
+						&& !column(links.get(), R.id.alarm_list, R.id.alarm_item_linkage).startsWith(";");
+			}
+		}));
+
+		// edited: switched off, under the same id
+		item(links.get(), R.id.alarm_list, 2);
+		links.pause().stop();
+		details = go(nextScreen());
+		assertEquals(2, list(details.get(), R.id.alarm_details_list).getCount());
+		tap(details.get(), R.id.alarm_details_active);
+		tap(details.get(), R.id.base_title_btn);
+		final Activity edited = details.get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return edited.isFinishing();
+			}
+		}));
+		assertEquals("no", linkage(id).get("active").getAsString());
+		assertEquals(3, linkage(id).getAsJsonArray("actionlist").size());
+		details.pause().stop().destroy();
+		links.restart().resume();
+		Hubs.await();
+		idle();
+
+		// deleted after a long press
+		AdapterView<?> list = list(links.get(), R.id.alarm_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(ShadowToast.showedToast(text(R.string.del_success)));
+		assertEquals(null, linkage(id));
+		assertEquals(1, Hubs.get(HOST).list("alarmAssociatedList").size());
 	}
 }

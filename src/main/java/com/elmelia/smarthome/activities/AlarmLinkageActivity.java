@@ -23,6 +23,7 @@ import com.elmelia.smarthome.widget.PullToRefreshBase;
 import com.elmelia.smarthome.widget.PullToRefreshListView;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
+import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,6 +114,17 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 				// index.
 				b.putSerializable("link", (Serializable) arrayList.get( position-1));
 				UiCommon.INSTANCE.showActivity(41, b);
+			}
+		});
+		myList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+				SimpleDialogFragment.createBuilder(AlarmLinkageActivity.this, getSupportFragmentManager())
+						.setTitle(((TextView) view.findViewById(R.id.alarm_item_name)).getText().toString())
+						.setMessage(getString(R.string.delete_alarm_linkage))
+						.setPositiveButtonText(getString(R.string.sure))
+						.setNegativeButtonText(getString(R.string.cancel)).setRequestCode(position).show();
+				return true;
 			}
 		});
 		new getAlarmAssociationListTask(AlarmLinkageActivity.this, R.string.loading, R.string.load_fail, false).execute();
