@@ -12,8 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -28,11 +34,18 @@ import android.widget.TextView;
 
 import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
+import com.elmelia.smarthome.bean.AlarmResource;
+import com.elmelia.smarthome.bean.CustomContent;
+import com.elmelia.smarthome.bean.Recorder;
 import com.elmelia.smarthome.db.DatabaseImpl;
+import com.elmelia.smarthome.image.ImagePagerActivity;
+import com.elmelia.smarthome.service.GotoMsgService;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
 import com.elmelia.smarthome.widget.PullToRefreshListView;
 import com.wt.calendarcard.CardGridItem;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +55,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -69,6 +86,8 @@ public class SecurityTest {
 		Globals.CONNECTSTATE = false;
 		Globals.ALARMLINKAGEOBJECTLIS = null;
 		UiCommon.customContents.clear();
+		// the alarm sound plays as on a phone (Robolectric's player knows no media by itself)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	private static String text(int id) {
@@ -354,5 +373,147 @@ public class SecurityTest {
 		assertTrue(ShadowToast.showedToast(text(R.string.del_success)));
 		assertEquals(null, linkage(id));
 		assertEquals(1, Hubs.get(HOST).list("alarmAssociatedList").size());
+	}
+
+	/** A message of the push SDK reaching the app, as the SDK broadcasts it. */
+	private static void push(String title, String text, String message) {
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.addCategory("com.elmelia.smarthome");
+		push.setPackage("com.elmelia.smarthome");
+		push.putExtra(JPushInterface.EXTRA_TITLE, title);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, text);
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		idle();
+	}
+
+	private static AlertDialog popUp(final String title) throws Exception {
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null
+						&& title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+			}
+		}));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static final String DOOR_ALARM = "{'ntype':0,'info':{'host_id':'SH20140001','alarm_type':21},'sound':'alarm.caf'}";
+
+	@Test
+	public void aPushMessageInTheBackgroundBecomesANotificationThatOpensTheApp() throws Exception {
+		logIn();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(launcher));
+		push("门磁报警", "客厅主机 卧室 卧室门磁", DOOR_ALARM);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("门磁报警", shadowOf(n).getContentTitle().toString());
+		assertEquals("客厅主机 卧室 卧室门磁", shadowOf(n).getContentText().toString());
+		n.contentIntent.send();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GotoMsgService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(GotoMsgService.class, service).create().startCommand(0, 1);
+		Intent main = nextScreen();
+		assertEquals(MenuTabActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("门磁报警", ((CustomContent) main.getSerializableExtra("obj")).getTitle());
+		follow(main);
+		assertEquals("客厅主机 卧室 卧室门磁", UiCommon.customContents.get(0).getDescription()); // queued for doPush
+	}
+
+	@Test
+	public void aPushAlarmInTheForegroundPopsUpAndTheOpenAlarmListFetchesIt() throws Exception {
+		logIn();
+		tap(home(), R.id.zhijia_alarm_re);
+		Activity list = follow(nextScreen());
+		assertTrue(alarms(list, 3));
+		CloudServer.addAlarm(HOST, 21, "卧室", "门磁打开");
+		push("门磁报警", "客厅主机 卧室 卧室门磁", DOOR_ALARM);
+		popUp("门磁报警");
+		assertTrue(alarms(list, 4));
+		assertTrue(column(list, R.id.ptrAlarm, R.id.alarm_tvPosition).startsWith("卧室;"));
+	}
+
+	@Test
+	public void anAlarmOfTheHubOnTheLanPopsUp() throws Exception {
+		tap(open(MainActivity.class, null), R.id.btnLanhost);
+		final Activity lan = follow(nextScreen());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return column(lan, R.id.base_listview, R.id.host_connect_state).equals(text(R.string.conntected) + ";");
+			}
+		}));
+		item(lan, R.id.base_listview, 0);
+		tabs = follow(nextScreen());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.CONNECTSTATE && Globals.OBJECTARRAYLIST != null;
+			}
+		}));
+		assertTrue(Hubs.raiseAlarm(HOST, "00158d0000a1b206")); // 卧室门磁
+		AlertDialog alarm = popUp(text(R.string.alarm_type1));
+		assertTrue(shadowOf(alarm).getMessage().toString().endsWith(" 卧室 卧室门磁"));
+		assertEquals("6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A01", UiCommon.customContents.get(0).getCam_uuid());
+	}
+
+	/** A record of the user as the camera screen saves it (snapshot type 3, video type 2), with its files. */
+	private static File record(String date, int type, String name) throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		File icon = new File(dir, name + ".jpg");
+		Files.write(icon.toPath(), new byte[] { 1 });
+		Recorder r = new Recorder();
+		r.setUsername(Globals.USERNAME);
+		r.setDate(date);
+		r.setIcon(icon.getPath());
+		r.setVideo(new File(dir, name + ".mp4").getPath());
+		if (type == 2)
+			Files.write(new File(r.getVideo()).toPath(), new byte[] { 1 });
+		r.setType(type);
+		r.setName(name);
+		new DatabaseImpl().addRecorder(r);
+		return type == 2 ? new File(r.getVideo()) : icon;
+	}
+
+	/** The record cells of the history, by name. */
+	private static View cell(Activity history, String name) {
+		AdapterView<?> days = list(history, R.id.listView);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			AdapterView<?> grid = (AdapterView<?>) days.getChildAt(i).findViewById(R.id.history_item_grid);
+			shadowOf(grid).populateItems();
+			for (int j = 0; j < grid.getChildCount(); j++)
+				if (((Recorder) grid.getChildAt(j).getTag()).getName().equals(name))
+					return grid.getChildAt(j);
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theHistoryListsRecordsByDayAndDeletesTheChosenOnes() throws Exception {
+		logIn();
+		File photo = record("2026年12月17日", 3, "客厅摄像头1");
+		File video = record("2026年12月17日", 2, "客厅摄像头2");
+		File kept = record("2026年12月18日", 3, "卧室摄像头");
+		Activity history = sideMenu("历史记录").get();
+		assertEquals("2026年12月18日;2026年12月17日;", column(history, R.id.listView, R.id.history_item_date));
+		cell(history, "客厅摄像头1").performClick();
+		Intent picture = nextScreen();
+		assertEquals(ImagePagerActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(photo.getPath(), ((ArrayList<AlarmResource>) picture.getSerializableExtra("image_urls")).get(0).getPicUrl());
+		cell(history, "客厅摄像头2").performClick();
+		assertEquals(Uri.fromFile(video).getPath(), nextScreen().getData().getPath());
+
+		tap(history, R.id.base_title_btn); // edit
+		cell(history, "客厅摄像头1").performClick();
+		cell(history, "客厅摄像头2").performClick();
+		tap(history, R.id.btnDel);
+		assertEquals("2026年12月18日;", column(history, R.id.listView, R.id.history_item_date));
+		ArrayList<Recorder> left = new DatabaseImpl().getRecorderList(Globals.USERNAME);
+		assertEquals(1, left.size());
+		assertEquals("卧室摄像头", left.get(0).getName());
+		assertTrue(!photo.exists() && !video.exists() && kept.exists());
 	}
 }

@@ -199,6 +199,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			UiCommon.customContents.add(obj);
 			if(obj.getNtype() == 0){
+				// 报警信息界面取新的报警
+				context.sendBroadcast(new Intent("com.elmelia.smarthome.listener.baojingChange"));
 				if (UiCommon.INSTANCE.getCurrActiIdx() == 11) {
 					if (TextUtils.isEmpty(obj.getHost_id()) || TextUtils.isEmpty(obj.getCam_uuid())) {
 						UiCommon.INSTANCE.doPush(UiCommon.customContents.size() - 1);
