@@ -202,6 +202,13 @@ public final class Hubs {
 		return true;
 	}
 
+	/** The hub's guard state changes by itself (a timed guard, another phone): onGuardState to the home controllers. */
+	public static synchronized void setGuard(String serial, int state) {
+		Hub hub = resolve(serial);
+		hub.s.addProperty("guard", state);
+		push(hub, 'C', null, (l, c) -> ((IHomeControllerListener) l).onGuardState((SHHomeController) c, state));
+	}
+
 	/** A key of a wireless switch is pressed: onKeyPress to the zigbee composers, then the key's ctrlList runs. */
 	public static synchronized boolean pressKey(String serial, String objectId) {
 		Hub hub = resolve(serial);

@@ -47,6 +47,8 @@ import com.wt.calendarcard.CardGridItem;
 
 import cn.jpush.android.api.JPushInterface;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +165,14 @@ public class SecurityTest {
 				}
 			}));
 		}
+		// armed on the hub by another phone
+		Hubs.setGuard(HOST, 1);
+		final RadioButton armed = (RadioButton) guard.findViewById(R.id.guide_tab1);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return armed.isChecked() && armed.getText().toString().equals(text(R.string.ZNJJ_HOME_BUFANG_CHA));
+			}
+		}));
 	}
 
 	/** The home tab of the main tabs, started as its tab starts it. */
@@ -251,6 +261,8 @@ public class SecurityTest {
 		idle();
 		assertTrue(alarms(list, 1));
 		assertEquals("客厅;", column(list, R.id.ptrAlarm, R.id.alarm_tvPosition));
+		tap(list, R.id.tvall);
+		assertTrue(alarms(list, 20));
 
 		int unread = new DatabaseImpl().getUnreadAlarmNums();
 		rows = list(list, R.id.ptrAlarm);
@@ -282,13 +294,15 @@ public class SecurityTest {
 	 * On the linkage screen: picks a device (its row in the picker) and its state (a tab of the action screen),
 	 * which brings the linkage screen back to the front.
 	 */
-	private static void addDevice(ActivityController<? extends Activity> details, int row, int state) throws Exception {
+	private static void addDevice(ActivityController<? extends Activity> details, int row, int state, int delayMinutes)
+			throws Exception {
 		tap(details.get(), R.id.alarm_details_add);
 		details.pause().stop();
 		ActivityController<? extends Activity> choose = go(nextScreen());
 		item(choose.get(), R.id.alarm_actuator_list, row);
 		ActivityController<? extends Activity> action = go(nextScreen());
 		tap(action.get(), state);
+		((NumberPicker) action.get().findViewById(R.id.alarm_state_numberPicker2)).setValue(delayMinutes);
 		tap(action.get(), R.id.base_title_btn);
 		assertEquals(details.get().getClass().getName(), nextScreen().getComponent().getClassName());
 		choose.pause().stop().destroy();
@@ -311,8 +325,8 @@ public class SecurityTest {
 		String id = Globals.ALARMLINKAGEOBJECTLIS.get(1).getId();
 		links.pause().stop();
 		ActivityController<? extends Activity> details = go(nextScreen());
-		addDevice(details, 0, R.id.main_tab2); // 卧室插座 off
-		addDevice(details, 0, R.id.main_tab1); // 卧室台灯 on
+		addDevice(details, 0, R.id.main_tab2, 2); // 卧室插座 off in 2 minutes
+		addDevice(details, 0, R.id.main_tab1, 0); // 卧室台灯 on
 		assertEquals(2, list(details.get(), R.id.alarm_details_list).getCount());
 		tap(details.get(), R.id.alarm_details_local);
 		details.pause().stop();
@@ -333,7 +347,7 @@ public class SecurityTest {
 		assertEquals("yes", link.get("active").getAsString());
 		assertEquals(JsonParser.parseString("[{'zoneDevId':'00158d0000a1b205'}]"), link.get("zoneDevList"));
 		assertEquals(JsonParser.parseString("[{'objectId':'6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A02','command':'record-video','commandValue':''},"
-				+ "{'objectId':'00158d0000a1b202','command':'set-value','commandValue':'off'},"
+				+ "{'objectId':'00158d0000a1b202','command':'delay-off','commandValue':'120'},"
 				+ "{'objectId':'00158d0000a1b203','command':'set-value','commandValue':'255'}]"), link.get("actionlist"));
 		details.pause().stop().destroy();
 		links.restart().resume();
