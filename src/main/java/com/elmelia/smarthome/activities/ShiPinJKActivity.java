@@ -465,8 +465,7 @@ public class ShiPinJKActivity extends ExActivity implements View.OnClickListener
 					Globals.CAMERAOBJECTLIST= ObjBuildUtil.str2CameraList(ShiPinJKActivity.this, result);
 					SP.edit().putString("CameraListRecombine", new Gson().toJson(Globals.CAMERAOBJECTLIST)).commit();
 					SP.edit().putString("CameraList", result).commit();
-					// dataList is not reassigned from the refreshed Globals.CAMERAOBJECTLIST here,
-					// so the adapter receives the list it already holds.
+					dataList = Globals.CAMERAOBJECTLIST;
 					mAdapter.setList(dataList);
 					mAdapter.notifyDataSetChanged();
 				} 

@@ -493,9 +493,9 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 			if (ret == 0) {
 				editor.putString("CameraList", submitJson);
 				editor.commit();
-				// clear() assumes CAMERAOBJECTLIST is non-null here; it is then rebuilt from the
-				// same JSON that was just sent.
-				Globals.CAMERAOBJECTLIST.clear();
+				// the list is rebuilt from the same JSON that was just sent (none was loaded before the first camera)
+				if (Globals.CAMERAOBJECTLIST != null)
+					Globals.CAMERAOBJECTLIST.clear();
 				Globals.CAMERAOBJECTLIST = null;
 				Globals.CAMERAOBJECTLIST = ObjBuildUtil.str2CameraList(ShiPinJKAddActivity.this, submitJson);
 				editor.putString("CameraListRecombine", new Gson().toJson(Globals.CAMERAOBJECTLIST));

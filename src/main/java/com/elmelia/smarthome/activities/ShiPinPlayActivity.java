@@ -237,6 +237,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 		setContentView(R.layout.shiping_play);
 		SP = getSharedPreferences("Global", Activity.MODE_PRIVATE);
 		identify = SP.getString(Globals.USERNAME, "");
+		cameraStr = SP.getString("CameraListRecombine", "");
 		number_list = new ArrayList<String>();
 		decimalFormat = new DecimalFormat("0.00");
 		shptz_command = new SHPTZCommand();
@@ -1038,7 +1039,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 						// closeFile, so a frame cannot be written into a file that is being
 						// closed.
 						lock.lock();
-						MP4encoder.writeH264Data(data, frameInfo.width, frameInfo.height, frameInfo.rate);
+						// Annex-B frames: each NAL unit starts with a 4-byte start code
+						MP4encoder.writeH264Data(data, data.length, 4, frameInfo.rate);
 						lock.unlock();
 					}
 				}
@@ -1139,8 +1141,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 			// the previous thumbnail for that camera.
 			fileName =	UiCommon.INSTANCE.toMd5(uuid.getBytes());
 			UiCommon.INSTANCE.savePic(fileName, bitmap, baseName);
-			// cameraStr is compared with "" and parsed as a JSON camera list. Any matching entries
-			// get the new icon path, and the list is saved under CameraListRecombine.
+			// cameraStr (CameraListRecombine read at start) is parsed as a JSON camera list. Any matching
+			// entries get the new icon path, and the list is saved under CameraListRecombine.
 			if(!"".equals(cameraStr)){
 				ArrayList<Camera> dataList = new Gson().fromJson(cameraStr,
 						new TypeToken<List<Camera>>() {
@@ -1528,6 +1530,10 @@ public class ShiPinPlayActivity extends ExActivity implements
 						// A result of -2 ends the retries at once, so lowering the quality is only
 						// tried for other non-zero results.
 						if (ret == 0 || ret == -2) {
+							// talk-back uses the audio format the camera plays, known before any audio frame arrives
+							if (ret == 0 && cameraInfo[0] != null && cameraInfo[0].bPlayAudio) {
+								mAudioFrameInfo = cameraInfo[0].playAudioFmt;
+							}
 							break;
 						}
 						mtime--;
@@ -1775,8 +1781,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 		byte[] dstBuf = new byte[nLength];
 		
 		int dstLength = 0;
-		// The uplink codec follows the type of the last received audio frame. mAudioFrameInfo is
-		// only set in playSound, so at least one audio frame must have arrived before talking.
+		// The uplink codec follows the camera's audio format: the one startMonitor reported, then the type of
+		// the last received audio frame.
 		if(mAudioFrameInfo.type == 1)
 		{
 			ADPCMEncode encod = new ADPCMEncode();

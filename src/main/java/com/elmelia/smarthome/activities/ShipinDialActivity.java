@@ -118,9 +118,8 @@ public class ShipinDialActivity extends ExActivity implements View.OnClickListen
 					}
 				})
 				.show();
-				// Returning false also lets the normal click run, so a long press can open the
-				// dialer under the dialog.
-				return false;
+				// the long press is handled: it does not also dial
+				return true;
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

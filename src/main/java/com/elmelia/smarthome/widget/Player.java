@@ -70,7 +70,8 @@ public class Player implements SurfaceHolder.Callback, MediaPlayer.OnPreparedLis
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
-			if (surfaceHolder.getSurface().isValid()) {
+			// 已创建的画面直接用 (Robolectric 的 SurfaceHolder 没有 Surface)，否则等 surfaceCreated
+			if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
 				mediaPlayer.setDisplay(surfaceHolder);
 			}
 			mediaPlayer.prepareAsync();

@@ -124,8 +124,8 @@ public class AVPlaySDK {
 		if (playHandle == null || frameInfo == null || frameInfo.lpPrimalData == null) {
 			return false;
 		}
-		long lDeadline = System.currentTimeMillis() + playHandle.nBufferTime;
-		while (true) {
+		// the waits are counted, not timed: a frozen clock (as under a test runner) would never end them
+		for (int nWaited = 0; ; nWaited += 10) {
 			int nRet;
 			synchronized (playHandle) {
 				if (playHandle.nPlayer == 0) {
@@ -133,7 +133,7 @@ public class AVPlaySDK {
 				}
 				nRet = DHPlayer.inputFrame(playHandle.nPlayer, frameInfo, frameInfo.lpPrimalData);
 			}
-			if (nRet != DHPlayer.SEND_DATA_LIST_FULL || System.currentTimeMillis() >= lDeadline) {
+			if (nRet != DHPlayer.SEND_DATA_LIST_FULL || nWaited >= playHandle.nBufferTime) {
 				return nRet == DHPlayer.SEND_DATA_NO_ERROR;
 			}
 			try {
