@@ -84,7 +84,8 @@ import standin.ShadowSHVideoMonitorNative;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-	private static final String LIVING_ROOM = "6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A01";
+	private static final String LIVING_ROOM = "6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A01",
+			BEDROOM = "6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A02";
 
 	@Before
 	public void setUp() {
@@ -401,6 +402,16 @@ public class CameraTest {
 		shadowOf(days).populateItems();
 		GridView day = (GridView) days.getChildAt(0).findViewById(R.id.history_item_grid);
 		assertEquals(2, day.getAdapter().getCount());
+	}
+
+	@Test
+	public void anAlarmOfAnotherCameraSwitchesTheLiveVideoToIt() throws Exception {
+		Activity play = openLiveVideo();
+		assertTrue(waitFor(() -> monitor() != null && monitor().videoFrames > 0));
+		// as UiCommon.doPush tells the open live video of an alarm with a camera
+		play.sendBroadcast(new Intent("SendBroadcastToShiPingPlayActivity").putExtra("uuid", BEDROOM));
+		assertTrue(waitFor(() -> monitor() != null && BEDROOM.equals(monitor().uuid) && monitor().videoFrames > 0));
+		assertEquals("卧室摄像头", shown(play, R.id.base_title_text));
 	}
 
 	/** The text of the number dialog, confirmed. */

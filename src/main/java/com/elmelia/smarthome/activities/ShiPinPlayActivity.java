@@ -1463,8 +1463,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 				mPlayHandle = null;
 			}
 			mSurfaceView.enableRender(false);
-			// Looks up the camera named by the broadcast in the cached camera list. The stream is
-			// restarted with uuid, which is not changed here.
+			// Looks up the camera named by the broadcast in the cached camera list; the stream is
+			// restarted with that camera.
 			mCamera = null;
 			ArrayList<Camera> dataList = new Gson().fromJson(cameraStr,
 					new TypeToken<List<Camera>>() {
@@ -1473,6 +1473,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 				for (int i = 0; i < dataList.size(); i++) {
 					if (baojing_uuid.equals(dataList.get(i).getUuid())) {
 						mCamera = dataList.get(i);
+						uuid = baojing_uuid;
 						break;
 					}
 				}
