@@ -12,22 +12,26 @@ import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elmelia.smarthome.activities.HistoryActivity;
@@ -72,7 +76,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.H264;
 import standin.Hubs;
@@ -121,11 +124,7 @@ public class CameraTest {
 		type(login, R.id.edPassword, "123456");
 		tap(login, R.id.btnLogin);
 		follow(nextScreen());
-		assertTrue("not connected", waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Globals.CONNECTSTATE && Globals.CAMERAOBJECTLIST != null;
-			}
-		}));
+		assertTrue("not connected", waitFor(() -> Globals.CONNECTSTATE && Globals.CAMERAOBJECTLIST != null));
 		Activity home = open(ZNKZActivity.class, null);
 		tap(home, R.id.zhijia_spjk_iv);
 		return (ShiPinJKActivity) follow(nextScreen());
@@ -199,8 +198,7 @@ public class CameraTest {
 
 	/** The region of channel row `row` of the add form, picked in the region screen. */
 	private static void region(Activity form, int row, int region) throws Exception {
-		View cells = ((android.view.ViewGroup) form.findViewById(R.id.shipinjk_camera_add_list)).getChildAt(row);
-		cells.findViewById(R.id.shipinjk_camera_add_re2).performClick();
+		addRow(form, row).findViewById(R.id.shipinjk_camera_add_re2).performClick();
 		Activity regions = follow(nextScreen());
 		GridView grid = (GridView) regions.findViewById(R.id.area_grid);
 		shadowOf(grid).populateItems();
@@ -210,7 +208,7 @@ public class CameraTest {
 	}
 
 	private static View addRow(Activity form, int row) {
-		return ((android.view.ViewGroup) form.findViewById(R.id.shipinjk_camera_add_list)).getChildAt(row);
+		return ((ViewGroup) form.findViewById(R.id.shipinjk_camera_add_list)).getChildAt(row);
 	}
 
 	@Test
@@ -416,18 +414,18 @@ public class CameraTest {
 
 	/** The text of the number dialog, confirmed. */
 	private static void addNumber(String number) {
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText edit = find(dialog.getWindow().getDecorView(), EditText.class);
 		edit.setText(number);
-		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v))
 			return cls.cast(v);
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			T found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls);
 			if (found != null)
 				return found;
 		}
@@ -470,7 +468,7 @@ public class CameraTest {
 		numbers.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNull("a long press dialled", started());
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		idle();
 		assertEquals("119,120,", dial.getSharedPreferences("Global", 0).getString("dial_number", ""));
@@ -493,7 +491,7 @@ public class CameraTest {
 	public void aRecordedVideoPlaysToItsEnd() throws Exception {
 		File video = clip("clip.mp4", 352, 288, 15);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		android.os.Bundle extras = new android.os.Bundle();
+		Bundle extras = new Bundle();
 		extras.putString("url", video.getPath());
 		extras.putString("title", "客厅摄像头");
 		PlayVideoActivity screen = open(PlayVideoActivity.class, extras);
@@ -505,7 +503,7 @@ public class CameraTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivPlay).getVisibility());
-		assertEquals(0, ((android.widget.SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+		assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
 		tap(screen, R.id.ivPlay);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertFalse("00:00".equals(shown(screen, R.id.tvTime)));
@@ -564,7 +562,9 @@ public class CameraTest {
 			new G711AEncode().encode(pcm(x), 0, 2, one, 0);
 			assertTrue("A-law " + x, Math.abs(alaw(one[0]) - x) <= Math.max(16, Math.abs(x) / 32 + 8));
 			new G711UEncode().encode(pcm(x), 0, 2, one, 0);
-			assertTrue("u-law " + x, Math.abs(ulaw(one[0]) - x) <= Math.max(8, Math.abs(x) / 32 + 8) + (Math.abs(x) > 32000 ? 700 : 0));
+			// u-law clips at 32635
+			int clipped = Math.max(-32635, Math.min(32635, x));
+			assertTrue("u-law " + x, Math.abs(ulaw(one[0]) - clipped) <= Math.max(8, Math.abs(x) / 32 + 8));
 		}
 	}
 
