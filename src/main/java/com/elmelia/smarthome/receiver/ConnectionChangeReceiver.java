@@ -29,6 +29,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				String name = info.getTypeName();
 				Log.d("mark", "" + name);
 				Globals.CONNTECTTYPE = name;
+				activity.networkChangeData();
 
 			} else {
 				Globals.CONNTECTTYPE = "nonet";

@@ -1,0 +1,193 @@
+package com.elmelia.smarthome;
+
+import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.nextScreen;
+import static com.elmelia.smarthome.AppRun.open;
+import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.toastShown;
+import static com.elmelia.smarthome.AppRun.type;
+import static com.elmelia.smarthome.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elmelia.smarthome.activities.AlarmLinkageActivity;
+import com.elmelia.smarthome.activities.AreaManagerActivity;
+import com.elmelia.smarthome.activities.BaoJingXXActivity;
+import com.elmelia.smarthome.activities.DevManagerListActivity;
+import com.elmelia.smarthome.activities.DisarmingActivity;
+import com.elmelia.smarthome.activities.GuardSystemActivity;
+import com.elmelia.smarthome.activities.HistoryActivity;
+import com.elmelia.smarthome.activities.HostListActivity;
+import com.elmelia.smarthome.activities.HostValidateActivtiy;
+import com.elmelia.smarthome.activities.MainActivity;
+import com.elmelia.smarthome.activities.SceneDevListActivity;
+import com.elmelia.smarthome.activity.MenuTabActivity;
+import com.elmelia.smarthome.activity.ZNKZActivity;
+import com.elmelia.smarthome.resideMenu.ResideMenuItem;
+import com.elmelia.smarthome.util.Globals;
+import com.elmelia.smarthome.widget.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import standin.Hubs;
+import standin.WeatherServer;
+
+/** Jobs 13-16: the main tabs, the home dashboard, devices by region and regions, connected to SH20140001. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainFrameTest.ShadowCityGeocoder.class)
+public class MainFrameTest {
+
+	private static final String HOST = "SH20140001", LIGHT = "00158d0000a1b201", LAMP = "00158d0000a1b203",
+			SHADE = "00158d0000a1b204", SIREN = "00158d0000a1b208";
+	private MenuTabActivity tabs;
+
+	/** The address the phone's geocoder gives for any place: the city set by the test. */
+	@Implements(Geocoder.class)
+	public static class ShadowCityGeocoder {
+		static String city;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality(city);
+			return Collections.singletonList(a);
+		}
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		AppRun.freshCloud();
+		WeatherServer.start();
+		Globals.DEVICELIST = null;
+		Globals.CONNECTSTATE = false;
+		Globals.OBJECTARRAYLIST = null;
+		Globals.SCENEOBJECTLIST = null;
+		Globals.OR_REGIONLIST = null;
+		Globals.CAMERAOBJECTLIST = null;
+		Activity login = open(MainActivity.class, null);
+		type(login, R.id.edUser, "demo_user");
+		type(login, R.id.edPassword, "123456");
+		tap(login, R.id.btnLogin);
+		tabs = (MenuTabActivity) AppRun.follow(nextScreen());
+		assertTrue("not connected", waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.CONNECTSTATE && Globals.SCENEOBJECTLIST != null && Globals.OR_REGIONLIST != null
+						&& Globals.OBJECTARRAYLIST != null && Globals.CAMERAOBJECTLIST != null;
+			}
+		}));
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String onHub(String id) {
+		return Hubs.get(HOST).object(id).get("value").getAsString();
+	}
+
+	private static String shown(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The side-menu entry with this title. */
+	private static View menuItem(View v, String title) {
+		if (v instanceof ResideMenuItem && title.equals(shown(v, R.id.residemenu_item_title)))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static boolean until(Callable<Boolean> c) throws Exception {
+		return waitFor(c);
+	}
+
+	@Test
+	public void mainTabsShowTheHostAndTheSideMenuOpensEachScreen() throws Exception {
+		final View menu = tabs.getResideMenu();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.string.ZNJJ_HOME_CEFANG_CHA).equals(shown(menuItem(menu, "布防状态"), R.id.residemenu_item_state));
+			}
+		}));
+		assertEquals("已连接", shown(menu, R.id.residemenu_info_station));
+		String[] items = { "布防状态", "我的好友", "场景配置", "设备管理", "报警联动", "定时任务", "区域管理", "历史记录" };
+		Class<?>[] screens = { GuardSystemActivity.class, HostValidateActivtiy.class, SceneDevListActivity.class,
+				DevManagerListActivity.class, AlarmLinkageActivity.class, DisarmingActivity.class,
+				AreaManagerActivity.class, HistoryActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			menuItem(menu, items[i]).performClick();
+			assertEquals(items[i], screens[i].getName(), nextScreen().getComponent().getClassName());
+		}
+		((View) menu.findViewById(R.id.residemenu_info_title).getParent()).performClick();
+		assertEquals(HostListActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+		((RadioButton) tabs.findViewById(R.id.main_tab_wd_radio)).setChecked(true);
+		assertEquals("wode", tabs.getTabHost().getCurrentTabTag());
+		((RadioButton) tabs.findViewById(R.id.main_tab_zj_radio)).setChecked(true);
+		assertEquals("zhijia", tabs.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void aNetworkChangeReconnectsTheHost() throws Exception {
+		Hubs.setOnline(HOST, false);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Globals.CONNECTSTATE;
+			}
+		}));
+		Hubs.setOnline(HOST, true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.CONNECTSTATE && "已连接".equals(shown(tabs.getResideMenu(), R.id.residemenu_info_station));
+			}
+		}));
+	}
+}
