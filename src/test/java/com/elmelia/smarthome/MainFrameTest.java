@@ -46,6 +46,7 @@ import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activities.SceneDevListActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
+import com.elmelia.smarthome.db.DatabaseImpl;
 import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.widget.PullToRefreshListView;
@@ -187,6 +188,65 @@ public class MainFrameTest {
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && "已连接".equals(shown(tabs.getResideMenu(), R.id.residemenu_info_station));
+			}
+		}));
+	}
+
+	/** The control tab of the main tabs (TabHost starts no tab activity here): the screen its intent names. */
+	private ActivityController<ZNKZActivity> home() {
+		ActivityController<ZNKZActivity> c = Robolectric.buildActivity(ZNKZActivity.class,
+				new Intent(tabs, ZNKZActivity.class)).setup();
+		idle();
+		return c;
+	}
+
+	@Test
+	public void homeShowsUnreadAlarmsTheCitysWeatherAndRunsAScene() throws Exception {
+		ShadowCityGeocoder.city = "杭州市";
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.17);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		ActivityController<ZNKZActivity> c = home();
+		final View home = c.get().getWindow().getDecorView();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "17\u2103".equals(shown(home, R.id.zhijia_tmp));
+			}
+		}));
+		assertEquals("杭州", shown(home, R.id.zhijia_city_location));
+		assertEquals("74", shown(home, R.id.zhijia_hum));
+		assertEquals("57", shown(home, R.id.zhijia_pm25));
+		assertEquals("良", shown(home, R.id.zhijia_jhq_level));
+
+		// no alarm read yet; the alarm list fetches the host's three, unread
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.zhijia_num_tv).getVisibility());
+		home.findViewById(R.id.zhijia_alarm_re).performClick();
+		Intent alarms = nextScreen();
+		assertEquals(BaoJingXXActivity.class.getName(), alarms.getComponent().getClassName());
+		final ActivityController<? extends Activity> list = Robolectric.buildActivity(BaoJingXXActivity.class, alarms).setup();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new DatabaseImpl().getUnreadAlarmNums() == 3;
+			}
+		}));
+		c.pause().stop();
+		list.pause().stop().destroy();
+		c.restart().resume();
+		idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.zhijia_num_tv).getVisibility());
+		assertEquals("3", shown(home, R.id.zhijia_num_tv));
+		assertEquals("客厅" + text(R.string.alarm_type0), shown(home, R.id.zhijia_area_tv));
+
+		GridView scenes = (GridView) home.findViewById(R.id.zhijia_gridview);
+		assertEquals(2, scenes.getAdapter().getCount()); // the scene and the add entry
+		scenes.performItemClick(null, 0, 0);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "on".equals(onHub(LIGHT)) && "200".equals(onHub(LAMP)) && "255".equals(onHub(SHADE));
 			}
 		}));
 	}
