@@ -250,4 +250,95 @@ public class MainFrameTest {
 			}
 		}));
 	}
+
+	/** Taps the region's tab of the control screen and answers that tab's device list. */
+	private static ListView region(ZNKZActivity home, String name) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+		int i = 0;
+		while (!name.equals(pager.getAdapter().getPageTitle(i)))
+			i++;
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(i).performClick();
+		idle();
+		return (ListView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
+				.getView().findViewById(R.id.tab_content_shade_list).findViewById(android.R.id.list);
+	}
+
+	/** The row (or light cell) of the region's list showing this device name. */
+	private static View device(ListView list, String name) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			GridView grid = (GridView) row.findViewById(R.id.tab_content_light_grid);
+			if (grid != null)
+				shadowOf(grid).populateItems();
+			for (View cell : grid != null ? children(grid) : new View[] { row })
+				for (int id : new int[] { R.id.light_name, R.id.dlight_name, R.id.shade_name })
+					if (cell.findViewById(id) != null && name.equals(shown(cell, id)))
+						return cell;
+		}
+		return null;
+	}
+
+	private static View[] children(ViewGroup g) {
+		View[] v = new View[g.getChildCount()];
+		for (int i = 0; i < v.length; i++)
+			v[i] = g.getChildAt(i);
+		return v;
+	}
+
+	private static int picture(View cell, int id) {
+		return shadowOf(((ImageView) cell.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for the hub's value of a device and for the list to show it with this picture. */
+	private static void changes(final String id, final String value, final ListView list, final String name,
+			final int img, final int picture) throws Exception {
+		assertTrue(name, until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = device(list, name);
+				return value.equals(onHub(id)) && (picture == 0 || picture(v, img) == picture);
+			}
+		}));
+	}
+
+	@Test
+	public void switchDimMoveAShadeAndSoundTheSirenByRegion() throws Exception {
+		ZNKZActivity home = home().get();
+		ListView room = region(home, "客厅");
+		device(room, "客厅吊灯").performClick();
+		changes(LIGHT, "on", room, "客厅吊灯", R.id.light_img, R.drawable.light_on);
+		device(room, "客厅警笛").performClick();
+		changes(SIREN, "on", room, "客厅警笛", R.id.light_img, R.drawable.light_on);
+		device(room, "客厅窗帘").findViewById(R.id.shade_open).performClick();
+		changes(SHADE, "255", room, "客厅窗帘", 0, 0);
+		device(room, "客厅窗帘").findViewById(R.id.shade_stop).performClick();
+		device(room, "客厅窗帘").findViewById(R.id.shade_close).performClick();
+		changes(SHADE, "0", room, "客厅窗帘", 0, 0);
+
+		ListView bedroom = region(home, "卧室");
+		device(bedroom, "卧室台灯").findViewById(R.id.dlight_add).performClick();
+		changes(LAMP, "160", bedroom, "卧室台灯", R.id.dlight_img, R.drawable.dimmablelight_5);
+		device(bedroom, "卧室台灯").findViewById(R.id.dlight_center).performClick();
+		changes(LAMP, "0", bedroom, "卧室台灯", R.id.dlight_img, R.drawable.dimmablelight_0);
+	}
+
+	@Test
+	public void pullToRefreshShowsTheHubsNewList() throws Exception {
+		ZNKZActivity home = home().get();
+		final ListView room = region(home, "客厅");
+		assertEquals(2, room.getAdapter().getCount() - room.getHeaderViewsCount() - room.getFooterViewsCount());
+		Hubs.get(HOST).object(SHADE).addProperty("region", "卧室"); // moved by another phone
+		View pull = (View) room.getParent();
+		float x = room.getWidth() / 2f;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return device(room, "客厅窗帘") == null;
+			}
+		}));
+		assertEquals(1, room.getAdapter().getCount() - room.getHeaderViewsCount() - room.getFooterViewsCount());
+	}
 }

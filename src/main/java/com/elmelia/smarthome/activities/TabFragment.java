@@ -194,9 +194,8 @@ public final class TabFragment extends Fragment{
 			case 103:
 				String objectResult = (String)msg.obj;
 				if(objectResult != null){
-					// Replaces the global list, but objectList still points to the previous one,
-					// so initData below regroups the old objects.
 					Globals.OBJECTARRAYLIST = ObjBuildUtil.str2ObjectsList(objectResult);
+					objectList = Globals.OBJECTARRAYLIST;
 					ArrayList<String> regions = new ArrayList<String>();
 					for(int i = 0; i < Globals.OBJECTARRAYLIST.size(); i++){
 						ConfigObj object = Globals.OBJECTARRAYLIST.get(i);

@@ -185,6 +185,8 @@ public class ObjBuildUtil {
 					if (jsonObjectItem.has("enabled"))
 						configObj.setEnabled(jsonObjectItem
 								.getString("enabled"));
+					if (jsonObjectItem.has("value"))
+						configObj.setValue(jsonObjectItem.getString("value"));
 					if (jsonObjectItem.has("zonetype"))
 						configObj
 								.setZonetype(jsonObjectItem.getString("zonetype"));
