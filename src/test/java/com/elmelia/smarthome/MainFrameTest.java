@@ -99,7 +99,7 @@ public class MainFrameTest {
 	}
 
 	@Before
-	public void logIn() throws Exception {
+	public void setUp() {
 		AppRun.freshCloud();
 		WeatherServer.start();
 		Globals.DEVICELIST = null;
@@ -108,11 +108,21 @@ public class MainFrameTest {
 		Globals.SCENEOBJECTLIST = null;
 		Globals.OR_REGIONLIST = null;
 		Globals.CAMERAOBJECTLIST = null;
+		Globals.mCurrentHomeController = null;
+	}
+
+	/** Logs in and lands on the main tabs, which then find the account's host. */
+	private void signIn() throws Exception {
 		Activity login = open(MainActivity.class, null);
 		type(login, R.id.edUser, "demo_user");
 		type(login, R.id.edPassword, "123456");
 		tap(login, R.id.btnLogin);
 		tabs = (MenuTabActivity) AppRun.follow(nextScreen());
+	}
+
+	/** Logs in and waits for the host's scenes, regions, devices and cameras. */
+	private void logIn() throws Exception {
+		signIn();
 		assertTrue("not connected", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && Globals.SCENEOBJECTLIST != null && Globals.OR_REGIONLIST != null
@@ -151,6 +161,7 @@ public class MainFrameTest {
 
 	@Test
 	public void mainTabsShowTheHostAndTheSideMenuOpensEachScreen() throws Exception {
+		logIn();
 		final View menu = tabs.getResideMenu();
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -177,6 +188,7 @@ public class MainFrameTest {
 
 	@Test
 	public void aNetworkChangeReconnectsTheHost() throws Exception {
+		logIn();
 		Hubs.setOnline(HOST, false);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -202,6 +214,7 @@ public class MainFrameTest {
 
 	@Test
 	public void homeShowsUnreadAlarmsTheCitysWeatherAndRunsAScene() throws Exception {
+		logIn();
 		ShadowCityGeocoder.city = "杭州市";
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.25);
@@ -303,6 +316,7 @@ public class MainFrameTest {
 
 	@Test
 	public void switchDimMoveAShadeAndSoundTheSirenByRegion() throws Exception {
+		logIn();
 		ZNKZActivity home = home().get();
 		ListView room = region(home, "客厅");
 		device(room, "客厅吊灯").performClick();
@@ -324,6 +338,7 @@ public class MainFrameTest {
 
 	@Test
 	public void pullToRefreshShowsTheHubsNewList() throws Exception {
+		logIn();
 		ZNKZActivity home = home().get();
 		final ListView room = region(home, "客厅");
 		assertEquals(2, room.getAdapter().getCount() - room.getHeaderViewsCount() - room.getFooterViewsCount());
@@ -340,5 +355,114 @@ public class MainFrameTest {
 			}
 		}));
 		assertEquals(1, room.getAdapter().getCount() - room.getHeaderViewsCount() - room.getFooterViewsCount());
+	}
+
+	/** Opens region management from the side menu. */
+	private ActivityController<AreaManagerActivity> regions() throws Exception {
+		menuItem(tabs.getResideMenu(), "区域管理").performClick();
+		ActivityController<AreaManagerActivity> c = Robolectric.buildActivity(AreaManagerActivity.class, nextScreen())
+				.setup();
+		idle();
+		return c;
+	}
+
+	/** The names the region grid shows, the add cell as "+". */
+	private static String grid(Activity a) {
+		GridView grid = (GridView) a.findViewById(R.id.area_grid);
+		shadowOf(grid).populateItems();
+		String names = "";
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			names += (cell.findViewById(R.id.area_addimg).getVisibility() == View.VISIBLE ? "+" : shown(cell, R.id.area_name))
+					+ (cell.findViewById(R.id.area_chooseicon).getVisibility() == View.VISIBLE ? "*" : "") + " ";
+		}
+		return names.trim();
+	}
+
+	private static String onHub() {
+		String names = "";
+		for (com.google.gson.JsonElement e : Hubs.get(HOST).list("regionlist"))
+			names += e.getAsJsonObject().get("name").getAsString() + " ";
+		return names + "+";
+	}
+
+	/** Taps a cell of the region grid; adding or renaming asks for the name, which is typed and confirmed. */
+	private static void cell(Activity a, int position, String name) {
+		GridView grid = (GridView) a.findViewById(R.id.area_grid);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		idle();
+		if (name == null)
+			return;
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), cls);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	private static void shows(final Activity a, final String names) throws Exception {
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names.equals(grid(a)) && names.replace("*", "").equals(onHub());
+			}
+		}));
+	}
+
+	@Test
+	public void addRenameDeleteAndPickRegions() throws Exception {
+		logIn();
+		Activity a = regions().get();
+		assertEquals("客厅 卧室 +", grid(a));
+		cell(a, 2, "书房");
+		shows(a, "客厅 卧室 书房 +");
+		tap(a, R.id.base_title_btn); // edit
+		cell(a, 2, "儿童房");
+		shows(a, "客厅 卧室 儿童房 +");
+		((GridView) a.findViewById(R.id.area_grid)).getChildAt(0).findViewById(R.id.area_deleteicon).performClick();
+		shows(a, "卧室 儿童房 +");
+		tap(a, R.id.base_title_btn); // done
+		cell(a, 1, null);
+		shows(a, "卧室 儿童房* +");
+	}
+
+	@Test
+	public void aRegionNeedsANewNameAndAFailedDeleteKeepsIt() throws Exception {
+		logIn();
+		Activity a = regions().get();
+		cell(a, 2, "");
+		assertTrue(toastShown(text(R.string.area_not)));
+		cell(a, 2, "卧室");
+		assertTrue(toastShown(text(R.string.area_existed)));
+		shows(a, "客厅 卧室 +");
+
+		Hubs.get(HOST).s.addProperty("online", false); // the hub stops answering; its channel still looks up
+		tap(a, R.id.base_title_btn);
+		((GridView) a.findViewById(R.id.area_grid)).getChildAt(0).findViewById(R.id.area_deleteicon).performClick();
+		assertTrue(toastShown(text(R.string.area_update_error) + ",-1"));
+		assertEquals("客厅 卧室 +", grid(a));
+	}
+
+	@Test
+	public void regionsOpenBeforeTheHostAnswers() throws Exception {
+		Hubs.setOnline(HOST, false);
+		signIn();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.mCurrentHomeController != null;
+			}
+		}));
+		ActivityController<AreaManagerActivity> c = regions();
+		assertEquals("", grid(c.get()));
+		c.pause().stop().destroy();
 	}
 }

@@ -132,7 +132,7 @@ public class AreaManagerActivity extends ExActivity implements
 			}
 		});
 		dataList = Globals.OR_REGIONLIST;
-		if (!Globals.ISYANSHISTATE) {
+		if (!Globals.ISYANSHISTATE && dataList != null) {
 			dataList.add(new Region("", ""));
 		}
 		if (dataList != null && dataList.size() != 0) {
@@ -410,7 +410,7 @@ public class AreaManagerActivity extends ExActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(getRegionReceiver);
-		if (!Globals.ISYANSHISTATE
+		if (!Globals.ISYANSHISTATE && dataList != null
 				&& (dataList.get(dataList.size() - 1).getName() == null || dataList
 						.get(dataList.size() - 1).getName().equals(""))) {
 			dataList.remove(dataList.size() - 1);

@@ -100,10 +100,7 @@ public class AreaGridAdapter extends ArrayListAdapter<Region> {
 		holder.deleteImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The region is removed first, so the activity receives the item that has shifted
-				// into this position; removing the last real region passes the add cell.
-				mList.remove(position);
-				activity.updateUI(mList.get(position), -2, position);
+				activity.updateUI(mList.remove(position), -2, position);
 				notifyDataSetChanged();
 			}
 		});
