@@ -221,6 +221,12 @@ public final class CloudServer {
 		return a == null ? new ArrayList<String>() : new ArrayList<>(a.labels.keySet());
 	}
 
+	/** The terminal an account's app uploaded last (UploadTerminalInfo params), null if none. */
+	public static synchronized JsonObject terminal(String user) {
+		Account a = accounts.get(account(user));
+		return a == null || a.terminal == null ? null : a.terminal.deepCopy();
+	}
+
 	/** A copy of a host (serial or identify) with the seed keys plus "pending" (user names); null if none. */
 	public static synchronized JsonObject host(String host) {
 		Host h = findHost(host);

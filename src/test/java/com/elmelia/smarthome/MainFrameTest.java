@@ -22,16 +22,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.elmelia.smarthome.activities.AlarmLinkageActivity;
 import com.elmelia.smarthome.activities.AreaManagerActivity;
@@ -49,7 +51,7 @@ import com.elmelia.smarthome.activity.ZNKZActivity;
 import com.elmelia.smarthome.db.DatabaseImpl;
 import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
-import com.elmelia.smarthome.widget.PullToRefreshListView;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import standin.CloudServer;
 import standin.Hubs;
 import standin.WeatherServer;
 
@@ -155,20 +158,22 @@ public class MainFrameTest {
 		return null;
 	}
 
-	private static boolean until(Callable<Boolean> c) throws Exception {
-		return waitFor(c);
-	}
-
 	@Test
 	public void mainTabsShowTheHostAndTheSideMenuOpensEachScreen() throws Exception {
 		logIn();
 		final View menu = tabs.getResideMenu();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(R.string.ZNJJ_HOME_CEFANG_CHA).equals(shown(menuItem(menu, "布防状态"), R.id.residemenu_item_state));
 			}
 		}));
 		assertEquals("已连接", shown(menu, R.id.residemenu_info_station));
+		assertTrue(waitFor(new Callable<Boolean>() { // the push id is uploaded with the phone's terminal
+			public Boolean call() {
+				return CloudServer.terminal("demo_user") != null;
+			}
+		}));
+		assertEquals(JPushInterface.getRegistrationID(tabs), CloudServer.terminal("demo_user").get("devicetoken").getAsString());
 		String[] items = { "布防状态", "我的好友", "场景配置", "设备管理", "报警联动", "定时任务", "区域管理", "历史记录" };
 		Class<?>[] screens = { GuardSystemActivity.class, HostValidateActivtiy.class, SceneDevListActivity.class,
 				DevManagerListActivity.class, AlarmLinkageActivity.class, DisarmingActivity.class,
@@ -190,14 +195,14 @@ public class MainFrameTest {
 	public void aNetworkChangeReconnectsTheHost() throws Exception {
 		logIn();
 		Hubs.setOnline(HOST, false);
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !Globals.CONNECTSTATE;
 			}
 		}));
 		Hubs.setOnline(HOST, true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && "已连接".equals(shown(tabs.getResideMenu(), R.id.residemenu_info_station));
 			}
@@ -225,7 +230,7 @@ public class MainFrameTest {
 				.simulateLocation(fix);
 		ActivityController<ZNKZActivity> c = home();
 		final View home = c.get().getWindow().getDecorView();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "17\u2103".equals(shown(home, R.id.zhijia_tmp));
 			}
@@ -241,7 +246,7 @@ public class MainFrameTest {
 		Intent alarms = nextScreen();
 		assertEquals(BaoJingXXActivity.class.getName(), alarms.getComponent().getClassName());
 		final ActivityController<? extends Activity> list = Robolectric.buildActivity(BaoJingXXActivity.class, alarms).setup();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return new DatabaseImpl().getUnreadAlarmNums() == 3;
 			}
@@ -257,7 +262,7 @@ public class MainFrameTest {
 		GridView scenes = (GridView) home.findViewById(R.id.zhijia_gridview);
 		assertEquals(2, scenes.getAdapter().getCount()); // the scene and the add entry
 		scenes.performItemClick(null, 0, 0);
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "on".equals(onHub(LIGHT)) && "200".equals(onHub(LAMP)) && "255".equals(onHub(SHADE));
 			}
@@ -266,7 +271,7 @@ public class MainFrameTest {
 
 	/** Taps the region's tab of the control screen and answers that tab's device list. */
 	private static ListView region(ZNKZActivity home, String name) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		int i = 0;
 		while (!name.equals(pager.getAdapter().getPageTitle(i)))
 			i++;
@@ -306,7 +311,7 @@ public class MainFrameTest {
 	/** Waits for the hub's value of a device and for the list to show it with this picture. */
 	private static void changes(final String id, final String value, final ListView list, final String name,
 			final int img, final int picture) throws Exception {
-		assertTrue(name, until(new Callable<Boolean>() {
+		assertTrue(name, waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View v = device(list, name);
 				return value.equals(onHub(id)) && (picture == 0 || picture(v, img) == picture);
@@ -349,7 +354,7 @@ public class MainFrameTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return device(room, "客厅窗帘") == null;
 			}
@@ -381,7 +386,7 @@ public class MainFrameTest {
 
 	private static String onHub() {
 		String names = "";
-		for (com.google.gson.JsonElement e : Hubs.get(HOST).list("regionlist"))
+		for (JsonElement e : Hubs.get(HOST).list("regionlist"))
 			names += e.getAsJsonObject().get("name").getAsString() + " ";
 		return names + "+";
 	}
@@ -411,7 +416,7 @@ public class MainFrameTest {
 	}
 
 	private static void shows(final Activity a, final String names) throws Exception {
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return names.equals(grid(a)) && names.replace("*", "").equals(onHub());
 			}
@@ -456,7 +461,7 @@ public class MainFrameTest {
 	public void regionsOpenBeforeTheHostAnswers() throws Exception {
 		Hubs.setOnline(HOST, false);
 		signIn();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.mCurrentHomeController != null;
 			}

@@ -1310,7 +1310,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 				Globals.mCurrentHomeController = params[0].getHomeController();
 				Globals.mCurrentHomeController.getConnectState();// 主机监测方法
 				Intent intent = new Intent("com.elmelia.smarthome.listener.hostchange");
-				intent.putExtra("state", params[0].isState());
+				intent.putExtra("state", params[0].isState() ? 2 : 0);
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				Log.i("Test", e.toString());
