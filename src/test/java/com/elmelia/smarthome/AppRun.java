@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
 
 import org.robolectric.Robolectric;
@@ -113,5 +116,18 @@ final class AppRun {
 					shadowOf(screen).getResultIntent());
 		in.callActivityOnResume(caller);
 		idle();
+	}
+
+	/** The side-menu entry with this title, found below v. */
+	static View menuItem(View v, String title) {
+		if (v instanceof ResideMenuItem && title.equals(
+				((TextView) v.findViewById(R.id.residemenu_item_title)).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

@@ -3,6 +3,7 @@ package com.elmelia.smarthome;
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
@@ -29,7 +30,6 @@ import com.elmelia.smarthome.activities.KeySetActivity;
 import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.bean.Zigbee;
-import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.widget.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -72,19 +72,6 @@ public class DeviceTest {
 
 	private static JsonObject onHub(String id) {
 		return Hubs.get(HOST).object(id);
-	}
-
-	/** The side-menu entry with this title. */
-	private static View menuItem(View v, String title) {
-		if (v instanceof ResideMenuItem && title.equals(
-				((TextView) v.findViewById(R.id.residemenu_item_title)).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Logs in, waits for the host's data and opens device management from the side menu. */

@@ -1,6 +1,7 @@
 package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
@@ -49,7 +50,6 @@ import com.elmelia.smarthome.activities.SceneDevListActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
 import com.elmelia.smarthome.db.DatabaseImpl;
-import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
 import com.google.gson.JsonElement;
 
@@ -144,18 +144,6 @@ public class MainFrameTest {
 
 	private static String shown(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The side-menu entry with this title. */
-	private static View menuItem(View v, String title) {
-		if (v instanceof ResideMenuItem && title.equals(shown(v, R.id.residemenu_item_title)))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test
