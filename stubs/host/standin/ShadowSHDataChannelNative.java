@@ -54,6 +54,11 @@ public class ShadowSHDataChannelNative {
 
 	@Implementation
 	public static int connect(long channel, int timeout, SHContext context) {
+		try {
+			Thread.sleep(100); // the handshake's round trips, as a real connect takes them
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		synchronized (Hubs.class) {
 			Channel ch = Hubs.channels.get(channel);
 			if (ch == null)
