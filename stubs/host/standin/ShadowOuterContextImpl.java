@@ -2,7 +2,8 @@
 // gets that Activity as the context of onReceive (the app's receivers cast it back to their screen: HomeReceiver,
 // GuardStateReceiver, ...). Robolectric's activities share the application's ContextImpl and it hands receivers
 // the sender's context, so a receiver that an Activity's code registers goes behind a proxy that passes on
-// that Activity.
+// that Activity. A service started by its action alone is refused only for an app that targets Lollipop or later,
+// as on a phone (Robolectric refuses it for every app).
 package standin;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -48,6 +50,12 @@ public class ShadowOuterContextImpl extends ShadowContextImpl {
 	protected void unregisterReceiver(BroadcastReceiver receiver) {
 		BroadcastReceiver proxy = proxies.remove(receiver);
 		super.unregisterReceiver(proxy != null ? proxy : receiver);
+	}
+
+	@Override
+	protected void validateServiceIntent(Intent service) {
+		if (real.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP)
+			super.validateServiceIntent(service);
 	}
 
 	/**

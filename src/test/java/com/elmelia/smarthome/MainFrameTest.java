@@ -9,6 +9,7 @@ import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -177,6 +179,18 @@ public class MainFrameTest {
 		assertEquals("wode", tabs.getTabHost().getCurrentTabTag());
 		((RadioButton) tabs.findViewById(R.id.main_tab_zj_radio)).setChecked(true);
 		assertEquals("zhijia", tabs.getTabHost().getCurrentTabTag());
+	}
+
+	/** Job 33: a phone that started the app at boot is not asked to allow that on the first run. */
+	@Test
+	public void afterABootThePushServiceRunsAndTheFirstRunAsksNothing() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals("cn.jpush.android.service.PushService",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+		signIn();
+		assertFalse(ShadowToast.showedToast(text(R.string.jpush_init)));
+		assertEquals(0, tabs.getSharedPreferences("Global", Context.MODE_PRIVATE).getInt("boot_broadcast", -1));
 	}
 
 	@Test
