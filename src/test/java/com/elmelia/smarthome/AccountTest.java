@@ -4,6 +4,7 @@ import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
@@ -60,10 +61,6 @@ public class AccountTest {
 
 	private static String hash(String password) {
 		return UiCommon.INSTANCE.toMd5(("SOFI" + password + "2014").getBytes());
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private void logIn(String user, String password) throws Exception {

@@ -10,11 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
+import com.elmelia.smarthome.widget.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,28 @@ final class AppRun {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Logs in as the seed's demo user from the login screen: the intent of the main tabs it starts. */
+	static Intent logInAsDemoUser() throws Exception {
+		Activity login = open(MainActivity.class, null);
+		type(login, R.id.edUser, "demo_user");
+		type(login, R.id.edPassword, "123456");
+		tap(login, R.id.btnLogin);
+		return nextScreen();
+	}
+
+	/** A list (or the list of a pull-to-refresh view) by id, its rows laid out. */
+	static AdapterView<?> list(Activity a, int id) {
+		View v = a.findViewById(id);
+		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView()
+				: (AdapterView<?>) v;
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -3,9 +3,11 @@ package com.elmelia.smarthome;
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
@@ -35,7 +37,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elmelia.smarthome.activities.HistoryActivity;
-import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activities.PlayVideoActivity;
 import com.elmelia.smarthome.activities.ShiPinJKActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
@@ -106,10 +107,6 @@ public class CameraTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static JsonObject hubCamera(String ip) {
 		for (JsonElement c : Hubs.get("SH20140001").list("cameralist"))
 			if (ip.equals(c.getAsJsonObject().get("ipaddr").getAsString()))
@@ -119,11 +116,7 @@ public class CameraTest {
 
 	/** Logs in, waits for the host's cameras and opens video monitoring from the home tab. */
 	private ShiPinJKActivity openCameras() throws Exception {
-		Activity login = open(MainActivity.class, null);
-		type(login, R.id.edUser, "demo_user");
-		type(login, R.id.edPassword, "123456");
-		tap(login, R.id.btnLogin);
-		follow(nextScreen());
+		follow(logInAsDemoUser());
 		assertTrue("not connected", waitFor(() -> Globals.CONNECTSTATE && Globals.CAMERAOBJECTLIST != null));
 		Activity home = open(ZNKZActivity.class, null);
 		tap(home, R.id.zhijia_spjk_iv);

@@ -3,10 +3,12 @@ package com.elmelia.smarthome;
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
@@ -17,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import com.elmelia.smarthome.activities.DevManagerListActivity;
 import com.elmelia.smarthome.activities.DevManagerSetActivity;
 import com.elmelia.smarthome.activities.KeySetActivity;
-import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.bean.Zigbee;
 import com.elmelia.smarthome.util.Globals;
@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -66,21 +65,13 @@ public class DeviceTest {
 		Globals.OR_REGIONLIST = null;
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static JsonObject onHub(String id) {
 		return Hubs.get(HOST).object(id);
 	}
 
 	/** Logs in, waits for the host's data and opens device management from the side menu. */
 	private Activity openDeviceManagement() throws Exception {
-		Activity login = open(MainActivity.class, null);
-		type(login, R.id.edUser, "demo_user");
-		type(login, R.id.edPassword, "123456");
-		tap(login, R.id.btnLogin);
-		MenuTabActivity tabs = (MenuTabActivity) follow(nextScreen());
+		MenuTabActivity tabs = (MenuTabActivity) follow(logInAsDemoUser());
 		assertTrue("not connected", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && Globals.REGIONOBJECT != null && Globals.OR_REGIONLIST != null;

@@ -6,6 +6,7 @@ import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
@@ -81,10 +82,6 @@ public class HostTest {
 		Globals.DEVICELIST = null;
 		Globals.ISLANHOSTSTATE = false;
 		Globals.CONNECTSTATE = false;
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String current() {

@@ -1,12 +1,12 @@
 package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
-import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
-import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,6 @@ import com.elmelia.smarthome.activities.GuardSystemActivity;
 import com.elmelia.smarthome.activities.HistoryActivity;
 import com.elmelia.smarthome.activities.HostListActivity;
 import com.elmelia.smarthome.activities.HostValidateActivtiy;
-import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activities.SceneDevListActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
@@ -118,11 +117,7 @@ public class MainFrameTest {
 
 	/** Logs in and lands on the main tabs, which then find the account's host. */
 	private void signIn() throws Exception {
-		Activity login = open(MainActivity.class, null);
-		type(login, R.id.edUser, "demo_user");
-		type(login, R.id.edPassword, "123456");
-		tap(login, R.id.btnLogin);
-		tabs = (MenuTabActivity) AppRun.follow(nextScreen());
+		tabs = (MenuTabActivity) AppRun.follow(logInAsDemoUser());
 	}
 
 	/** Logs in and waits for the host's scenes, regions, devices and cameras. */
@@ -134,10 +129,6 @@ public class MainFrameTest {
 						&& Globals.OBJECTARRAYLIST != null && Globals.CAMERAOBJECTLIST != null;
 			}
 		}));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String onHub(String id) {

@@ -1,9 +1,11 @@
 package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.list;
+import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.nextScreen;
-import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
@@ -23,10 +25,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
-import com.elmelia.smarthome.widget.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,20 +55,12 @@ public class SceneTimerTest {
 	@Before
 	public void logIn() throws Exception {
 		AppRun.freshCloud();
-		Activity login = open(MainActivity.class, null);
-		type(login, R.id.edUser, "demo_user");
-		type(login, R.id.edPassword, "123456");
-		tap(login, R.id.btnLogin);
-		menu = go(nextScreen()).get();
+		menu = go(logInAsDemoUser()).get();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && Globals.SCENEOBJECTLIST != null && Globals.OBJECTARRAYLIST != null;
 			}
 		}));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static JsonArray hub(String list) {
@@ -121,14 +112,6 @@ public class SceneTimerTest {
 					shadowOf(from.get()).getResultIntent());
 		c.restart().resume();
 		idle();
-	}
-
-	private static AdapterView<?> list(Activity a, int id) {
-		View v = a.findViewById(id);
-		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView()
-				: (AdapterView<?>) v;
-		shadowOf(list).populateItems();
-		return list;
 	}
 
 	private static View row(Activity a, int id, int position) {

@@ -2,9 +2,12 @@ package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
+import static com.elmelia.smarthome.AppRun.list;
+import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
+import static com.elmelia.smarthome.AppRun.text;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +45,6 @@ import com.elmelia.smarthome.image.ImagePagerActivity;
 import com.elmelia.smarthome.service.GotoMsgService;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
-import com.elmelia.smarthome.widget.PullToRefreshListView;
 import com.wt.calendarcard.CardGridItem;
 
 import cn.jpush.android.api.JPushInterface;
@@ -92,17 +94,9 @@ public class SecurityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	/** Logs in as the demo user and waits on the main tabs until the hub's lists are loaded. */
 	private void logIn() throws Exception {
-		Activity login = open(MainActivity.class, null);
-		type(login, R.id.edUser, "demo_user");
-		type(login, R.id.edPassword, "123456");
-		tap(login, R.id.btnLogin);
-		tabs = follow(nextScreen());
+		tabs = follow(logInAsDemoUser());
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globals.CONNECTSTATE && Globals.OBJECTARRAYLIST != null;
@@ -117,14 +111,6 @@ public class SecurityTest {
 		tabs.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
 		((View) found.get(0).getParent()).performClick();
 		return go(nextScreen());
-	}
-
-	private static AdapterView<?> list(Activity a, int id) {
-		View v = a.findViewById(id);
-		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView()
-				: (AdapterView<?>) v;
-		shadowOf(list).populateItems();
-		return list;
 	}
 
 	/** The texts of a view (by id) in each row of a list that has one. */
