@@ -22,7 +22,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -36,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elmelia.smarthome.activities.MainActivity;
+import com.elmelia.smarthome.activities.PlayVideoActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.bean.AlarmResource;
 import com.elmelia.smarthome.bean.CustomContent;
@@ -504,7 +504,10 @@ public class SecurityTest {
 		assertEquals(ImagePagerActivity.class.getName(), picture.getComponent().getClassName());
 		assertEquals(photo.getPath(), ((ArrayList<AlarmResource>) picture.getSerializableExtra("image_urls")).get(0).getPicUrl());
 		cell(history, "客厅摄像头2").performClick();
-		assertEquals(Uri.fromFile(video).getPath(), nextScreen().getData().getPath());
+		Intent clip = nextScreen();
+		assertEquals(PlayVideoActivity.class.getName(), clip.getComponent().getClassName());
+		assertEquals(video.getPath(), clip.getStringExtra("url"));
+		assertEquals("客厅摄像头2", clip.getStringExtra("title"));
 
 		tap(history, R.id.base_title_btn); // edit
 		cell(history, "客厅摄像头1").performClick();

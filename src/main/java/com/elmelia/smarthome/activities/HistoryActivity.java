@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -234,9 +233,9 @@ public class HistoryActivity extends ExActivity implements View.OnClickListener 
 	}
 
 	private void playVideo(String videoPath, String title) {
-		Intent it = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(videoPath);
-		it.setDataAndType(uri, "video/mp4");
+		Intent it = new Intent(this, PlayVideoActivity.class);
+		it.putExtra("url", videoPath);
+		it.putExtra("title", title);
 		startActivity(it);
 	}
 
