@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,10 +46,13 @@ import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,9 +286,21 @@ public class HostTest {
 		assertEquals("SH20140001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText());
 
-		Bundle scanned = new Bundle();
-		scanned.putString("result", "SH20140002");
-		final Activity register = open(DeviceModifyActivity.class, scanned);
+		back(list, info);
+		tap(list, R.id.host_button);
+		popup(R.id.btn_scan);
+		Activity scan = follow(nextScreen());
+		Camera camera = ReflectionHelpers.getField(scan, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix seen = new QRCodeWriter().encode("SH20140002", BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: luminance, then chroma
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (seen.get(x, y) ? 0 : 255);
+		shadowOf(camera).invokePreviewCallback(frame);
+		final Activity register = follow(nextScreen());
+		assertTrue(scan.isFinishing());
 		tap(register, R.id.base_title_btn);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

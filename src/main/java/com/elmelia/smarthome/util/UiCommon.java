@@ -40,6 +40,7 @@ import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activities.RegisterActivity;
 import com.elmelia.smarthome.activities.ResetPWD1Activity;
 import com.elmelia.smarthome.activities.ResetPWD2Activity;
+import com.elmelia.smarthome.activities.ScanActivity;
 import com.elmelia.smarthome.activities.ShiPinJKAddActivity;
 import com.elmelia.smarthome.activities.ShiPinJKEditActivity;
 import com.elmelia.smarthome.activities.ShiPinJKInfoActivity;
@@ -110,7 +111,7 @@ public enum UiCommon {
 	private long lastBackTime = 0;
 
 	/**
-	 * 界面编号对应的界面。8(扫描二维码)没有对应界面；9(注册完成)回到登录界面。
+	 * 界面编号对应的界面。9(注册完成)回到登录界面。
 	 */
 	private Class<?> screenClass(int idx) {
 		switch (idx) {
@@ -125,6 +126,8 @@ public enum UiCommon {
 			return RegisterActivity.class;
 		case 6:
 			return ResetPWD1Activity.class;
+		case 8:
+			return ScanActivity.class;
 		case 10:
 			return DeviceModifyActivity.class;
 		case 18:
