@@ -1,5 +1,6 @@
 package com.elmelia.smarthome;
 
+import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.list;
@@ -427,14 +428,18 @@ public class SecurityTest {
 	@Test
 	public void aPushAlarmInTheForegroundPopsUpAndTheOpenAlarmListFetchesIt() throws Exception {
 		logIn();
-		tap(home(), R.id.zhijia_alarm_re);
+		Activity home = home();
+		tap(home, R.id.zhijia_alarm_re);
 		Activity list = follow(nextScreen());
 		assertTrue(alarms(list, 3));
-		CloudServer.addAlarm(HOST, 21, "卧室", "门磁打开");
+		assertTrue(Hubs.raiseAlarm(HOST, "00158d0000a1b206")); // 卧室门磁: the cloud records it and pushes
 		push("门磁报警", "客厅主机 卧室 卧室门磁", DOOR_ALARM);
 		popUp("门磁报警");
 		assertTrue(alarms(list, 4));
 		assertTrue(column(list, R.id.ptrAlarm, R.id.alarm_tvPosition).startsWith("卧室;"));
+		list.finish();
+		back(home, list);
+		assertEquals("4", ((TextView) home.findViewById(R.id.zhijia_num_tv)).getText().toString());
 	}
 
 	@Test
