@@ -430,7 +430,8 @@ public class SecurityTest {
 		logIn();
 		Activity home = home();
 		tap(home, R.id.zhijia_alarm_re);
-		Activity list = follow(nextScreen());
+		ActivityController<? extends Activity> shown = go(nextScreen());
+		Activity list = shown.get();
 		assertTrue(alarms(list, 3));
 		assertTrue(Hubs.raiseAlarm(HOST, "00158d0000a1b206")); // 卧室门磁: the cloud records it and pushes
 		push("门磁报警", "客厅主机 卧室 卧室门磁", DOOR_ALARM);
@@ -438,6 +439,7 @@ public class SecurityTest {
 		assertTrue(alarms(list, 4));
 		assertTrue(column(list, R.id.ptrAlarm, R.id.alarm_tvPosition).startsWith("卧室;"));
 		list.finish();
+		shown.pause().stop().destroy(); // its window goes: a load still on its way lays nothing out
 		back(home, list);
 		assertEquals("4", ((TextView) home.findViewById(R.id.zhijia_num_tv)).getText().toString());
 	}
