@@ -204,7 +204,10 @@ public final class Hubs {
 
 	/** The hub's guard state changes by itself (a timed guard, another phone): onGuardState to the home controllers. */
 	public static synchronized void setGuard(String serial, int state) {
-		Hub hub = resolve(serial);
+		setGuard(resolve(serial), state);
+	}
+
+	static void setGuard(Hub hub, int state) {
 		hub.s.addProperty("guard", state);
 		push(hub, 'C', null, (l, c) -> ((IHomeControllerListener) l).onGuardState((SHHomeController) c, state));
 	}

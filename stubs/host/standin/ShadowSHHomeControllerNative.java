@@ -81,8 +81,7 @@ public class ShadowSHHomeControllerNative {
 		return Hubs.with(h, (s, hub) -> {
 			if (guardstate < 0 || guardstate > 2)
 				return Hubs.EPARAM;
-			hub.s.addProperty("guard", guardstate);
-			Hubs.push(hub, 'C', null, (l, c) -> ((IHomeControllerListener) l).onGuardState((SHHomeController) c, guardstate));
+			Hubs.setGuard(hub, guardstate);
 			if (guardstate == 0)
 				for (JsonElement e : hub.list("objects"))
 					if ("1280".equals(Hubs.str(e.getAsJsonObject(), "cluster")) && !"0".equals(Hubs.str(e.getAsJsonObject(), "value")))
