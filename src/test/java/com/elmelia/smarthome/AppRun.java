@@ -21,6 +21,7 @@ import com.elmelia.smarthome.widget.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -52,9 +53,14 @@ final class AppRun {
 
 	/** Opens the screen that the app asked for last (a started intent). */
 	static Activity follow(Intent intent) throws Exception {
+		return go(intent).get();
+	}
+
+	/** Opens the screen an intent names, its controller kept to drive its life cycle. */
+	static ActivityController<? extends Activity> go(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	static String text(int id) {

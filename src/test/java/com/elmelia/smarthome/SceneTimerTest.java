@@ -1,8 +1,10 @@
 package com.elmelia.smarthome;
 
+import static com.elmelia.smarthome.AppRun.go;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.list;
 import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
+import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.tap;
 import static com.elmelia.smarthome.AppRun.text;
@@ -21,11 +23,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.elmelia.smarthome.resideMenu.ResideMenuItem;
 import com.elmelia.smarthome.util.Globals;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,7 +36,6 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,27 +70,10 @@ public class SceneTimerTest {
 		return Hubs.get("SH20140001").object(objectId).get("value").getAsString();
 	}
 
-	private static ActivityController<? extends Activity> go(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** Taps the side-menu item with this title and opens the screen it starts. */
 	private ActivityController<? extends Activity> sideMenu(String title) throws Exception {
-		find(menu.getWindow().getDecorView(), title).performClick();
+		menuItem(menu.getWindow().getDecorView(), title).performClick();
 		return go(nextScreen());
-	}
-
-	private static View find(View v, String title) {
-		if (v instanceof ResideMenuItem
-				&& title.equals(((TextView) v.findViewById(R.id.residemenu_item_title)).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), title);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** Taps a view of a screen that starts another: the screen is stopped, the next one's intent returned. */

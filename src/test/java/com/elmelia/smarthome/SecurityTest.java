@@ -2,9 +2,11 @@ package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
+import static com.elmelia.smarthome.AppRun.go;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.list;
 import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
+import static com.elmelia.smarthome.AppRun.menuItem;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
 import static com.elmelia.smarthome.AppRun.tap;
@@ -108,9 +110,7 @@ public class SecurityTest {
 	/** Taps an item of the main tabs' side menu and opens the screen it starts. */
 	private ActivityController<? extends Activity> sideMenu(String item) throws Exception {
 		MenuTabActivity.showLeftMenuM();
-		ArrayList<View> found = new ArrayList<View>();
-		tabs.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
+		menuItem(tabs.getWindow().getDecorView(), item).performClick();
 		return go(nextScreen());
 	}
 
@@ -255,11 +255,6 @@ public class SecurityTest {
 		rows = list(list, R.id.ptrAlarm);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		assertEquals(unread - 1, new DatabaseImpl().getUnreadAlarmNums());
-	}
-
-	private static ActivityController<? extends Activity> go(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	private static void item(Activity a, int id, int position) {
