@@ -56,6 +56,7 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
+		Globals.ISLANHOSTSTATE = false;
 		sp = RuntimeEnvironment.getApplication().getSharedPreferences("Global", Context.MODE_PRIVATE);
 	}
 
@@ -153,6 +154,7 @@ public class AccountTest {
 		open(WelcomeActivity.class, null);
 		assertEquals(MenuTabActivity.class.getName(), nextScreen().getComponent().getClassName());
 		assertEquals("demo_user", Globals.USERNAME);
+		assertEquals("demo_user@sip-gateway.example", ShadowSHDataTransporterNative.account);
 	}
 
 	@Test

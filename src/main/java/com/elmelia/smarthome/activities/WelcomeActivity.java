@@ -173,14 +173,14 @@ public class WelcomeActivity extends ExActivity implements ISimpleDialogListener
                 if (SHDataTransporterNative.init(SIPSERVERLISTENER) == 0) {
                     // A non-zero result from setServerAddress skips setAccount but still sends the
                     // message, so navigation goes ahead without an account.
-                    if (SHDataTransporterNative.setServerAddress("stun.homegate.example:4478",
-                            "turn.homegate.example:4478", "sip:sgw.homegate.example:51234") == 0) {
+                    if (SHDataTransporterNative.setServerAddress("stun.sip-gateway.example:4478",
+                            "turn.sip-gateway.example:4478", "sip:sgw.sip-gateway.example:51234") == 0) {
                         // In LAN host mode the account is cleared with nulls instead of a
                         // user@domain login.
                         if (Globals.ISLANHOSTSTATE) {
                             SHDataTransporterNative.setAccount(null, null);
                         } else {
-                            SHDataTransporterNative.setAccount(Globals.USERNAME + "@homegate.example",
+                            SHDataTransporterNative.setAccount(Globals.USERNAME + "@sip-gateway.example",
                                     Globals.PASSWORD);
                         }
                     }
