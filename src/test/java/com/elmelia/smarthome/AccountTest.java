@@ -56,7 +56,6 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.ISLANHOSTSTATE = false;
 		sp = RuntimeEnvironment.getApplication().getSharedPreferences("Global", Context.MODE_PRIVATE);
 	}
 

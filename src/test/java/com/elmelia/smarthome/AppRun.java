@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import standin.CloudServer;
 import standin.Hubs;
@@ -35,12 +36,15 @@ final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the cloud stand-in in its seed state with no session of the app. */
+	/** Starts the cloud stand-in in its seed state with no session of the app (its globals as at a start). */
 	static void freshCloud() {
 		CloudServer.start();
 		CloudServer.reset();
 		Hubs.reset();
 		Globals.COOKIE = "";
+		Globals.DEVICELIST = null;
+		Globals.ISLANHOSTSTATE = false;
+		Globals.CONNECTSTATE = false;
 		ShadowToast.reset();
 	}
 
@@ -151,11 +155,16 @@ final class AppRun {
 
 	/** The side-menu entry with this title, found below v. */
 	static View menuItem(View v, String title) {
-		if (v instanceof ResideMenuItem && title.equals(
-				((TextView) v.findViewById(R.id.residemenu_item_title)).getText().toString()))
+		return find(v, item -> item instanceof ResideMenuItem && title.equals(
+				((TextView) item.findViewById(R.id.residemenu_item_title)).getText().toString()));
+	}
+
+	/** The first view at or below v (depth first) that matches. */
+	static View find(View v, Predicate<View> match) {
+		if (match.test(v))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
+			View found = find(((ViewGroup) v).getChildAt(i), match);
 			if (found != null)
 				return found;
 		}

@@ -94,7 +94,6 @@ public class CameraTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.CONNECTSTATE = false;
 		Globals.CAMERAOBJECTLIST = null;
 		// the stand-ins' state of earlier tests (their resetters are not run between tests)
 		ShadowSHVideoMonitorNative.reset();

@@ -59,8 +59,6 @@ public class DeviceTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.DEVICELIST = null;
-		Globals.CONNECTSTATE = false;
 		Globals.REGIONOBJECT = null;
 		Globals.OR_REGIONLIST = null;
 	}

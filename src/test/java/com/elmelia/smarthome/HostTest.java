@@ -84,9 +84,6 @@ public class HostTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.DEVICELIST = null;
-		Globals.ISLANHOSTSTATE = false;
-		Globals.CONNECTSTATE = false;
 	}
 
 	private static String current() {

@@ -106,8 +106,6 @@ public class MainFrameTest {
 	public void setUp() {
 		AppRun.freshCloud();
 		WeatherServer.start();
-		Globals.DEVICELIST = null;
-		Globals.CONNECTSTATE = false;
 		Globals.OBJECTARRAYLIST = null;
 		Globals.SCENEOBJECTLIST = null;
 		Globals.OR_REGIONLIST = null;
@@ -392,20 +390,9 @@ public class MainFrameTest {
 		if (name == null)
 			return;
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+		((EditText) AppRun.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), cls);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	private static void shows(final Activity a, final String names) throws Exception {

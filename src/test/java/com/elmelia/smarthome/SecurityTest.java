@@ -27,7 +27,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.graphics.drawable.BitmapDrawable;
@@ -88,9 +87,6 @@ public class SecurityTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.DEVICELIST = null;
-		Globals.ISLANHOSTSTATE = false;
-		Globals.CONNECTSTATE = false;
 		Globals.ALARMLINKAGEOBJECTLIS = null;
 		UiCommon.customContents.clear();
 		// the alarm sound plays as on a phone (Robolectric's player knows no media by itself)
@@ -193,14 +189,8 @@ public class SecurityTest {
 
 	/** The calendar's cell of this day of the shown month. */
 	private static View day(View v, int day) {
-		if (v.getTag() instanceof CardGridItem && ((CardGridItem) v.getTag()).getDate().get(Calendar.DAY_OF_MONTH) == day)
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = day(((ViewGroup) v).getChildAt(i), day);
-			if (f != null)
-				return f;
-		}
-		return null;
+		return AppRun.find(v, cell -> cell.getTag() instanceof CardGridItem
+				&& ((CardGridItem) cell.getTag()).getDate().get(Calendar.DAY_OF_MONTH) == day);
 	}
 
 	@Test
