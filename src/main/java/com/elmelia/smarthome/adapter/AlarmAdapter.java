@@ -182,8 +182,9 @@ public class AlarmAdapter extends BaseAdapter {
 		// Timestamps are stored as UTC and converted to the device's default zone before display.
 		String date = FormatTime.dateTransformBetweenTimeZone(alarm.getTimestamp(), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
 		holder.tvDate.setText(FormatTime.formatDisplayTime(date, "yyyy-MM-dd HH:mm:ss"));
-		// The host label is set only when a matching device is found; otherwise the recycled view
-		// keeps the label of an earlier row.
+		// The host label is cleared first and set when a matching device is found, so a recycled
+		// view does not keep the label of an earlier row.
+		holder.hostName.setText("");
 		if(alarm.getHostid()!=null&&alarm.getHostid().length()>0)
 		{
 			ArrayList<Device> hostList=Globals.DEVICELIST;

@@ -84,9 +84,9 @@ public class AlarmLinkageDetailsAdapter extends BaseAdapter {
 			holder.name.setText(confObj.getName());
 			holder.where.setText(confObj.getRegion());
 			Action action = confObj.getAction();
+			holder.state.setText("");
 			if(action != null){
-				// Action commands decide the state text; for any other command the recycled row
-				// keeps its old text.
+				// Action commands decide the state text; any other command leaves it empty.
 				if(action.getCommand().equals("set-value")){
 					// For set-value, both "off" and "0" count as off, and every other value counts
 					// as on.

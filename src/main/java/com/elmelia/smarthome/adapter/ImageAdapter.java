@@ -75,17 +75,16 @@ public class ImageAdapter extends BaseAdapter {
 
 		ImageView mImageView;
 
-		// The image is set only when a new view is made, so a recycled view keeps the icon it was
-		// built with.
+		// A new or recycled view gets the icon of its position.
 		if (convertView == null) {
 			mImageView = new ImageView(mcontext);
 			mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Each cell is a fixed 120 by 120 pixels and the icon is stretched to fill it.
 			mImageView.setLayoutParams(new Gallery.LayoutParams(120, 120));
-			mImageView.setImageResource(residList.get(position));
 		} else {
 			mImageView = (ImageView) convertView;
 		}
+		mImageView.setImageResource(residList.get(position));
 		return mImageView;
 	}
 }

@@ -100,13 +100,11 @@ public class LanHostAdapter extends ArrayListAdapter<Device> {
 				.getString(R.string.unconntected));
 		getPicFromSD(holder.img, position, mList.get(position).getIdentify());
 
-		// The current host is highlighted on the first match only: identify is cleared right
-		// after, so a rebind shows it as normal.
+		// The current host is highlighted on every bind.
 		if (identify.equals(mList.get(position).getIdentify())) {
 			holder.name.setTextColor(activity.getResources().getColor(
 					R.color.blue));
 			holder.name2.setVisibility(View.VISIBLE);
-			identify = "";
 		} else {
 			holder.name.setTextColor(activity.getResources().getColor(
 					R.color.white));

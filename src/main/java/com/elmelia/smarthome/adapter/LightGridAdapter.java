@@ -50,6 +50,8 @@ public class LightGridAdapter extends ArrayListAdapter<ConfigObj> {
 			holder.img.setVisibility(View.INVISIBLE);
 			holder.text.setVisibility(View.INVISIBLE);
 		} else {
+			holder.img.setVisibility(View.VISIBLE);
+			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(configObj.getName());
 			// Raw values "0" and "19" are rewritten in the model itself to "off" and "on", so
 			// later reads and clicks see the mapped value.

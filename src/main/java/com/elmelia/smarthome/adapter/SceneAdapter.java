@@ -69,7 +69,9 @@ public class SceneAdapter extends ArrayListAdapter<ConfigObj> {
 		holder.name.setText(configObj.getName());
 		holder.region.setText(configObj.getRegion());
 		// Only the first action for this device is used; a set-value of "on" or "255" shows the
-		// open button, any other value the closed one.
+		// open button, any other value, or no action, the closed one.
+		holder.check.setBackgroundDrawable(mContext
+				.getResources().getDrawable(R.drawable.butn_close));
 		for (Action action : actions) {
 			if (action.getObjectId().equals(configObj.getId())) {
 				if ("set-value".equals(action.getCommand())) {

@@ -65,10 +65,12 @@ public class TimingAdapter extends ArrayListAdapter<ConfigObj> {
 			holder.img.setImageResource(R.drawable.onofflight_icon);
 		}
 		holder.name.setText(configObj.getName());
+		holder.check.setBackgroundDrawable(mContext
+				.getResources().getDrawable(R.drawable.butn_close));
 		for (Action action : actions) {
 			if (action.getObjectId().equals(configObj.getId())) {
 				// set-value is open for "on" or "255"; set-enable is open only for "true". Other
-				// commands leave the button as it was.
+				// commands, or no action, leave the button closed.
 				if ("set-value".equals(action.getCommand())) {
 					if ("on".equals(action.getCommandValue())
 							|| "255".equals(action.getCommandValue())) {
