@@ -27,6 +27,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,6 +71,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -359,6 +362,54 @@ public class SecurityTest {
 		assertTrue(ShadowToast.showedToast(text(R.string.del_success)));
 		assertEquals(null, linkage(id));
 		assertEquals(1, Hubs.get(HOST).list("alarmAssociatedList").size());
+	}
+
+	@Test
+	public void switchTheSirenOfAStoredLinkageOff() throws Exception {
+		logIn();
+		final ActivityController<? extends Activity> links = sideMenu("报警联动");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return column(links.get(), R.id.alarm_list, R.id.alarm_item_name).startsWith("卧室门磁;");
+			}
+		}));
+		item(links.get(), R.id.alarm_list, 1); // 卧室门磁: siren and ceiling light on, a camera records
+		links.pause().stop();
+		ActivityController<? extends Activity> details = go(nextScreen());
+		item(details.get(), R.id.alarm_details_list, 0); // 客厅警笛, a warning device
+		ActivityController<? extends Activity> action = go(nextScreen());
+		tap(action.get(), R.id.main_tab2);
+		tap(action.get(), R.id.base_title_btn);
+		assertEquals(details.get().getClass().getName(), nextScreen().getComponent().getClassName());
+		action.pause().stop().destroy();
+		details.restart().resume();
+		tap(details.get(), R.id.base_title_btn);
+		final Activity saving = details.get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return saving.isFinishing();
+			}
+		}));
+		assertEquals(JsonParser.parseString("[{'objectId':'6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A01','command':'record-video','commandValue':''},"
+				+ "{'objectId':'00158d0000a1b208','command':'set-value','commandValue':'off'},"
+				+ "{'objectId':'00158d0000a1b201','command':'set-value','commandValue':'on'}]"), linkage("alarm_door").get("actionlist"));
+	}
+
+	@Test
+	public void theLinkagesOpenBeforeTheDevicesHaveCome() throws Exception {
+		logIn();
+		Globals.OBJECTARRAYLIST = null; // the host's device list not (yet) loaded
+		Hubs.get(HOST).list("alarmAssociatedList").remove(0); // a host with no linkages
+		ActivityController<? extends Activity> links = sideMenu("报警联动");
+		FutureTask<Void> loaded = new FutureTask<Void>(new Callable<Void>() {
+			public Void call() {
+				return null;
+			}
+		});
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded); // runs after the screen's load
+		loaded.get(5, TimeUnit.SECONDS);
+		idle();
+		assertEquals("", column(links.get(), R.id.alarm_list, R.id.alarm_item_name));
 	}
 
 	/** A message of the push SDK reaching the app, as the SDK broadcasts it. */

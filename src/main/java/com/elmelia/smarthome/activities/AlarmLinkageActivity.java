@@ -63,10 +63,10 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 		ArrayList<Camera> list1 = Globals.CAMERAOBJECTLIST;
 		
 		// With no cache, a placeholder entry is built for every IAS zone so the list is not empty
-		// while loading.
-		if (arrayList ==null && Globals.OBJECTARRAYLIST != null) {
+		// while loading; with no device list yet the list starts empty.
+		if (arrayList ==null) {
 			arrayList =new ArrayList<AlarmLinkage>();
-			int len2 = Globals.OBJECTARRAYLIST.size();
+			int len2 = Globals.OBJECTARRAYLIST == null ? 0 : Globals.OBJECTARRAYLIST.size();
 			for (int j = 0; j < len2; j++) {
 				if (Globals.OBJECTARRAYLIST.get(j) !=null &&"IASZone".equals(Globals.OBJECTARRAYLIST.get(j).getType())) {
 					AlarmLinkage link = new AlarmLinkage();
@@ -189,8 +189,8 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 		@Override
 		public void doStuffWithResult(ArrayList<AlarmLinkage> arrayList2) {
 			if (arrayList2 != null) {
-				// Unlike initView, this does not check OBJECTARRAYLIST for null.
-				int len2 = Globals.OBJECTARRAYLIST.size();
+				// With no device list yet, only the stored linkages are shown.
+				int len2 = Globals.OBJECTARRAYLIST == null ? 0 : Globals.OBJECTARRAYLIST.size();
 				arrayList = new ArrayList<AlarmLinkage>();
 				for (int j = 0; j < len2; j++) {
 					// Subtype "271" zones are left out here but are kept by the placeholder list

@@ -252,7 +252,7 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.base_title_btn:
-			if(config.getCluster().equals("6")){
+			if(!config.getCluster().equals("8")){
 				// All three pickers at zero means no delay, so the chosen state is saved as an
 				// immediate command instead of delay-off.
 				if(numberPicker1.getValue()==0&&numberPicker2.getValue()==0&&numberPicker3.getValue()==0){
