@@ -128,6 +128,9 @@ public class DeviceTest {
 		assertEquals("IASZone", onHub(SENSOR).get("type").getAsString());
 		assertEquals(0, Hubs.get(HOST).list("joining").size());
 
+		Hubs.pressKey(HOST, LIGHT); // opens no screen
+		Hubs.await();
+		idle();
 		Hubs.pressKey(HOST, SENSOR);
 		Activity screen = follow(nextScreen());
 		assertTrue(screen instanceof DevManagerSetActivity);

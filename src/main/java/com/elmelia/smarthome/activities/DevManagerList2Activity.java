@@ -367,9 +367,9 @@ public class DevManagerList2Activity extends ExActivity implements
 					e.printStackTrace();
 				}
 				// isOK acts as a one-shot latch so a burst of key presses opens only one screen;
-				// it is reset in onResume and when request 7608 returns with data.
+				// it is taken when a screen opens and reset in onResume and when request 7608
+				// returns with data.
 				if (isOK) {
-					isOK = false;
 					Zigbee zigbee = null;
 					for (Zigbee zig : arrayList) {
 						if (zig.getId().equals(key)) {
@@ -384,6 +384,7 @@ public class DevManagerList2Activity extends ExActivity implements
 					} else if (zigbee.getCluster() == 0x0500
 							|| zigbee.getCluster() == 0x0502
 							|| zigbee.getType().equals("MainsPowerOutlet")) {
+						isOK = false;
 						Bundle b = new Bundle();
 						b.putSerializable("zigbee", zigbee);
 						UiCommon.INSTANCE.showActivity(22,
@@ -607,7 +608,7 @@ public class DevManagerList2Activity extends ExActivity implements
 				}
 			} catch (Exception e) {
 				Log.i("Test",
-						"Exception:********" + e.getMessage().toString().trim());
+						"Exception:********" + e.getMessage());
 				e.printStackTrace();
 			}
 			mPullRefreshListView.onRefreshComplete();
@@ -622,6 +623,7 @@ public class DevManagerList2Activity extends ExActivity implements
 				JSONObject item = new JSONObject(info[0]);
 				if (item.has("type")) {
 					if ("OnOffSwitch".equals(item.getString("type"))) {
+						isOK = false;
 						Bundle bundle = new Bundle();
 						bundle.putString("ID", id);
 						UiCommon.INSTANCE.showActivityForResult(

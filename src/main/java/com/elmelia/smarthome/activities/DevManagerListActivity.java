@@ -403,11 +403,10 @@ public class DevManagerListActivity extends ExActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// isOK lets one key press open one screen at a time. It is cleared here, set again
-				// in onResume, and also set when the switch screen (request 7608) returns with
-				// data.
+				// isOK lets one key press open one screen at a time. It is cleared when a screen
+				// opens, set again in onResume, and also set when the switch screen (request 7608)
+				// returns with data.
 				if (isOK) {
-					isOK = false;
 					Zigbee zb = null;
 					for (Zigbee zigbee : arrayList) {
 						if (zigbee.getId().equals(str)) {
@@ -425,6 +424,7 @@ public class DevManagerListActivity extends ExActivity implements
 						// open the device screen on key press.
 						if (zb.getCluster() == 1280 || zb.getCluster() == 1282
 								|| zb.getType().equals("MainsPowerOutlet")) {
+							isOK = false;
 							Bundle b = new Bundle();
 							b.putSerializable("zigbee", zb);
 							// 跳转到灯泡界面
@@ -632,6 +632,7 @@ public class DevManagerListActivity extends ExActivity implements
 				if (item.has("type")) {
 					String nTemp = item.getString("type");
 					if ("OnOffSwitch".equals(nTemp)) {
+						isOK = false;
 						Bundle bundle = new Bundle();
 						bundle.putString("ID", id);
 						UiCommon.INSTANCE.showActivityForResult(31, bundle, 7608);

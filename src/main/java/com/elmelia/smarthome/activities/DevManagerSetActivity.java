@@ -385,10 +385,9 @@ public class DevManagerSetActivity extends ExActivity implements
 					anti.setText("");
 				}else{
 					anti.setText(Globals.antiVal[antiPos]);
+					// Without a returned position the zone type stays as it was.
+					zigbee.setZonetype(Globals.antiKey[antiPos]);
 				}
-				// Uses antiPos even when it is -1, so this line is reached only when a position
-				// was returned.
-				zigbee.setZonetype(Globals.antiKey[antiPos]);
 				break;
 			default:
 				break;

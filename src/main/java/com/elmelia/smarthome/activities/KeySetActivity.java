@@ -151,16 +151,16 @@ public class KeySetActivity extends ExActivity implements OnClickListener,OnLong
 		case 0:			
 			View view  = (llList.findViewWithTag(currentObjectid));
 			llList.removeView(view);
-			// If no entry matches currentObjectid, index stays 0 and the first controller is
-			// removed. An empty ctrlList makes remove(0) throw.
-			int index = 0;
+			// If no entry matches currentObjectid, no controller is removed.
+			int index = -1;
 			for(int i=0; i < ctrlList.size(); i++){
 				if(ctrlList.get(i).getObjectId().equals(currentObjectid)){
 					index = i;
 					break;
 				}
 			}
-			ctrlList.remove(index);
+			if (index != -1)
+				ctrlList.remove(index);
 			break;
 		case 1:
 			break;
