@@ -147,11 +147,13 @@ public class HostFWUpdateActivity extends ExActivity implements View.OnClickList
 				intent.putExtra("update_success", update_success);
 				HostFWUpdateActivity.this.setResult(10, intent);
 				this.finish();
+			} else {
+				// While an upgrade is running the back key is consumed, so the default handling
+				// does not close the screen either.
+				return true;
 			}
 
 		}
-		// The super call still runs while an update is in progress, so the back key still reaches
-		// the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -392,8 +394,14 @@ public class HostFWUpdateActivity extends ExActivity implements View.OnClickList
 		protected void onPostExecute(Integer result) {
 			if (result != null) {
 				Log.i("hostTest", "result:" + result);
+				if (result != 0) {
+					// The upgrade did not start: the screen can be closed again and says so.
+					isupdating = false;
+					UiCommon.INSTANCE.showTip(getString(R.string.la_upgrade_fail));
+				}
 				if (result == 0) {
 					update_ll.setVisibility(View.GONE);
+					failed_ll.setVisibility(View.GONE);
 					downloading_ll.setVisibility(View.VISIBLE);
 					// 更新进度条
 					Log.i("hostTest", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0237\ufffd\u03ff\ufffd\u02bc\ufffd\ufffd");
