@@ -161,12 +161,15 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 	// 根据相片返回的uri得到地址
 	private String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// Assumes the picker returned a content URI that the media store resolves; a null cursor
-		// or empty result throws here.
+		// A provider that the media store does not resolve (a null cursor, no data column or no
+		// row) gives null, and the caller keeps the current icon.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 
@@ -350,6 +353,8 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 			if (data != null) {
 				Uri selectedImageUri = data.getData();
 				String tempPath = getPath(selectedImageUri, this);
+				if (tempPath == null)
+					break;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// First pass reads only the image size so inSampleSize can be chosen; for example
 				// a 3264x2448 photo against a 480*800 pixel budget gets a sample size that keeps
@@ -499,7 +504,7 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 			if (result != null) {
 				JSONObject jsonObject;
 				// Result code "0" means success; -1, -2 and -1024 are only logged, and the update
-				// row keeps its previous text.
+				// row keeps its previous text, as it does when the info carries no version.
 				if (result.getResultCode().equals("0")) {
 					try {
 						jsonObject = new JSONObject(result.getInfo());
@@ -510,11 +515,11 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 					Log.i("hostTest", "web new_version:"+new_version);
 					
 					//新的版本和设置的不一样，提示更新
-					if(!new_version.equals(softWareVer)){
+					if(new_version!=null&&!new_version.equals(softWareVer)){
 						isNew=false;
 						update.setText(getString(R.string.host_info_find));
 						update.setTextColor(getResources().getColor(R.color.c_aa));
-					}else{
+					}else if(new_version!=null){
 						isNew=true;
 						update.setText(getString(R.string.host_info_latest));
 						update.setTextColor(getResources().getColor(R.color.gray2));
