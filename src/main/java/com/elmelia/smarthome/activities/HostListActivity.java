@@ -201,23 +201,12 @@ public class HostListActivity extends ExActivity implements
 					Device device = ObjBuildUtil.str2LanDev(str);
 					Log.i("test", "LostListActivity-->设备发现");
 					// Devices with no identify are ignored. Hosts already in the list are skipped
-					// so each host is added once, but a new callback can still slip in before the
-					// handler adds a pending device.
+					// by the handler, on the UI thread that adds them, so each host is added once.
 					if (device.getIdentify() != null) {
-						boolean flag = false;
-						for (Device gDevice : Globals.DEVICELIST) {
-							if (gDevice.getIdentify().equals(
-									device.getIdentify())) {
-								flag = true;
-								break;
-							}
-						}
-						if (!flag) {
-							Message msg = new Message();
-							msg.what = 7;
-							msg.obj = device;
-							handler.sendMessage(msg);
-						}
+						Message msg = new Message();
+						msg.what = 7;
+						msg.obj = device;
+						handler.sendMessage(msg);
 					}
 				
 			}
@@ -500,6 +489,17 @@ public class HostListActivity extends ExActivity implements
 				switch (msg.what) {
 				case 7:
 					Device lan_device = (Device) msg.obj;
+					boolean flag = false;
+					for (Device gDevice : Globals.DEVICELIST) {
+						if (gDevice.getIdentify().equals(
+								lan_device.getIdentify())) {
+							flag = true;
+							break;
+						}
+					}
+					if (flag) {
+						break;
+					}
 					// 设备回调监听
 					if (lan_device.getDataChannel() == null) {
 						SHDataChannel dataChannel = new SHDataChannel(HostListActivity.this, 
