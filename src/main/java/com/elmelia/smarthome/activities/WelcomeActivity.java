@@ -193,6 +193,8 @@ public class WelcomeActivity extends ExActivity implements ISimpleDialogListener
                         @Override
                         public void run() {
                             Toast.makeText(WelcomeActivity.this, "SIP登陆失败", Toast.LENGTH_SHORT).show();
+                            // 同登录失败：转到登录界面
+                            UiCommon.INSTANCE.showActivity(1, null);
                         }
                     });
                 }
