@@ -11,6 +11,7 @@ import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,7 +380,14 @@ public class HostTest {
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
 				new FileOutputStream(photo.getPath()));
 		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(new File(UiCommon.INSTANCE.DEFAULT_DATA_IMAGEPATH, "SH20140001@sip-gateway.example_jpg").isFile());
+		File icon = new File(UiCommon.INSTANCE.DEFAULT_DATA_IMAGEPATH, "SH20140001@sip-gateway.example_jpg");
+		assertTrue(icon.isFile());
+		long saved = icon.length();
+		tap(again, R.id.dev_set_icon);
+		popup(R.id.btn_pick_photo); // a file from a provider the media store does not know: the icon stays
+		shadowOf(again).receiveResult(nextScreen(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+		assertEquals(saved, icon.length());
 	}
 
 	/** Types into the password dialog shown last and taps its positive button. */
@@ -428,6 +437,7 @@ public class HostTest {
 			}
 		}));
 		assertEquals(View.GONE, fw.findViewById(R.id.host_firmware_update_layout2).getVisibility());
+		assertTrue(toastShown(text(R.string.la_upgrade_fail)));
 		assertEquals("1.0.3", Hubs.get("SH20140001").str("version"));
 
 		tap(fw, R.id.host_firmware_update_button);
@@ -438,6 +448,9 @@ public class HostTest {
 			}
 		}));
 		idle();
+		fw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // no way out while it runs
+		fw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(fw.isFinishing());
 		// the app then shows the hub's upgrade as a 300 s bar: only its last step is waited for
 		Field step = fw.getClass().getDeclaredField("index");
 		step.setAccessible(true);
@@ -450,6 +463,31 @@ public class HostTest {
 		tap(fw, R.id.base_img_back);
 		back(info, fw);
 		assertEquals(text(R.string.host_info_latest), state.getText().toString());
+	}
+
+	@Test
+	public void retryAFailedFirmwareDownload() throws Exception {
+		Activity lan = lanHosts();
+		((ListView) lan.findViewById(R.id.base_listview)).getChildAt(0).findViewById(R.id.host_more).performClick();
+		Activity info = follow(nextScreen());
+		TextView state = (TextView) info.findViewById(R.id.host_info_update);
+		assertTrue(waitFor(() -> state.getText().toString().equals(text(R.string.host_info_find))));
+		tap(info, R.id.host_info_update_layout);
+		Activity fw = follow(nextScreen());
+		TextView size = (TextView) fw.findViewById(R.id.host_firmware_update_new_tv4);
+		assertTrue(waitFor(() -> size.length() > 0));
+		Hub hub = Hubs.get("SH20140001");
+		hub.s.addProperty("model", "SH-H101"); // the hub refuses the file: the download fails
+		tap(fw, R.id.host_firmware_update_button);
+		password("h0001pw");
+		View failed = fw.findViewById(R.id.host_firmware_update_layout4);
+		assertTrue(waitFor(() -> failed.getVisibility() == View.VISIBLE));
+		hub.s.addProperty("model", "SH-H100");
+		tap(fw, R.id.host_firmware_again_button);
+		assertTrue(waitFor(() -> "1.0.10".equals(hub.str("version"))));
+		idle();
+		assertEquals(View.GONE, failed.getVisibility());
+		assertEquals(View.VISIBLE, fw.findViewById(R.id.host_firmware_update_layout2).getVisibility());
 	}
 
 	@Test
