@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.elmelia.smarthome.activities.HistoryActivity;
 import com.elmelia.smarthome.activities.PlayVideoActivity;
 import com.elmelia.smarthome.activities.ShiPinJKActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
+import com.elmelia.smarthome.activity.ZhijiaActivity;
 import com.elmelia.smarthome.bean.Camera;
 import com.elmelia.smarthome.bean.Recorder;
 import com.elmelia.smarthome.db.DatabaseImpl;
@@ -47,6 +49,7 @@ import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mm.android.audiorecord.ADPCMEncode;
 import com.mm.android.audiorecord.G711AEncode;
 import com.mm.android.audiorecord.G711UEncode;
@@ -230,6 +233,13 @@ public class CameraTest {
 			back(add, enter(add, addRow(add, row).findViewById(R.id.shipinjk_camera_add_re1), names[row]));
 			region(add, row, row);
 		}
+		// the hub is out of reach: the save fails; once it is back, complete adds the camera
+		Hubs.setOnline("SH20140001", false);
+		tap(add, R.id.base_title_btn);
+		assertTrue(toastShown(text(R.string.add_camera_failer)));
+		Hubs.setOnline("SH20140001", true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(waitFor(() -> Globals.CONNECTSTATE));
 		tap(add, R.id.base_title_btn);
 		assertTrue(waitFor(() -> add.isFinishing()));
 		JsonObject dvr = hubCamera("192.168.1.65");
@@ -239,6 +249,14 @@ public class CameraTest {
 		assertEquals(2, dvr.getAsJsonArray("channels").size());
 		assertEquals("车库", dvr.getAsJsonArray("channels").get(1).getAsJsonObject().get("name").getAsString());
 		back(cameras, add);
+		assertEquals(List.of("客厅摄像头", "卧室摄像头", "门口", "车库"), channels(cameras));
+
+		// a name edited and left unsaved is shown nowhere
+		channelMenu(cameras, "门口", R.id.shipinjk_edit_camera_edit);
+		Activity unsaved = follow(nextScreen());
+		field(unsaved, R.id.shipinjk_camera_edit_re1, "后门");
+		tap(unsaved, R.id.base_img_back);
+		back(cameras, unsaved);
 		assertEquals(List.of("客厅摄像头", "卧室摄像头", "门口", "车库"), channels(cameras));
 
 		channelMenu(cameras, "门口", R.id.shipinjk_edit_camera_edit);
@@ -266,6 +284,32 @@ public class CameraTest {
 		}
 		cameras.onRefresh();
 		assertTrue(waitFor(() -> channels(cameras).equals(List.of("前门"))));
+	}
+
+	@Test
+	public void aCameraTheHomeTabLoadedButTheStoredListLacksIsNeitherEditedNorDeleted() throws Exception {
+		ShiPinJKActivity cameras = openCameras();
+		// another phone adds a camera; the home tab's refresh loads it, the stored camera list keeps the old one
+		synchronized (Hubs.class) {
+			Hubs.get("SH20140001").list("cameralist").add(JsonParser.parseString("{'name':'门口','type':'IPC','subtype':'',"
+					+ "'ipaddr':'192.168.1.70','port':'37777','user':'admin','pwd':'pw70','protocol':'DAHUA','status':'connected',"
+					+ "'channels':[{'uuid':'6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A03','name':'门口','channel':'0','region':'客厅',"
+					+ "'active':'true'}]}"));
+		}
+		ZNKZActivity home = open(ZNKZActivity.class, null);
+		((ZhijiaActivity) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0"))
+				.onRefresh();
+		assertTrue(waitFor(() -> Globals.CAMERAOBJECTLIST.size() == 3));
+		back(cameras, home);
+
+		channelMenu(cameras, "门口", R.id.shipinjk_edit_camera_edit);
+		Activity edit = follow(nextScreen());
+		assertTrue(toastShown(text(R.string.ZNJJ_LOAD_DATA_FAIL)));
+		assertTrue(edit.isFinishing());
+		back(cameras, edit);
+		channelMenu(cameras, "门口", R.id.shipinjk_edit_camera_delete);
+		assertTrue(toastShown(text(R.string.delete_failed)));
+		assertEquals(2, Hubs.get("SH20140001").list("cameralist").size());
 	}
 
 	/** Opens live video of the living-room camera from the camera grid. */
@@ -365,11 +409,11 @@ public class CameraTest {
 		assertTrue(waitFor(() -> ShadowSHVideoMonitorNative.ptzCommands.size() == 1));
 		assertEquals(SHPTZCommand.SHDT_PTZ_COMMAND_UP, ShadowSHVideoMonitorNative.ptzCommands.get(0).command());
 
+		// a recording, with a snapshot taken while it runs
+		tap(play, R.id.btn_shiping3);
 		tap(play, R.id.btn_shipin5);
 		popup(R.id.popup_shipin_more_printscreen);
 		assertTrue(waitFor(() -> new DatabaseImpl().getRecorderList(Globals.USERNAME).size() == 1));
-
-		tap(play, R.id.btn_shiping3);
 		// at least one frame more than an I frame's interval (10 frames), whole frames as the camera sent them
 		assertTrue(waitFor(() -> ShadowLPMP4Encoder.encoders.values().stream().anyMatch(r -> r.frames >= 11)));
 		tap(play, R.id.btn_shiping3);
@@ -377,6 +421,7 @@ public class CameraTest {
 		assertEquals(2, records.size());
 		Recorder clip = records.get(0).getType() == 2 ? records.get(0) : records.get(1);
 		assertEquals("客厅摄像头", clip.getName());
+		assertTrue(clip.getVideo().endsWith(".mp4"));
 		int keys = 0;
 		for (byte[] f : frames(new File(clip.getVideo()))) {
 			boolean key = H264.find(f, H264.NAL_SPS) >= 0;
@@ -395,9 +440,54 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aCameraThatDidNotStartTakesNoTalkAndPlaysWhenTheScreenComesBackAfterItIsOn() throws Exception {
+		int[] reads = new int[1];
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				reads[0]++;
+				try {
+					Thread.sleep(30);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		ShiPinJKActivity cameras = openCameras();
+		// another phone switches the living-room camera off
+		JsonObject living = hubCamera("192.168.1.64").getAsJsonArray("channels").get(0).getAsJsonObject();
+		synchronized (Hubs.class) {
+			living.addProperty("active", "false");
+		}
+		cell(cameras, "客厅摄像头").findViewById(R.id.camera_grid_item_camera).performClick();
+		ActivityController<? extends Activity> c = AppRun.go(nextScreen());
+		assertTrue(toastShown(text(R.string.video_open_error)));
+		// holding talk sends nothing, and the microphone goes on being read
+		View talk = c.get().findViewById(R.id.shipin_play_recordlayout);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		assertTrue(waitFor(() -> reads[0] >= 3));
+		touch(talk, MotionEvent.ACTION_UP);
+		assertTrue(ShadowSHVideoMonitorNative.talkBack.isEmpty());
+
+		synchronized (Hubs.class) {
+			living.addProperty("active", "true");
+		}
+		c.pause();
+		assertTrue(waitFor(() -> monitor() == null));
+		c.resume();
+		assertTrue(waitFor(() -> monitor() != null && monitor().videoFrames > 0));
+	}
+
+	@Test
 	public void anAlarmOfAnotherCameraSwitchesTheLiveVideoToIt() throws Exception {
 		Activity play = openLiveVideo();
 		assertTrue(waitFor(() -> monitor() != null && monitor().videoFrames > 0));
+		// an alarm of a camera the host's list does not hold (another host's): the living room plays on
+		ShadowSHVideoMonitorNative.Monitor first = monitor();
+		play.sendBroadcast(new Intent("SendBroadcastToShiPingPlayActivity").putExtra("uuid", "6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0B01"));
+		assertTrue(waitFor(() -> monitor() != null && monitor() != first && LIVING_ROOM.equals(monitor().uuid)
+				&& monitor().videoFrames > 0));
 		// as UiCommon.doPush tells the open live video of an alarm with a camera
 		play.sendBroadcast(new Intent("SendBroadcastToShiPingPlayActivity").putExtra("uuid", BEDROOM));
 		assertTrue(waitFor(() -> monitor() != null && BEDROOM.equals(monitor().uuid) && monitor().videoFrames > 0));
@@ -486,14 +576,20 @@ public class CameraTest {
 		Bundle extras = new Bundle();
 		extras.putString("url", video.getPath());
 		extras.putString("title", "客厅摄像头");
-		PlayVideoActivity screen = open(PlayVideoActivity.class, extras);
+		ActivityController<? extends Activity> c = AppRun.go(new Intent(RuntimeEnvironment.getApplication(),
+				PlayVideoActivity.class).putExtras(extras));
+		Activity screen = c.get();
 		assertEquals("客厅摄像头", shown(screen, R.id.tv_maintitle));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals("00:03", shown(screen, R.id.tvAllTime));
 		assertEquals("00:01", shown(screen, R.id.tvTime));
 		assertEquals(View.GONE, screen.findViewById(R.id.ivPlay).getVisibility());
+		// leaving the screen and coming back goes on from where it was
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("00:02", shown(screen, R.id.tvTime));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivPlay).getVisibility());
 		assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
 		tap(screen, R.id.ivPlay);

@@ -42,6 +42,11 @@ public class PlayVideoActivity extends ExActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// only the first resume loads the video; later ones keep playing where it is
+		if (!isFirst) {
+			return;
+		}
+		isFirst = false;
 		//延迟执行 播放视频 
 		iHandler = new Handler();
 		iHandler.postDelayed(new Runnable() 

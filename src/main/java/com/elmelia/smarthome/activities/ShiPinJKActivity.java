@@ -218,12 +218,19 @@ public class ShiPinJKActivity extends ExActivity implements View.OnClickListener
 			if(dataList.size()!=1){
 				theLast=false;
 				String ipStr = dataList.get(item_pressed).getIpaddr();
+				camera2 = null;
 				for(int i=0;i<localCameraList.size();i++){
 					if(ipStr.equals(localCameraList.get(i).getIpaddr())){
 						camera2 = localCameraList.get(i);
 						camera2Index = i;
 						break;
 					}
+				}
+				// a channel whose device the stored list does not hold (the list was reloaded elsewhere) is not deleted
+				if(camera2 == null){
+					Toast.makeText(this, getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
+					closePopupWindowEditCamera();
+					break;
 				}
 
 				// A device that owns only this channel is removed whole; otherwise only the

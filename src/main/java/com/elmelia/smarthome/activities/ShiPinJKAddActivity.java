@@ -305,9 +305,8 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 				camera.setChannels(arrayChannels);
 				camera.setSubType("");
 				camera.setStatus("connected");
-				// The camera is appended to the in-memory list before the controller confirms; on
-				// a failed save it stays in dataList, so pressing complete again finds it as
-				// already added.
+				// The camera is appended to the in-memory list before the controller confirms; a
+				// failed save takes it out again, so pressing complete again retries it.
 				dataList.add(camera);
 				JSONObject Obj = new JSONObject();
 				JSONArray cameraArray = new JSONArray();
@@ -502,6 +501,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 				editor.commit();
 				finish();
 			} else {
+				dataList.remove(camera);
 				Toast.makeText(ShiPinJKAddActivity.this, getString(R.string.add_camera_failer), Toast.LENGTH_SHORT).show();
 			}
 		}

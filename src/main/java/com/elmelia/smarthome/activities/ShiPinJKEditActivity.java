@@ -51,8 +51,8 @@ public class ShiPinJKEditActivity extends ExActivity implements View.OnClickList
 	private String submitJson;
 	/**
 	 * Static, so the object changed by result callbacks survives while child editors are in front.
-	 * It is the same object held in Globals.CAMERAOBJECTLIST, so edits show in that list even if
-	 * the save never succeeds.
+	 * It is a copy of the entry in Globals.CAMERAOBJECTLIST, so edits reach that list only through a
+	 * successful save.
 	 */
 	public static Camera cameraEdit;
 	
@@ -96,7 +96,7 @@ public class ShiPinJKEditActivity extends ExActivity implements View.OnClickList
 		// Stored JSON is parsed again here, so the list reflects the last successful save and not
 		// in-memory edits.
 		Camera2List = ObjBuildUtil.str2CameraList2(getApplicationContext(), SP.getString("CameraList", ""));
-		cameraEdit = Globals.CAMERAOBJECTLIST.get(value);
+		cameraEdit = new Gson().fromJson(new Gson().toJson(Globals.CAMERAOBJECTLIST.get(value)), Camera.class);
 		
 		// find the stored device by IP, then the edited channel by uuid
 		String ipStr = cameraEdit.getIpaddr();
@@ -107,8 +107,12 @@ public class ShiPinJKEditActivity extends ExActivity implements View.OnClickList
 				break;
 			}
 		}
-		// camera2 stays null when no stored device has the same IP, and this loop then throws.
-		for (int j = 0; j < camera2.getChannels().size(); j++) {
+		// no stored device has the same IP (the channel list was reloaded without the stored one): nothing to edit
+		if (camera2 == null) {
+			Toast.makeText(this, getString(R.string.ZNJJ_LOAD_DATA_FAIL), Toast.LENGTH_SHORT).show();
+			finish();
+		}
+		for (int j = 0; camera2 != null && j < camera2.getChannels().size(); j++) {
 			if (camera2.getChannels().get(j).getUuid().equals(cameraEdit.getUuid())) {
 				cameraIndex = j;
 				break;

@@ -92,6 +92,8 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 					intent.putExtra("value", first_value);
 					setResult(additional_value, intent);
 					finish();
+				}else{
+					Toast.makeText(ShiPinJKTextEditActivity.this,getString(R.string.please_enter_right_channel_number), Toast.LENGTH_SHORT).show();
 				}
 			}else if(additional_value==7){
 				boolean isIPAddress=false;

@@ -197,7 +197,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	private String identify;
 	private RelativeLayout shipin_play_layout, shipin_play_relative; // 播放窗口最外框，上下左右调节界面
 	private LPMP4Encoder MP4encoder;
-	private boolean vedio;
+	private volatile boolean vedio;
 	private SoundRecord soundRecord;
 	private String imageVideoName = "";
 	private boolean isFirstRecode = true;
@@ -706,13 +706,13 @@ public class ShiPinPlayActivity extends ExActivity implements
 				btn_capture.setImageDrawable(getResources().getDrawable(
 						R.drawable.shiping_bottom_btn32));
 				isFirstRecode =true;
-				// Setting vedio starts the frame writes in onVideoFrame. isFirstRecode makes the
-				// next key frame start the clock and save the cover image.
-				vedio =true;
 				MP4encoder=new LPMP4Encoder();
 				// The MP4 file is created with a 90000 time scale, the usual 90 kHz clock for
 				// H.264 timestamps.
 				MP4encoder.createFile(baseName + File.separator + fileName, 90000);
+				// Setting vedio starts the frame writes in onVideoFrame, once the file is created.
+				// isFirstRecode makes the next key frame start the clock and save the cover image.
+				vedio =true;
 			}else{
 				stopRecord();
 			}
@@ -1123,6 +1123,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 	
 	private void getCapture(Bitmap bitmap){
 		if (bitmap != null) {
+			// its own names: a recording's baseName and fileName stay for stopRecord
+			String baseName, fileName;
 			if(Globals.USERNAME != null && Globals.USERNAME.length() != 0){
 				baseName = UiCommon.INSTANCE.DEFAULT_DATA_USER_BASEPATH
 						+ Globals.USERNAME
@@ -1176,6 +1178,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 	 */
 	private void takePhoto(Bitmap bitmap) {
 		if (bitmap != null) {
+			// its own names: a recording's baseName and fileName stay for stopRecord
+			String baseName, fileName;
 			Recorder recorder = new Recorder();
 			recorder.setName(mCamera.getDescription());
 			recorder.setType(3);
@@ -1464,8 +1468,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 			}
 			mSurfaceView.enableRender(false);
 			// Looks up the camera named by the broadcast in the cached camera list; the stream is
-			// restarted with that camera.
-			mCamera = null;
+			// restarted with that camera, or with the current one when the list does not hold it.
 			ArrayList<Camera> dataList = new Gson().fromJson(cameraStr,
 					new TypeToken<List<Camera>>() {
 					}.getType());
@@ -1518,6 +1521,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 				if (!UiCommon.INSTANCE.connectChannel()) {
 					return -2;
 				}
+				int quality = mtime;
 				try {
 					// Falls back through quality levels: it tries the current mtime, and if the
 					// device rejects it, retries one step lower (for example 2, then 1, then 0).
@@ -1538,6 +1542,10 @@ public class ShiPinPlayActivity extends ExActivity implements
 							break;
 						}
 						mtime--;
+					}
+					// every level failed: the next start tries again from the level it started with
+					if (mtime < 0) {
+						mtime = quality;
 					}
 
 				} catch (Exception e) {
@@ -1782,6 +1790,10 @@ public class ShiPinPlayActivity extends ExActivity implements
 		byte[] dstBuf = new byte[nLength];
 		
 		int dstLength = 0;
+		// no audio format known (the camera did not start or plays no audio): nothing to send
+		if (mAudioFrameInfo == null) {
+			return;
+		}
 		// The uplink codec follows the camera's audio format: the one startMonitor reported, then the type of
 		// the last received audio frame.
 		if(mAudioFrameInfo.type == 1)
