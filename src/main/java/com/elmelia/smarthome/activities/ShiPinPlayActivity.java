@@ -1469,6 +1469,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 			mSurfaceView.enableRender(false);
 			// Looks up the camera named by the broadcast in the cached camera list; the stream is
 			// restarted with that camera, or with the current one when the list does not hold it.
+			Camera current = mCamera;
+			mCamera = null;
 			ArrayList<Camera> dataList = new Gson().fromJson(cameraStr,
 					new TypeToken<List<Camera>>() {
 					}.getType());
@@ -1480,6 +1482,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 						break;
 					}
 				}
+			}
+			if (mCamera == null) {
+				mCamera = current;
 			}
 
 			if (uuid != null && uuid.length() > 0) {
