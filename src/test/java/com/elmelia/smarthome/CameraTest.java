@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +51,12 @@ import com.google.gson.JsonObject;
 import com.mm.android.audiorecord.ADPCMEncode;
 import com.mm.android.audiorecord.G711AEncode;
 import com.mm.android.audiorecord.G711UEncode;
+import com.mm.android.audiorecord.IVoiceIntercomListener;
+import com.mm.android.audiorecord.VoiceIntercom;
+import com.mm.android.avplaysdk.AVPlaySDK.AUDIO_ENC_TYPE;
+import com.mm.android.avplaysdk.AVPlaySDK.BIT_PERSAMPLE;
+import com.mm.android.avplaysdk.AVPlaySDK.CHANNEL;
+import com.mm.android.avplaysdk.AVPlaySDK.SAMPLE_PERSEC;
 import com.mm.android.avtest.VideoActivity;
 import com.torvato.foundation.shdt.SHAudioFrameInfo;
 import com.torvato.foundation.shdt.SHPTZCommand;
@@ -63,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -76,7 +84,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.H264;
 import standin.Hubs;
@@ -312,24 +322,26 @@ public class CameraTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 
+	/** The microphone hears a steady level of 1000 (16-bit samples, about 30 ms a read). */
+	private static final ShadowAudioRecord.AudioRecordSource VOICE = new ShadowAudioRecord.AudioRecordSource() {
+		@Override
+		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			for (int i = offset; i + 1 < offset + size; i += 2) {
+				data[i] = (byte) 1000;
+				data[i + 1] = (byte) (1000 >> 8);
+			}
+			return size;
+		}
+	};
+
 	@Test
 	public void liveVideoPlaysWithTalkBackSoundQualityPanTiltSnapshotAndRecording() throws Exception {
-		// the microphone hears a steady level of 1000 (16-bit stereo, about 32 ms a read)
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(30);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					data[i] = (byte) 1000;
-					data[i + 1] = (byte) (1000 >> 8);
-				}
-				return size;
-			}
-		});
+		ShadowAudioRecord.setSource(VOICE);
 		Activity play = openLiveVideo();
 		assertTrue(waitFor(() -> "352x288".equals(shown(play, R.id.shipin_play_resolution_ratio))));
 		assertEquals("5fps", shown(play, R.id.shipin_play_frame_rate));
@@ -392,6 +404,35 @@ public class CameraTest {
 		shadowOf(days).populateItems();
 		GridView day = (GridView) days.getChildAt(0).findViewById(R.id.history_item_grid);
 		assertEquals(2, day.getAdapter().getCount());
+	}
+
+	@Test
+	public void pcmTalkBackSendsTheVoiceAndPlaysTheCamerasStereoSound() throws Exception {
+		ShadowAudioRecord.setSource(VOICE);
+		List<byte[]> sent = new CopyOnWriteArrayList<byte[]>();
+		IVoiceIntercomListener camera = (data, off, len) -> sent.add(Arrays.copyOfRange(data, off, off + len));
+		VoiceIntercom talk = VoiceIntercom.instance();
+		// this platform records no 8-bit samples (its minimum buffer is an error code): start says so
+		assertFalse(talk.start(camera, SAMPLE_PERSEC.SAMPLE_PERSEC_8000, BIT_PERSAMPLE.BIT_PERSAMPLE_8,
+				CHANNEL.CHANNEL_MONO, AUDIO_ENC_TYPE.AET_PCM8));
+		assertTrue(talk.start(camera, SAMPLE_PERSEC.SAMPLE_PERSEC_8000, BIT_PERSAMPLE.BIT_PERSAMPLE_16,
+				CHANNEL.CHANNEL_MONO, AUDIO_ENC_TYPE.AET_PCM8));
+		List<AudioFormat> played = new CopyOnWriteArrayList<AudioFormat>();
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(format);
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		talk.backAudioParam(2, 16, 8000, null);
+		talk.backAudioData(new byte[640], 0, 640);
+		assertTrue(waitFor(() -> !sent.isEmpty()));
+		talk.stop();
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+		assertEquals(2, played.get(0).getChannelCount());
+		// header (PCM code 0x07, payload length) and the voice as the microphone gave it
+		byte[] frame = sent.get(0);
+		assertEquals(0x07, frame[4]);
+		assertTrue(frame.length > 8);
+		assertEquals(frame.length - 8, (frame[6] & 0xff) | (frame[7] & 0xff) << 8);
+		for (int i = 8; i < frame.length; i += 2)
+			assertArrayEquals(pcm(1000), Arrays.copyOfRange(frame, i, i + 2));
 	}
 
 	@Test

@@ -20,9 +20,9 @@ public class DHAudioTrack {
     	// A session id of -1 means "none". The session-id constructor is used only on API level 10
     	// and above.
     	if (Build.VERSION.SDK_INT < 10 || audioSessionId == -1) {
-    		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,playBufSize,AudioTrack.MODE_STREAM);
+    		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,config,format,playBufSize,AudioTrack.MODE_STREAM);
     	} else {
-    		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,playBufSize,AudioTrack.MODE_STREAM,audioSessionId);
+    		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,config,format,playBufSize,AudioTrack.MODE_STREAM,audioSessionId);
     	}
 		// Set only after the track is constructed, so write is skipped before that point.
 		isInit = true;

@@ -103,6 +103,10 @@ public class SoundRecord implements Runnable{
         // nBufLen is not used for either.
         this.m_nMinBufSize = AudioRecord.getMinBufferSize(nSampleRate, nchannel, nAudioFormat);
         Log.i("SoundRecord", "m_nMinBufSize=" + m_nMinBufSize);
+        // A format the platform cannot record gives an error code here, not a size.
+        if (this.m_nMinBufSize <= 0) {
+            return nRetVal;
+        }
         this.m_audioBuffer = new byte[this.m_nMinBufSize];
 
         nRetVal = ERR_NOERROR;
@@ -119,19 +123,22 @@ public class SoundRecord implements Runnable{
         		{
         			if(AcousticEchoCanceler.isAvailable()){  
         				aec = AcousticEchoCanceler.create(m_audioRecord.getAudioSessionId());  
-        				aec.setEnabled(true);  
+        				if(aec != null)
+        					aec.setEnabled(true);  
         			}  
 
         			if(AutomaticGainControl.isAvailable()){  
         				agc = AutomaticGainControl.create(m_audioRecord.getAudioSessionId());  
         				// Gain control is created but left off, while echo cancelling and noise
         				// suppression are switched on.
-        				agc.setEnabled(false);  
+        				if(agc != null)
+        					agc.setEnabled(false);  
         			}  
 
         			if(NoiseSuppressor.isAvailable()){  
         				ns = NoiseSuppressor.create(m_audioRecord.getAudioSessionId());  
-        				ns.setEnabled(true);  
+        				if(ns != null)
+        					ns.setEnabled(true);  
         			}  
         		}
         	}
@@ -155,8 +162,10 @@ public class SoundRecord implements Runnable{
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            nRetVal = ERR_NOT_SURRPORT;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			nRetVal = ERR_NOT_SURRPORT;
 		}
 
 		// Runs whether or not recording started, so an echo handle and play buffer exist even
@@ -352,7 +361,7 @@ public class SoundRecord implements Runnable{
         int nReadLen = 0;
 
         while (!this.m_bStop) {
-            nReadLen = this.m_audioRecord.read(this.m_audioBuffer, 0, MAX_AUDIO_RECORD_LEN);
+            nReadLen = this.m_audioRecord.read(this.m_audioBuffer, 0, Math.min(MAX_AUDIO_RECORD_LEN, this.m_audioBuffer.length));
 
             // Read errors are not passed on; the loop pauses 5 ms and tries again.
             if (nReadLen == AudioRecord.ERROR_INVALID_OPERATION || nReadLen == AudioRecord.ERROR_BAD_VALUE) {

@@ -134,7 +134,7 @@ public class VoiceIntercom implements IAudioRecordListener {
             	//音频录制数据编码成G711
             	nDataLen = this.m_audioEncoder.encode(audioBuf, nOffset, nLength, m_audioData, AUDIO_HEAD_LEN);
             }
-            else if(AUDIO_ENC_TYPE.AET_PCM16 ==this.m_eAudioEncType)
+            else if(AUDIO_ENC_TYPE.AET_PCM16 ==this.m_eAudioEncType || AUDIO_ENC_TYPE.AET_PCM8 ==this.m_eAudioEncType)
             {
             	 System.arraycopy(audioBuf, nOffset, this.m_audioData, AUDIO_HEAD_LEN, nLength);
                  nDataLen = nLength;

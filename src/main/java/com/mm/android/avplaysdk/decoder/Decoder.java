@@ -10,12 +10,12 @@ public class Decoder {
     }
 
     /**
-     * The handle is not reset to 0 afterwards, so a second call passes the same handle to
-     * destroyDecoder again.
+     * The handle is reset to 0 afterwards, so a second call does nothing.
      */
     public void destroy() {
         if (mNativeDecoder != 0) {
             destroyDecoder(mNativeDecoder);
+            mNativeDecoder = 0;
         }
     }
 

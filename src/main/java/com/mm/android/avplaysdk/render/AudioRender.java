@@ -102,8 +102,8 @@ public class AudioRender implements Runnable{
     			}
     		}
     		 if((m_audioPlayThread != null) && m_audioPlayThread.isAlive()){
-    			m_audioPlayThread.stop();
-    			Log.d("stop", "m_audioPlayThread join failed so stop:");
+    			m_audioPlayThread.interrupt();
+    			Log.d("stop", "m_audioPlayThread join failed so interrupt:");
     		}
     		 m_audioPlayThread = null;
     		 
