@@ -105,9 +105,10 @@ public class SHHomeClient extends SHContext{
 	
 	protected void clearTask() {
 	
-		// After shutdown the executor takes no new work, so a client cannot queue tasks again
-		// after clear().
+		// The old executor finishes the tasks it holds; a fresh one takes the tasks queued after
+		// clear(), so a client can be started again.
 		_limitedTaskExecutor.shutdown();
+		_limitedTaskExecutor = Executors.newFixedThreadPool(3);
 		synchronized (_taskList) {
 			
 			_taskList.clear();
@@ -266,9 +267,9 @@ public class SHHomeClient extends SHContext{
 						
 					int[] localPort = new int[1];
 					// The data channel fills localPort[0] with the local end of the forward to
-					// _ipaddress:_port.
+					// _ipaddress:_port; a failed forward leaves none (-1).
 					ret = _dataChannel.startPortForward(_ipaddress, _port, localPort);
-					_localPort = localPort[0];
+					_localPort = (ret == 0) ? localPort[0] : -1;
 				}
 			}
 			

@@ -333,6 +333,16 @@ public class MainFrameTest {
 	}
 
 	@Test
+	public void aControllerStoppedAndStartedAgainStillSwitches() throws Exception {
+		logIn();
+		Globals.mCurrentHomeController.stop();
+		Globals.mCurrentHomeController.start(Globals.mCurrentDataChannel);
+		ListView room = region(home().get(), "客厅");
+		device(room, "客厅吊灯").performClick();
+		changes(LIGHT, "on", room, "客厅吊灯", R.id.light_img, R.drawable.light_on);
+	}
+
+	@Test
 	public void pullToRefreshShowsTheHubsNewList() throws Exception {
 		logIn();
 		ZNKZActivity home = home().get();
