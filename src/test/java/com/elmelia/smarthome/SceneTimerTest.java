@@ -318,6 +318,18 @@ public class SceneTimerTest {
 	}
 
 	@Test
+	public void aReloadThatTheHubDoesNotAnswerSaysSoAndKeepsTheGuards() throws Exception {
+		ActivityController<? extends Activity> timers = sideMenu("定时任务");
+		assertTrue(rows(timers.get(), R.id.disarming_list, 3));
+		ActivityController<? extends Activity> set = go(leave(timers, R.id.base_title_btn));
+		Hubs.get("SH20140001").s.addProperty("online", false); // the hub stops answering
+		tap(set.get(), R.id.base_img_back);
+		back(timers, null, set);
+		assertTrue(toastShown(text(R.string.load_fail)));
+		assertEquals(1, Globals.GUIDEOBJECTLIST.size());
+	}
+
+	@Test
 	public void editATimerTaskThenDeleteTheTaskAndTheGuard() throws Exception {
 		ActivityController<? extends Activity> timers = sideMenu("定时任务");
 		assertTrue(rows(timers.get(), R.id.disarming_list, 3));
@@ -343,6 +355,7 @@ public class SceneTimerTest {
 			}
 		}));
 		assertTrue(rows(timers.get(), R.id.disarming_list, 3));
+		assertEquals(1, Globals.TIMINGOBJECTLIST.size()); // the timer cache holds the task, not the guard
 		timers.pause().stop().destroy();
 
 		// opened again, the list still holds both; each is deleted on the hub

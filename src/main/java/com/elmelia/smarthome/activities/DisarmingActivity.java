@@ -35,8 +35,8 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 	private ListView myList;
 	private TimingListAdapter adapter;
 	/**
-	 * Static so other screens can reach the same list; it is replaced wholesale when a fresh timer
-	 * list arrives.
+	 * Static so other screens can reach the same list; it is refilled when a fresh timer list
+	 * arrives.
 	 */
 	protected static ArrayList<Timing> dataList = null;
 
@@ -65,7 +65,7 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// dataList may alias the timer cache: drop the cache so the next opening reloads both lists
+		// Drops the timer cache so the next opening reloads both lists.
 		Globals.TIMINGOBJECTLIST = null;
 		super.onDestroy();
 	}
@@ -192,9 +192,7 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 			dataList.clear();
 			if (result != null) {
 				Globals.TIMINGOBJECTLIST = result;
-				// The list now aliases the cached global list, so the guard task's addAll also
-				// grows that cached list.
-				dataList = result;
+				dataList.addAll(result);
 			}
 			// Guards are always fetched after timers so the combined list keeps timers first.
 			new getDisalarmingListTask().execute();
@@ -207,9 +205,9 @@ public class DisarmingActivity extends ExActivity implements View.OnClickListene
 
 		@Override
 		protected ArrayList<Timing> doInBackground(Void... params) {
-			// Starts empty rather than null, so a failed fetch yields an empty list and the
-			// failure toast below is not reached by this path.
-			ArrayList<Timing> arrayList = new ArrayList<Timing>();
+			// Stays null when the fetch fails, so the cached guards are kept and the failure toast
+			// below is shown.
+			ArrayList<Timing> arrayList = null;
 			try {
 				if (Globals.mCurrentHomeController.getTimerGuardList(Globals.GUIDELIST) == 0) {
 					arrayList = ObjBuildUtil.str2DisarmingList(

@@ -249,7 +249,9 @@ public class DisarmingDetailsActivity extends ExActivity implements
 			break;
 		}
 		case R.id.disarming_details_state_layout: {
-			UiCommon.INSTANCE.showActivity(48, null);
+			Bundle b = new Bundle();
+			b.putBoolean("disarming", true);
+			UiCommon.INSTANCE.showActivity(48, b);
 			break;
 		}
 		case R.id.disarming_details_time_layout: {
@@ -259,6 +261,7 @@ public class DisarmingDetailsActivity extends ExActivity implements
 		case R.id.disarming_details_repeat_layout: {
 			Bundle b = new Bundle();
 			b.putString("weekday", disarming.getWdays());
+			b.putBoolean("disarming", true);
 			UiCommon.INSTANCE.showActivity(47, b);
 			break;
 		}

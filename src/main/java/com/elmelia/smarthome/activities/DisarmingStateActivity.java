@@ -12,7 +12,8 @@ import com.elmelia.smarthome.bean.Timing;
 import com.elmelia.smarthome.util.Globals;
 
 /**
- * Screen for picking the guard mode of the timer held in TimingSetActivity.scene.
+ * Screen for picking the guard mode of the timer held in TimingSetActivity.scene, or of the guard
+ * held in DisarmingDetailsActivity.disarming when that screen opens it (extra "disarming").
  */
 public class DisarmingStateActivity extends ExActivity implements View.OnClickListener{
 	private ListView list;
@@ -22,9 +23,9 @@ public class DisarmingStateActivity extends ExActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disarming_timing_state);
-		// This is the same Timing object that TimingSetActivity holds, so setGuard below changes
+		// This is the same Timing object that the opening screen holds, so setGuard below changes
 		// it directly and nothing needs to be returned.
-		timing=TimingSetActivity.scene;
+		timing=getIntent().hasExtra("disarming")?DisarmingDetailsActivity.disarming:TimingSetActivity.scene;
 		initView();
 	}
 	private void initView(){
