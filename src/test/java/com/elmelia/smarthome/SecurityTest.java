@@ -27,6 +27,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.graphics.drawable.BitmapDrawable;
@@ -136,6 +137,9 @@ public class SecurityTest {
 		final Activity guard = sideMenu("布防状态").get();
 		assertTrue(checked(guard, R.id.guide_tab3));
 		assertEquals("客厅红外;卧室门磁;卧室烟感;", column(guard, R.id.base_listview, R.id.guard_item_name));
+		Hubs.get(HOST).object("00158d0000a1b205").addProperty("name", "客厅人体"); // renamed by another phone
+		((SwipeRefreshLayout.OnRefreshListener) guard).onRefresh();
+		assertTrue(waitFor(() -> "客厅人体;卧室门磁;卧室烟感;".equals(column(guard, R.id.base_listview, R.id.guard_item_name))));
 		int[] tabs = { R.id.guide_tab1, R.id.guide_tab2, R.id.guide_tab3 };
 		int[] states = { 1, 2, 0 };
 		for (int i = 0; i < tabs.length; i++) {
@@ -156,6 +160,15 @@ public class SecurityTest {
 				return armed.isChecked() && armed.getText().toString().equals(text(R.string.ZNJJ_HOME_BUFANG_CHA));
 			}
 		}));
+		tap(guard, R.id.guide_tab3); // disarmed from here again
+		assertTrue(waitFor(() -> guard() == 0 && Globals.GUIDESTATE == 0 && checked(guard, R.id.guide_tab3)));
+		// arming fails while the hub does not answer; a second tap, once it answers, arms
+		Hubs.get(HOST).s.addProperty("online", false);
+		tap(guard, R.id.guide_tab1);
+		assertTrue(waitFor(() -> armed.getText().toString().equals(text(R.string.ZNJJ_HOME_BUFANG_FAILD_CHA))));
+		Hubs.get(HOST).s.addProperty("online", true);
+		tap(guard, R.id.guide_tab1);
+		assertTrue(waitFor(() -> guard() == 1));
 	}
 
 	/** The home tab of the main tabs, started as its tab starts it. */
@@ -231,6 +244,10 @@ public class SecurityTest {
 
 		pick(filter(list, R.id.tvType), 0); // 有人移动 (13)
 		assertTrue(alarms(list, 3));
+		filter(list, R.id.tvDate);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a tap outside closes it
+		filter(list, R.id.tvDate); // opened again, it keeps the list
+		assertEquals(3, list(list, R.id.ptrAlarm).getCount() - 2);
 		pick(filter(list, R.id.tvPos), 0); // 客厅
 		assertTrue(alarms(list, 2));
 		View calendar = filter(list, R.id.tvDate).findViewById(R.id.alarm_date_calendarCard);

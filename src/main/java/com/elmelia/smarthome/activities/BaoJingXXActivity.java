@@ -519,8 +519,8 @@ public class BaoJingXXActivity extends ExActivity implements
 
 	// 生成dataPop
 	public void showPopupWindow2(View parent) {
-		// radioChecked stays false while the saved dateId is checked below, so that first
-		// programmatic check clears the list without starting a query.
+		// radioChecked stays false while the saved dateId is checked below, so that programmatic
+		// check changes nothing, even while popupWindow still holds a popup closed by a tap outside.
 		radioChecked = false;
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.alarm_datechoose, null);
@@ -536,7 +536,7 @@ public class BaoJingXXActivity extends ExActivity implements
 						@Override
 						public void onCheckedChanged(CompoundButton button,
 								boolean isChecked) {
-							if (isChecked && popupWindow != null) {
+							if (isChecked && radioChecked && popupWindow != null) {
 								// 0算今天 1算一周 2算一月 3算不限
 								Calendar c = Calendar.getInstance();
 								String curDate = new SimpleDateFormat(

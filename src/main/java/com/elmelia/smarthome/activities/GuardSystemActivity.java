@@ -70,15 +70,19 @@ public class GuardSystemActivity extends ExActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			setData();
+			adapter.setList(dataList);
 			adapter.notifyDataSetChanged();
 		}
 	};
 
 	@Override
 	protected void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elmelia.smarthome.object");
-		registerReceiver(getConfigObjectReceiver, filter);
+		// receiver is still null only on the first start, so this one is registered once too.
+		if (receiver == null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.elmelia.smarthome.object");
+			registerReceiver(getConfigObjectReceiver, filter);
+		}
 		// The null checks register each receiver only once per instance, even though onStart runs
 		// on every return to the screen.
 		if (receiver == null) {
@@ -220,6 +224,7 @@ public class GuardSystemActivity extends ExActivity implements
 
 	public void updateUI(String value) {
 		setData();
+		adapter.setList(dataList);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -227,6 +232,8 @@ public class GuardSystemActivity extends ExActivity implements
 	 * Values other than 0, 1 and 2 change no tab, but the list is still redrawn.
 	 */
 	public void updateState(int state) {
+		// Tracks the mode the hub reports, so a tap on another tab sends a request.
+		GUARD_STATE = state;
 		switch (state) {
 		case 0:
 			chefangRadio.setChecked(true);
@@ -395,6 +402,10 @@ public class GuardSystemActivity extends ExActivity implements
 			super.onPostExecute(result);
 			// onPostExecute runs on the UI thread, so the listener can change tab labels.
 			mGuardListener.setGuardStateResult(result);
+			// A failed request leaves the mode the hub last reported, so the same tab can be tried
+			// again.
+			if (result != 0)
+				GUARD_STATE = Globals.GUIDESTATE;
 		}
 	}
 
