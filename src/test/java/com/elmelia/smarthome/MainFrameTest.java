@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,9 @@ import com.elmelia.smarthome.activity.MenuTabActivity;
 import com.elmelia.smarthome.activity.ZNKZActivity;
 import com.elmelia.smarthome.db.DatabaseImpl;
 import com.elmelia.smarthome.util.Globals;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -435,6 +438,25 @@ public class MainFrameTest {
 		((GridView) a.findViewById(R.id.area_grid)).getChildAt(0).findViewById(R.id.area_deleteicon).performClick();
 		assertTrue(toastShown(text(R.string.area_update_error) + ",-1"));
 		assertEquals("客厅 卧室 +", grid(a));
+	}
+
+	@Test
+	public void aRefreshAfterComingBackShowsEachRegionOnce() throws Exception {
+		logIn();
+		ActivityController<AreaManagerActivity> c = regions();
+		c.pause().stop();
+		c.restart().resume();
+		Hubs.get(HOST).list("regionlist").add(JsonParser.parseString("{'name':'书房','image':''}"));
+		((SwipeRefreshLayout.OnRefreshListener) c.get()).onRefresh();
+		shows(c.get(), "客厅 卧室 书房 +");
+	}
+
+	@Test
+	public void regionsAddedSinceAnEmptyListShowWhenTheScreenOpens() throws Exception {
+		Hubs.get(HOST).s.add("regionlist", new JsonArray()); // the host has no region yet
+		logIn();
+		Hubs.get(HOST).list("regionlist").add(JsonParser.parseString("{'name':'书房','image':''}"));
+		shows(regions().get(), "书房 +");
 	}
 
 	@Test

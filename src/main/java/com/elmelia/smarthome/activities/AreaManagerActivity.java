@@ -54,6 +54,7 @@ public class AreaManagerActivity extends ExActivity implements
 	private int activity_value = -1;
 	private String requestStr = "", preRegionStr;
 	private boolean isRunning = false;
+	private boolean regionReceiverOn = false;
 	BroadcastReceiver getRegionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -81,9 +82,13 @@ public class AreaManagerActivity extends ExActivity implements
 	}
 
 	protected void onStart() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elmelia.smarthome.region");
-		registerReceiver(getRegionReceiver, intentFilter);
+		// 只注册一次，onDestroy 里注销
+		if (!regionReceiverOn) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.elmelia.smarthome.region");
+			registerReceiver(getRegionReceiver, intentFilter);
+			regionReceiverOn = true;
+		}
 		super.onStart();
 	}
 
@@ -135,7 +140,8 @@ public class AreaManagerActivity extends ExActivity implements
 		if (!Globals.ISYANSHISTATE && dataList != null) {
 			dataList.add(new Region("", ""));
 		}
-		if (dataList != null && dataList.size() != 0) {
+		// 只有添加格时也要向主机获取区域
+		if (dataList != null && dataList.size() > (Globals.ISYANSHISTATE ? 0 : 1)) {
 			adapter.notifyData(dataList);
 		}else{
 				Globals.mCurrentHomeController.getRegionsList(new SHResultListener(){
