@@ -255,7 +255,9 @@ public class DisarmingDetailsActivity extends ExActivity implements
 			break;
 		}
 		case R.id.disarming_details_time_layout: {
-			UiCommon.INSTANCE.showActivity(20, null);
+			Bundle b = new Bundle();
+			b.putBoolean("disarming", true);
+			UiCommon.INSTANCE.showActivity(20, b);
 			break;
 		}
 		case R.id.disarming_details_repeat_layout: {

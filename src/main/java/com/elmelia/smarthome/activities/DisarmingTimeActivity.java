@@ -30,12 +30,15 @@ public class DisarmingTimeActivity extends ExActivity implements
 	private String time;
 	private Timing timing;
 	private int dateValue;
+	// Opened from the guard details screen (extra "disarming"): its guard and day arrays are used.
+	private boolean disarming;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disarming_timing_time);
-		timing = TimingSetActivity.scene;
+		disarming = getIntent().hasExtra("disarming");
+		timing = disarming ? DisarmingDetailsActivity.disarming : TimingSetActivity.scene;
 		initView();
 	}
 
@@ -63,8 +66,8 @@ public class DisarmingTimeActivity extends ExActivity implements
 		numPicker3.setFocusable(true);
 		numPicker3.setFocusableInTouchMode(true);
 		time = timing.getTime();
-		// Start index into TimingSetActivity.daysInMonth for the day picker.
-		dateValue = TimingSetActivity.defaultNum;
+		// Start index into the opening screen's daysInMonth for the day picker.
+		dateValue = disarming ? DisarmingDetailsActivity.defaultNum : TimingSetActivity.defaultNum;
 		now.setOnClickListener(this);
 		confirm.setOnClickListener(this);
 		setTime();
@@ -78,10 +81,11 @@ public class DisarmingTimeActivity extends ExActivity implements
 		if(timing.getWdays()==null || timing.getWdays().equals("")){
 		numPicker1.setVisibility(0);
 		numPicker1.setMinValue(0);
-		numPicker1.setDisplayedValues(TimingSetActivity.daysInMonth);
+		String[] daysInMonth = disarming ? DisarmingDetailsActivity.daysInMonth : TimingSetActivity.daysInMonth;
+		numPicker1.setDisplayedValues(daysInMonth);
 		// The highest index is length - 1, so the picker value is always a valid index into
 		// daysInMonth.
-		numPicker1.setMaxValue(TimingSetActivity.daysInMonth.length - 1);
+		numPicker1.setMaxValue(daysInMonth.length - 1);
 		numPicker1.setValue(dateValue);
 		}else{
 			numPicker1.setVisibility(8);
@@ -116,7 +120,7 @@ public class DisarmingTimeActivity extends ExActivity implements
 			Date curDate = new Date(System.currentTimeMillis());
 			// Characters 11..16 of "yyyy-MM-dd HH:mm" are "HH:mm", the same form setTime expects.
 			time = formatter.format(curDate).substring(11, 16);
-			dateValue=TimingSetActivity.currentNum;
+			dateValue=disarming ? DisarmingDetailsActivity.currentNum : TimingSetActivity.currentNum;
 			setTime();
 			break;
 		case R.id.disarming_time_confirm:
@@ -141,7 +145,7 @@ public class DisarmingTimeActivity extends ExActivity implements
 				    // daysInMonth2 runs parallel to the displayed daysInMonth. Each entry must
 				    // have three '-' separated parts. Month and day are padded, so 3 and 9 become
 				    // 03 and 09.
-				    String date=TimingSetActivity.daysInMonth2[numPicker1.getValue()];
+				    String date=(disarming ? DisarmingDetailsActivity.daysInMonth2 : TimingSetActivity.daysInMonth2)[numPicker1.getValue()];
 				    String[] dateArr=date.split("-");
 				    if(dateArr[1].length()<2){
 				    	dateArr[1] = "0" + dateArr[1];
