@@ -70,18 +70,25 @@ public class CrashApplication extends Application {
 		ImageLoader.getInstance().init(config);
 		// Installed after the SDKs start, so a crash during their startup does not reach this
 		// handler.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		locationService = new LocationService(getApplicationContext());
 		SDKInitializer.initialize(getApplicationContext());
 	}
 
+	/** The handler in place before this one, which ends the process after a crash. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	/**
-	 * Only writes the log; the crash is not passed on to any earlier handler.
+	 * Writes the log, then passes the crash on to the earlier handler.
 	 */
 	Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread thread, Throwable ex) {
 
 			writeErrorLog(ex);
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			}
 		}
 	};
 	private static final String LOG_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crashuser/log/";

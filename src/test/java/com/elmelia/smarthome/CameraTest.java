@@ -2,6 +2,7 @@ package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
+import static com.elmelia.smarthome.AppRun.go;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.logInAsDemoUser;
 import static com.elmelia.smarthome.AppRun.nextScreen;
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -45,6 +47,7 @@ import com.elmelia.smarthome.bean.Recorder;
 import com.elmelia.smarthome.db.DatabaseImpl;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
+import com.elmelia.smarthome.widget.CustomDigitalClock;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mm.android.audiorecord.ADPCMEncode;
@@ -392,6 +395,25 @@ public class CameraTest {
 		shadowOf(days).populateItems();
 		GridView day = (GridView) days.getChildAt(0).findViewById(R.id.history_item_grid);
 		assertEquals(2, day.getAdapter().getCount());
+	}
+
+	/** A recording started again at once counts each second once; the live video left, its clock hears nothing more. */
+	@Test
+	public void theRecordingClockCountsEachSecondOnceAndGoesWithTheLiveVideo() throws Exception {
+		cell(openCameras(), "客厅摄像头").findViewById(R.id.camera_grid_item_camera).performClick();
+		ActivityController<? extends Activity> shown = go(nextScreen());
+		Activity play = shown.get();
+		tap(play, R.id.btn_shiping3);
+		assertTrue(waitFor(() -> play.findViewById(R.id.llDigtal).getVisibility() == View.VISIBLE));
+		tap(play, R.id.btn_shiping3);
+		tap(play, R.id.btn_shiping3);
+		assertTrue(waitFor(() -> play.findViewById(R.id.llDigtal).getVisibility() == View.VISIBLE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:00:03", shown(play, R.id.digitalClock));
+		tap(play, R.id.btn_shiping3);
+		shown.pause().stop().destroy();
+		for (Object o : shadowOf(play.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI))
+			assertFalse(o.getClass().getName().startsWith(CustomDigitalClock.class.getName()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.elmelia.smarthome;
 
 import static com.elmelia.smarthome.AppRun.back;
 import static com.elmelia.smarthome.AppRun.follow;
+import static com.elmelia.smarthome.AppRun.go;
 import static com.elmelia.smarthome.AppRun.idle;
 import static com.elmelia.smarthome.AppRun.nextScreen;
 import static com.elmelia.smarthome.AppRun.open;
@@ -11,6 +12,7 @@ import static com.elmelia.smarthome.AppRun.toastShown;
 import static com.elmelia.smarthome.AppRun.type;
 import static com.elmelia.smarthome.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import com.elmelia.smarthome.activities.HostListActivity;
 import com.elmelia.smarthome.activities.HostRequestActivity;
 import com.elmelia.smarthome.activities.MainActivity;
 import com.elmelia.smarthome.activity.MenuTabActivity;
+import com.elmelia.smarthome.bean.Device;
 import com.elmelia.smarthome.net.WebServiceApiImpl;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
@@ -59,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -331,18 +335,38 @@ public class HostTest {
 		assertEquals("sip:192.168.1.20:5050", ((TextView) tabs.findViewById(R.id.residemenu_info_title)).getText().toString());
 	}
 
+	/** The first host tapped on the LAN does not answer: another host tapped then is the one connected. */
+	@Test
+	public void connectToAnotherHostOnTheLanWhenTheFirstDoesNotAnswer() throws Exception {
+		Hubs.get("SH20140002").s.addProperty("onLan", true);
+		tap(open(MainActivity.class, null), R.id.btnLanhost);
+		Activity lan = follow(nextScreen());
+		String on = text(R.string.conntected);
+		shows(lan, "sip:192.168.1.20:5050 " + on + ";sip:10.0.8.31:5050 " + on + ";");
+		Hubs.setOnline("SH20140001", false);
+		ListView rows = (ListView) lan.findViewById(R.id.base_listview);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertTrue(toastShown(text(R.string.host_noton)));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		tabs = follow(nextScreen());
+		assertEquals("sip:10.0.8.31:5050", current());
+	}
+
 	@Test
 	public void addAHostFromTheLanToTheAccount() throws Exception {
 		newAccount("alice_01");
 		HostListActivity list = hostList("alice_01", "secret1");
 		tap(list, R.id.host_button);
 		popup(R.id.btn_fromlan);
-		Activity lan = follow(nextScreen());
+		ActivityController<? extends Activity> shown = go(nextScreen());
+		Activity lan = shown.get();
 		shows(lan, "sip:192.168.1.20:5050 " + text(R.string.conntected) + ";");
 		ListView rows = (ListView) lan.findViewById(R.id.base_listview);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertTrue(toastShown(text(R.string.add_success)));
 		back(list, lan);
+		shown.pause().stop().destroy(); // the LAN list is gone: its host's channel with it
+		assertNotEquals(2, ((Device) rows.getItemAtPosition(0)).getDataChannel().getConnectState());
 		shows(list, "客厅主机 " + text(R.string.conntected) + ";");
 		assertEquals(Arrays.asList("SH20140001"), CloudServer.hostsOf("alice_01"));
 	}

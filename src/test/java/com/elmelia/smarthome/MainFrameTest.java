@@ -260,6 +260,26 @@ public class MainFrameTest {
 		}));
 	}
 
+	/** Home is left while a pull to refresh is still on its way: the host's answers still land. */
+	@Test
+	public void leavingHomeBeforeARefreshAnswers() throws Exception {
+		logIn();
+		ActivityController<ZNKZActivity> c = home();
+		View pull = c.get().findViewById(R.id.zhijia_refreshable);
+		float x = pull.getWidth() / 2f;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
+		Globals.SCENEOBJECTLIST = null;
+		c.pause().stop().destroy();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.SCENEOBJECTLIST != null;
+			}
+		}));
+	}
+
 	/** Taps the region's tab of the control screen and answers that tab's device list. */
 	private static ListView region(ZNKZActivity home, String name) {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);

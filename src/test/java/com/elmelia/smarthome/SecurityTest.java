@@ -399,15 +399,17 @@ public class SecurityTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("门磁报警", shadowOf(n).getContentTitle().toString());
 		assertEquals("客厅主机 卧室 卧室门磁", shadowOf(n).getContentText().toString());
+		push("烟感报警", "客厅主机 客厅 客厅烟感", DOOR_ALARM); // a second one before the first is tapped
+		n = shadowOf(nm).getAllNotifications().get(0);
 		n.contentIntent.send();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GotoMsgService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(GotoMsgService.class, service).create().startCommand(0, 1);
 		Intent main = nextScreen();
 		assertEquals(MenuTabActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("门磁报警", ((CustomContent) main.getSerializableExtra("obj")).getTitle());
+		assertEquals("烟感报警", ((CustomContent) main.getSerializableExtra("obj")).getTitle());
 		follow(main);
-		assertEquals("客厅主机 卧室 卧室门磁", UiCommon.customContents.get(0).getDescription()); // queued for doPush
+		assertEquals("客厅主机 客厅 客厅烟感", UiCommon.customContents.get(0).getDescription()); // queued for doPush
 	}
 
 	@Test

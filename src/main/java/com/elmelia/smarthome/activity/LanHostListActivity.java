@@ -315,9 +315,9 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
                     new addDeviceTask(LanHostListActivity.this, R.string.loading, R.string.load_fail, false).execute();
                 }
             } else {
-                // The first host tapped when none is chosen becomes the chosen host and is saved
-                // to preferences.
-                if (identify == null || identify.equals("")) {
+                // A tapped host other than the chosen one (or the first one tapped when none is
+                // chosen) becomes the chosen host and is saved to preferences.
+                if (!device.getIdentify().equals(identify)) {
                     identify = device.getIdentify();
                     editor = SP.edit();
                     editor.putString(Globals.USERNAME, identify);
@@ -336,8 +336,8 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
 
                     HostValidateUtil.getInstance().requestRegister(device.getIdentify(), content);
                 } else {
-                    // The connect task works on the global current channel, which is the chosen
-                    // host's channel, not necessarily the tapped one.
+                    // The connect task works on the global current channel, which is now the
+                    // tapped host's channel.
                     new getConnectStateTask(LanHostListActivity.this, R.string.loading, R.string.load_fail, true).execute(device);
                 }
             }
@@ -385,6 +385,13 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        // Hosts found here but not taken on as the current host are stopped and disconnected.
+        for (Device lan_device : dataList) {
+            if (lan_device.getDataChannel() != Globals.mCurrentDataChannel) {
+                lan_device.getHomeController().stop();
+                lan_device.getDataChannel().disconnect();
+            }
+        }
         super.onDestroy();
     }
 
@@ -517,8 +524,8 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
         public Integer doInBackground(Device... params) {
             device = params[0];
 
-            // Needs Globals.mCurrentDataChannel to be set already; a tap on an unchosen host after
-            // a host is chosen still tests the chosen host's channel.
+            // Needs Globals.mCurrentDataChannel to be set already; onItemClick makes the tapped
+            // host's channel the current one.
             int res = Globals.mCurrentDataChannel.getConnectState();
             // 2: connected
             if (2 != res) {

@@ -67,6 +67,8 @@ import com.torvato.smarthomesdk.SHHomeController;
 import com.torvato.smarthomesdk.SHResultListener;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
@@ -109,6 +111,8 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 	private BroadcastReceiver _dataChannelStateBroadcastReceiver;
 	// 监听网络变更的接收者
 	public ConnectionChangeReceiver connectReceiver;
+	// 断开、连接数据通道的后台线程：按提交顺序逐个执行
+	private final ExecutorService channelExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -228,6 +232,7 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 			unregisterReceiver(_dataChannelStateBroadcastReceiver);
 			_dataChannelStateBroadcastReceiver = null;
 		}
+		channelExecutor.shutdown();
 		// 日志保存
 		Utils.setLogText(getApplicationContext(), Utils.logStringCache);
 	}
@@ -670,28 +675,28 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 		if ((Globals.DEVICELIST == null) || (!isInitSIP)) {
 			return;
 		}
-		// disconnect and connect are called on background threads, so each pass runs independently
-		// and the two are not ordered against each other.
-		new Thread(new Runnable() {
+		// disconnect and connect run on one background thread in the order they are called, so a
+		// connect always follows the disconnect before it.
+		channelExecutor.execute(new Runnable() {
 			public void run() {
 				for (Device device : Globals.DEVICELIST) {
 					device.getDataChannel().disconnect();
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void connectAll() {
 		if ((Globals.DEVICELIST == null) || (!isInitSIP)) {
 			return;
 		}
-		new Thread(new Runnable() {
+		channelExecutor.execute(new Runnable() {
 			public void run() {
 				for (Device device : Globals.DEVICELIST) {
 					device.getDataChannel().connect(10000);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**

@@ -181,6 +181,11 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		locationService.unregisterListener(mListener); // 注销掉监听
 		locationService.stop(); // 停止定位服务
+		// 情景执行中关闭界面：对话框随窗口一起关掉，执行结束时不再取消它
+		if (progressDialog != null) {
+			progressDialog.cancel();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -524,7 +529,8 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 
 	private void homeControllerGetData() {
 		// The four requests report back on SDK callbacks; each result is posted to mHandler so
-		// that parsing, global updates and broadcasts happen on the handler's thread.
+		// that parsing, global updates and broadcasts happen on the handler's thread. The handler
+		// uses the application context, since the fragment may be detached by then.
 		Globals.mCurrentHomeController.getScenesList(new SHResultListener() {
 			
 			@Override
@@ -580,7 +586,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 				if (result != null) {
 					Globals.SCENEOBJECTLIST = ObjBuildUtil.str2SceneList(result);
 					Intent intent = new Intent("com.elmelia.smarthome.scene");
-					getActivity().sendBroadcast(intent);
+					CrashApplication.getInstance().sendBroadcast(intent);
 				}
 				break;
 			}
@@ -589,7 +595,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 				if (result != null) {
 					Globals.OR_REGIONLIST = ObjBuildUtil.str2RegionList(result);
 					Intent intent = new Intent("com.elmelia.smarthome.region");
-					getActivity().sendBroadcast(intent);
+					CrashApplication.getInstance().sendBroadcast(intent);
 				}
 				break;
 			}
@@ -605,10 +611,10 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 						ConfigObj object = Globals.OBJECTARRAYLIST.get(i);
 						regions.add(object.getRegion());
 					}
-					Globals.REGIONOBJECT = BaseCommon.getInstance(getActivity()).removeDuplicate(regions);
+					Globals.REGIONOBJECT = BaseCommon.getInstance(CrashApplication.getInstance()).removeDuplicate(regions);
 					
 					Intent intent = new Intent("com.elmelia.smarthome.object");
-					getActivity().sendBroadcast(intent);
+					CrashApplication.getInstance().sendBroadcast(intent);
 
 				}
 				break;
@@ -618,7 +624,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 			case 104: {
 				String result = (String)msg.obj;
 				if (result != null) {
-					Globals.CAMERAOBJECTLIST = ObjBuildUtil.str2CameraList(getActivity(), result);
+					Globals.CAMERAOBJECTLIST = ObjBuildUtil.str2CameraList(CrashApplication.getInstance(), result);
 				}
 				break;
 			}

@@ -244,7 +244,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("obj", obj);
 			it.putExtras(bundle);
-			PendingIntent contentIntent = PendingIntent.getService(context.getApplicationContext(), 0, it,PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent contentIntent = PendingIntent.getService(context.getApplicationContext(), 0, it,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			if(obj.getNtype() == 130){
 				String title = "";
 				if(obj.getSubtype() == 0){

@@ -58,10 +58,8 @@ public class CustomDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 
-		// Registered on every construction and never unregistered here.
+		// Registered while the view is attached to a window, unregistered when it is detached.
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
 		setFormat();
 		mHandler = new Handler();
@@ -72,6 +70,8 @@ public class CustomDigitalClock extends DigitalClock {
 		// Attaching stops any running count, so beginTime must run after the view is on screen.
 		mTickerStopped = true;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 	}
 
 	/**
@@ -96,6 +96,8 @@ public class CustomDigitalClock extends DigitalClock {
 		totaltime =-1;
 		setText("00:00:00");
 		mTickerStopped = false;
+		// A ticker still pending from an earlier start is dropped, so only one count runs.
+		mHandler.removeCallbacks(mTicker);
 		mTicker = new Runnable() {
 			@Override
 			public void run() {
@@ -188,6 +190,7 @@ public class CustomDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
     /**
      * 设置endTime
