@@ -101,6 +101,10 @@ public final class CloudServer {
 	private static JsonObject seed;
 	private static long lastAlarmId;
 	private static String lastCaptcha;
+	/** the method answered with failStatus and the page failPage instead of its answer; null: none */
+	private static volatile String failMethod;
+	private static volatile int failStatus;
+	private static volatile String failPage;
 
 	private CloudServer() {
 	}
@@ -146,6 +150,7 @@ public final class CloudServer {
 		sessions.clear();
 		lastAlarmId = 0;
 		lastCaptcha = null;
+		failMethod = null;
 		Gson gson = new Gson();
 		for (JsonElement e : seed.getAsJsonArray("hosts")) {
 			Host h = gson.fromJson(e, Host.class);
@@ -222,6 +227,17 @@ public final class CloudServer {
 		return true;
 	}
 
+	/**
+	 * Answers every later call of a method with this HTTP status and HTML page instead of its answer, as the
+	 * service's web server does when the method fails (500 with its error page, or 200 with a notice page);
+	 * a null method answers normally again.
+	 */
+	public static synchronized void failWith(String method, int status, String page) {
+		failStatus = status;
+		failPage = page;
+		failMethod = method;
+	}
+
 	/** The code of the captcha image handed out last. */
 	public static synchronized String lastCaptcha() {
 		return lastCaptcha;
@@ -263,6 +279,10 @@ public final class CloudServer {
 			}
 			JsonObject p = req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params")
 					: new JsonObject();
+			if (str(req, "method").equals(failMethod)) {
+				reply(ex, failStatus, "text/html;charset=utf-8", failPage.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
 			Matcher m = COOKIE.matcher(cookie == null ? "" : cookie);
 			Call c = new Call(m.find() ? m.group(1) : null);

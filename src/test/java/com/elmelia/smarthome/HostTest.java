@@ -62,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -217,6 +218,17 @@ public class HostTest {
 	}
 
 	@Test
+	public void aRefreshAfterTheServiceForgotTheLoginAsksForARetryThenListsAgain() throws Exception {
+		HostListActivity list = hostList("demo_user", "123456");
+		shows(list, "客厅主机 " + text(R.string.conntected) + ";");
+		CloudServer.reset(); // the service restarted: the app's session is gone
+		list.onRefresh();
+		assertTrue(toastShown(text(R.string.retry)));
+		list.onRefresh();
+		shows(list, "客厅主机 " + text(R.string.conntected) + ";");
+	}
+
+	@Test
 	public void deleteAHostButNotTheCurrentOne() throws Exception {
 		HostListActivity list = twoHosts();
 		longPressThenConfirm(list, 0);
@@ -340,6 +352,15 @@ public class HostTest {
 		Activity lan = follow(nextScreen());
 		shows(lan, "sip:192.168.1.20:5050 " + text(R.string.conntected) + ";");
 		ListView rows = (ListView) lan.findViewById(R.id.base_listview);
+		CloudServer.failWith("RegisterDevice", 500, "<html><body>HTTP Status 500</body></html>");
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertTrue(toastShown(text(R.string.internal_error)));
+		ShadowToast.reset();
+		CloudServer.failWith("RegisterDevice", 200, "<html><body>系统维护中</body></html>");
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertTrue(toastShown(text(R.string.internal_error)));
+		assertEquals(0, CloudServer.hostsOf("alice_01").size());
+		CloudServer.failWith(null, 0, null);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertTrue(toastShown(text(R.string.add_success)));
 		back(list, lan);

@@ -139,7 +139,9 @@ public class MainFrameTest {
 
 	@Test
 	public void mainTabsShowTheHostAndTheSideMenuOpensEachScreen() throws Exception {
+		Hubs.get(HOST).object("00158d0000a1b205").addProperty("LQI", ""); // the sensor has reported no link quality yet
 		logIn();
+		assertEquals(8, Globals.OBJECTARRAYLIST.size());
 		final View menu = tabs.getResideMenu();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

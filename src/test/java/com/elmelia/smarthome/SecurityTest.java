@@ -361,6 +361,25 @@ public class SecurityTest {
 		assertEquals(1, Hubs.get(HOST).list("alarmAssociatedList").size());
 	}
 
+	@Test
+	public void eachLinkageShowsItsOwnActionOnADeviceTheyShare() throws Exception {
+		Hubs.get(HOST).list("alarmAssociatedList").add(JsonParser.parseString("{'id':'alarm_smoke','name':'卧室烟感',"
+				+ "'active':'yes','zoneDevList':[{'zoneDevId':'00158d0000a1b207'}],'actionlist':["
+				+ "{'objectId':'00158d0000a1b201','command':'set-value','commandValue':'off'}]}"));
+		logIn();
+		final ActivityController<? extends Activity> links = sideMenu("报警联动");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return column(links.get(), R.id.alarm_list, R.id.alarm_item_name).equals("卧室门磁;卧室烟感;客厅红外;");
+			}
+		}));
+		item(links.get(), R.id.alarm_list, 1); // 卧室门磁: 客厅警笛 and 客厅吊灯 on
+		links.pause().stop();
+		Activity door = go(nextScreen()).get();
+		String on = text(R.string.switch_on);
+		assertEquals(on + ";" + on + ";", column(door, R.id.alarm_details_list, R.id.alarm_linkage_setup_item_state));
+	}
+
 	/** A message of the push SDK reaching the app, as the SDK broadcasts it. */
 	private static void push(String title, String text, String message) {
 		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);

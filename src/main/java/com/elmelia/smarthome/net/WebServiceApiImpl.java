@@ -295,11 +295,11 @@ public class WebServiceApiImpl implements WebServiceAPI {
 				dataList = ObjBuildUtil.str2Dev(jsonArray.toString());
 			}
 		}
+		devices.setResultCode(res.getResultCode());
 		if ("-1".equals(res.getResultCode())){
 			dataList = null;
 			PCM_UserLogin(Globals.USERNAME, Globals.PASSWORD);
 		}
-		devices.setResultCode(res.getResultCode());
 		devices.setList(dataList);
 		return devices;
 	}
@@ -731,6 +731,8 @@ public class WebServiceApiImpl implements WebServiceAPI {
 				InputStream inputStream = response.getEntity().getContent();
 				byte[] data = readStream(inputStream);
 				json = new String(data);
+			} else {
+				json = "";
 			}
 
 		} catch (Exception e) {
@@ -800,11 +802,13 @@ public class WebServiceApiImpl implements WebServiceAPI {
 			}			
 		} catch (Exception e) {
 			jsonArray=null;	
+			res.setResultCode("9999");
 			Log.e("WebServiceApiImpl", "DoJSONObj.error2::::"+e.toString());
 		}
 		}
 		else
 		{
+			jsonArray = null;
 			res.setResultCode("9999");
 			res.setInfo("请求超时");
 		}

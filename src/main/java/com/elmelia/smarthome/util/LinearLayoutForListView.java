@@ -55,6 +55,7 @@ public class LinearLayoutForListView extends LinearLayout {
     public void setAdapter(BaseAdapter adpater){
     	// Rows from a previous adapter are dropped first; a footer added earlier is removed too.
     	removeAllViews();
+    	addFooterFlag=false;
     	this.adapter=adpater;
     	bindLinearLayout();
     }
@@ -78,10 +79,11 @@ public class LinearLayoutForListView extends LinearLayout {
     }
     
     public void removeFooterView(){
-    	// The footer is assumed to sit right after the adapter rows; the flag is never cleared, so
-    	// a second call removes whatever now sits at that index.
+    	// The footer is assumed to sit right after the adapter rows; the flag is cleared once it is
+    	// removed (or dropped by setAdapter), so a second call removes nothing.
     	if(addFooterFlag){
     	   this.removeViewAt(viewNumber);
+    	   addFooterFlag=false;
     	}
     	
     }

@@ -18,6 +18,7 @@ import com.elmelia.smarthome.bean.Scene;
 import com.elmelia.smarthome.bean.Timing;
 import com.elmelia.smarthome.bean.Zigbee;
 import com.elmelia.smarthome.enums.AlarmType_e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -61,9 +62,8 @@ public class ObjBuildUtil {
 			JSONArray regionarr = new JSONArray();
 			for (int i = 0; i < datalist.size(); i++) {
 				Region region = datalist.get(i);
-				// Regions with an empty name are left out of the output; a null name throws
-				// NullPointerException.
-				if (!region.getName().equals("")) {
+				// Regions with an empty or no name are left out of the output.
+				if (region.getName() != null && !region.getName().equals("")) {
 					JSONObject regionlist = new JSONObject();
 					regionlist.put("name", region.getName());
 					regionlist.put("image", region.getImg());
@@ -125,12 +125,10 @@ public class ObjBuildUtil {
 		}
 		try {
 			JSONObject jsonObjectItem = new JSONObject(strObject);
-			// An empty LQI string is skipped here because Integer.parseInt("") would throw
-			// NumberFormatException, which this JSONException handler does not catch.
+			// An empty LQI string is skipped here; a value that is not a number reads as 0.
 			if (jsonObjectItem.has("LQI")
 					&& !jsonObjectItem.getString("LQI").equals(""))
-				configObj.setLQI(Integer.parseInt(jsonObjectItem
-						.getString("LQI")));
+				configObj.setLQI(jsonObjectItem.optInt("LQI"));
 			if (jsonObjectItem.has("battery"))
 				configObj.setBattery(jsonObjectItem.getString("battery"));
 			if (jsonObjectItem.has("id"))
@@ -162,11 +160,9 @@ public class ObjBuildUtil {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
 					ConfigObj configObj = new ConfigObj();
-					// Unlike str2Object, an empty or non-numeric LQI is not guarded here, and the
-					// resulting NumberFormatException escapes the method.
+					// An empty or non-numeric LQI reads as 0.
 					if (jsonObjectItem.has("LQI"))
-						configObj.setLQI(Integer.parseInt(jsonObjectItem
-								.getString("LQI")));
+						configObj.setLQI(jsonObjectItem.optInt("LQI"));
 
 					if (jsonObjectItem.has("battery"))
 						configObj.setBattery(jsonObjectItem
@@ -241,8 +237,8 @@ public class ObjBuildUtil {
 
 					dataList.add(objCom);
 				}
-				// Devices without an identify field leave it unset, which the de-duplication below
-				// cannot compare.
+				// Devices without an identify field leave it unset; the de-duplication below keeps
+				// one of them.
 				dataList = removeDuplicteDevices(dataList);
 
 			}
@@ -282,14 +278,14 @@ public class ObjBuildUtil {
 	public static ArrayList<Device> removeDuplicteDevices(
 			ArrayList<Device> List) {
 		// The TreeSet treats devices with equal identify as the same element, so only the first of
-		// each identify is kept and the result comes out sorted by identify. A device with a null
-		// identify throws NullPointerException in compareTo.
+		// each identify is kept and the result comes out sorted by identify. A null identify
+		// compares as "null".
 		Set s = new TreeSet(new Comparator() {
 			public int compare(Object o1, Object o2) {
-				return ((Device) o1)
-						.getIdentify()
+				return String.valueOf(((Device) o1)
+						.getIdentify())
 						.compareTo(
-								(((Device) o2).getIdentify()));
+								String.valueOf(((Device) o2).getIdentify()));
 			};
 		});
 		s.addAll(List);
@@ -701,13 +697,13 @@ public class ObjBuildUtil {
 						if (jsonObjectActionItem.has("objectId")) {
 							actionObj.setObjectId(jsonObjectActionItem
 									.getString("objectId"));
-							// Looks the action's object up in the global object list by id; when
-							// none matches, a fresh ConfigObj is used, so the action still appears
-							// in the returned objects.
+							// Looks the action's object up in the global object list by id and
+							// takes a copy of it; when none matches, a fresh ConfigObj is used, so
+							// the action still appears in the returned objects.
 							for (ConfigObj tempObj : Globals.OBJECTARRAYLIST) {
 								if (actionObj.getObjectId().equals(
 										tempObj.getId())) {
-									obj = tempObj;
+									obj = new Gson().fromJson(new Gson().toJson(tempObj), ConfigObj.class);
 									break;
 								}
 							}
@@ -753,9 +749,8 @@ public class ObjBuildUtil {
 							if (jsonObjectActionItem.has("commandValue"))
 								actionObj.setCommandValue(jsonObjectActionItem
 										.getString("commandValue"));
-							// The matched ConfigObj is the same instance held in the global list,
-							// so setting its action here also changes the global entry; two
-							// actions on one object leave it holding only the last one.
+							// Each action has its own copy, so the global entry stays as it is and
+							// two actions on one object keep both.
 							obj.setAction(actionObj);
 							Configobjs.add(obj);
 						}
@@ -779,9 +774,8 @@ public class ObjBuildUtil {
 				}
 				// The blacklist is a space-joined string checked with contains(), so any zone id
 				// that is a substring of an earlier one (or of the "aaa" seed) is skipped as a
-				// duplicate; a null zone id from an item without zoneDevList makes contains()
-				// throw NullPointerException, which is not caught here.
-				if (zoneDevIDBLStr.contains(bjld.getZoneDevId()))
+				// duplicate; an item without a zone id (no zoneDevList) is skipped too.
+				if (bjld.getZoneDevId() == null || zoneDevIDBLStr.contains(bjld.getZoneDevId()))
 					continue;
 
 				zoneDevIDBLStr += " " + bjld.getZoneDevId();
