@@ -303,6 +303,13 @@ public class SecurityTest {
 		idle();
 	}
 
+	/** Back on the linkage screen, taps save and waits for it to close. */
+	private static void saveLinkage(ActivityController<? extends Activity> details) throws Exception {
+		details.restart().resume();
+		tap(details.get(), R.id.base_title_btn);
+		assertTrue(waitFor(() -> details.get().isFinishing()));
+	}
+
 	@Test
 	public void addEditAndDeleteAnAlarmLinkage() throws Exception {
 		logIn();
@@ -326,14 +333,7 @@ public class SecurityTest {
 		item(cameras.get(), R.id.alarm_choose_list, 1); // 卧室摄像头
 		tap(cameras.get(), R.id.base_title_btn);
 		cameras.pause().stop().destroy();
-		details.restart().resume();
-		tap(details.get(), R.id.base_title_btn);
-		final Activity saving = details.get();
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return saving.isFinishing();
-			}
-		}));
+		saveLinkage(details);
 		JsonObject link = linkage(id);
 		assertEquals("客厅红外", link.get("name").getAsString());
 		assertEquals("yes", link.get("active").getAsString());
@@ -418,14 +418,7 @@ public class SecurityTest {
 		tap(action.get(), R.id.base_title_btn);
 		assertEquals(details.get().getClass().getName(), nextScreen().getComponent().getClassName());
 		action.pause().stop().destroy();
-		details.restart().resume();
-		tap(details.get(), R.id.base_title_btn);
-		final Activity saving = details.get();
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return saving.isFinishing();
-			}
-		}));
+		saveLinkage(details);
 		assertEquals(JsonParser.parseString("[{'objectId':'6F1C2A40-0B1E-4C5D-9A77-3E2D1C0B0A01','command':'record-video','commandValue':''},"
 				+ "{'objectId':'00158d0000a1b208','command':'set-value','commandValue':'off'},"
 				+ "{'objectId':'00158d0000a1b201','command':'set-value','commandValue':'on'}]"), linkage("alarm_door").get("actionlist"));
