@@ -266,16 +266,21 @@ public class MainFrameTest {
 	}
 
 	/** Home is left while a pull to refresh is still on its way: the host's answers still land. */
+	/** A finger pulls the view down from its top at x, far enough to start a refresh. */
+	private static void pullDown(View pull, float x) {
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
+	}
+
 	@Test
 	public void leavingHomeBeforeARefreshAnswers() throws Exception {
 		logIn();
 		ActivityController<ZNKZActivity> c = home();
 		View pull = c.get().findViewById(R.id.zhijia_refreshable);
 		float x = pull.getWidth() / 2f;
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
+		pullDown(pull, x);
 		Globals.SCENEOBJECTLIST = null;
 		c.pause().stop().destroy();
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -376,10 +381,7 @@ public class MainFrameTest {
 		Hubs.get(HOST).object(SHADE).addProperty("region", "卧室"); // moved by another phone
 		View pull = (View) room.getParent();
 		float x = room.getWidth() / 2f;
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 900, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 900, 0));
+		pullDown(pull, x);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return device(room, "客厅窗帘") == null;
