@@ -165,8 +165,8 @@ public class GuardSystemActivity extends ExActivity implements
 			@Override
 			public void setGuardStateResult(int result) {
 				Log.i("GuardListener", "result=" + result);
-				// GUARD_STATE holds the mode just requested, set in the task constructor. Result 0
-				// shows the in-progress text and any other value shows the failure text.
+				// GUARD_STATE holds the mode just requested, set by the task before this call.
+				// Result 0 shows the in-progress text and any other value shows the failure text.
 				switch (GUARD_STATE) {
 				case 0:
 					// 撤防
@@ -382,25 +382,30 @@ public class GuardSystemActivity extends ExActivity implements
 			AsyncTask<Integer, Integer, Integer> {
 
 		/**
-		 * execute() passes no arguments. The mode travels through the GUARD_STATE field, which is
-		 * set here.
+		 * execute() passes no arguments. The task keeps the mode it asks for, since a hub report
+		 * may change GUARD_STATE (set here) while it runs.
 		 */
+		private final int type;
+
 		public setGuardStateTask(int type) {
 			GUARD_STATE = type;
+			this.type = type;
 		}
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			// A blocking controller call, kept off the UI thread.
 			int ret = Globals.mCurrentHomeController
-					.setGuardState(GUARD_STATE);
+					.setGuardState(type);
 			return ret;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// onPostExecute runs on the UI thread, so the listener can change tab labels.
+			// onPostExecute runs on the UI thread, so the listener can change tab labels. The result
+			// is shown on this task's mode.
+			GUARD_STATE = type;
 			mGuardListener.setGuardStateResult(result);
 			// A failed request leaves the mode the hub last reported, so the same tab can be tried
 			// again.
