@@ -25,7 +25,6 @@ import com.elmelia.smarthome.widget.PullToRefreshListView;
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -112,7 +111,7 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 				Bundle b = new Bundle();
 				// The pull-to-refresh header takes list position 0, so position - 1 is the data
 				// index.
-				b.putSerializable("link", (Serializable) arrayList.get( position-1));
+				b.putSerializable("link", arrayList.get( position-1));
 				UiCommon.INSTANCE.showActivity(41, b);
 			}
 		});

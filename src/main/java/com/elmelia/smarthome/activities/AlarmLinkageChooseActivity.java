@@ -82,7 +82,7 @@ public class AlarmLinkageChooseActivity extends ExActivity implements View.OnCli
 			// Removes at most one match per linked object, so a duplicate id in the global list
 			// leaves one copy behind.
 			for (int i = 0; i < AlarmLinkageDetailsActivity.alarmLinkage.getObjs().size(); i++) {
-				ConfigObj obj = (ConfigObj) AlarmLinkageDetailsActivity.alarmLinkage.getObjs().get(i);
+				ConfigObj obj = AlarmLinkageDetailsActivity.alarmLinkage.getObjs().get(i);
 				for (int j = 0; j < arrayList.size(); j++) {
 					ConfigObj obj2 = arrayList.get(j);
 					if (obj.getId().equals(obj2.getId())) {

@@ -110,7 +110,7 @@ public class AreaManagerActivity extends ExActivity implements
 		int height = bounds;
 		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.area_manager_refreshable);
 		mSwipeLayout
-				.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+				.setOnRefreshListener(this);
 		gridView = (GridView) findViewById(R.id.area_grid);
 		adapter = new AreaGridAdapter(this, bounds, height);
 		gridView.setAdapter(adapter);

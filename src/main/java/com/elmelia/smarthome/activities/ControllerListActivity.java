@@ -126,7 +126,7 @@ public class ControllerListActivity extends ExActivity implements
 		ImageView ivLogo = (ImageView) vv.findViewById(R.id.ivLogo);
 		TextView tvName = (TextView) vv.findViewById(R.id.tvName);
 		TextView tvDis = (TextView) vv.findViewById(R.id.tvDiss);
-		View ivLineM = (View) vv.findViewById(R.id.ivLineM);
+		View ivLineM = vv.findViewById(R.id.ivLineM);
 		TextView delete=(TextView)vv.findViewById(R.id.tv_delete);
 		// 只在标题下第一行时不显示线
 		if (llListRow.getChildCount() == 0) {

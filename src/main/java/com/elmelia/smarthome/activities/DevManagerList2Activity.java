@@ -266,14 +266,14 @@ public class DevManagerList2Activity extends ExActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+				SimpleDialogFragment
 						.createBuilder(DevManagerList2Activity.this,
 								getSupportFragmentManager())
 						.setTitle(arrayList.get(position - 1).getName())
 						.setMessage(R.string.dev_delete)
 						.setPositiveButtonText(R.string.sure)
 						.setNegativeButtonText(R.string.cancel)
-						.setRequestCode(position - 1)).show();
+						.setRequestCode(position - 1).show();
 				return true;
 			}
 
@@ -485,7 +485,7 @@ public class DevManagerList2Activity extends ExActivity implements
 				// list is returned and the displayed list becomes empty.
 				if (ret == 0) {
 					zigbees = ObjBuildUtil
-							.str2ZigbeeList((String) Globals.ZIGBEELIST[0]);
+							.str2ZigbeeList(Globals.ZIGBEELIST[0]);
 					Collections.sort(zigbees, new SortByRegion());
 				}
 			} catch (Exception e) {
@@ -577,7 +577,7 @@ public class DevManagerList2Activity extends ExActivity implements
 						arrayList = new ArrayList<Zigbee>();
 						Globals.ZIGBEEOBJECTLIST = new ArrayList<Zigbee>();
 						Globals.ZIGBEEOBJECTLIST = ObjBuildUtil
-								.str2ZigbeeList((String) Globals.ZIGBEELIST[0]);
+								.str2ZigbeeList(Globals.ZIGBEELIST[0]);
 						if (Globals.ZIGBEEOBJECTLIST != null) {
 							Collections.sort(Globals.ZIGBEEOBJECTLIST,
 									new SortByRegion());

@@ -257,7 +257,7 @@ public class DevManagerListActivity extends ExActivity implements
 					return false;// 选择场景设备时不能删除设备
 				}
 
-				SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+				SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment
 						.createBuilder(DevManagerListActivity.this,
 								getSupportFragmentManager())
 						.setTitle(arrayList.get(position - 1).getName())
