@@ -13,8 +13,6 @@ import android.widget.Toast;
 import com.elmelia.smarthome.R;
 import com.elmelia.smarthome.adapter.AlarmLinkageAdapter;
 import com.elmelia.smarthome.bean.AlarmLinkage;
-import com.elmelia.smarthome.bean.Camera;
-import com.elmelia.smarthome.bean.ConfigObj;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.ObjBuildUtil;
 import com.elmelia.smarthome.util.UiCommon;
@@ -57,9 +55,6 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 		if (Globals.ALARMLINKAGEOBJECTLIS != null) {
 			arrayList = Globals.ALARMLINKAGEOBJECTLIS;
 		}
-		
-		ArrayList<ConfigObj> list = Globals.OBJECTARRAYLIST;
-		ArrayList<Camera> list1 = Globals.CAMERAOBJECTLIST;
 		
 		// With no cache, a placeholder entry is built for every IAS zone so the list is not empty
 		// while loading; with no device list yet the list starts empty.

@@ -87,8 +87,7 @@ public class ControllerListActivity extends ExActivity implements
 					// findHave reports they have no controller yet.
 					if ((Globals.REGIONOBJECT.get(i)
 							.equals(Globals.ZIGBEEOBJECTLIST.get(j).getRegion())) && (Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 6 || Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 8)) {
-						boolean isOk=findHave(Globals.ZIGBEEOBJECTLIST.get(j).getId(),ctrlList);
-						if(isOk){
+						if(findHave(Globals.ZIGBEEOBJECTLIST.get(j).getId(),ctrlList)){
 							showItem(llListRow, j);
 						}
 					}

@@ -630,8 +630,7 @@ public class DevManagerListActivity extends ExActivity implements
 			try {
 				JSONObject item = new JSONObject(sb[0]);
 				if (item.has("type")) {
-					String nTemp = item.getString("type");
-					if ("OnOffSwitch".equals(nTemp)) {
+					if ("OnOffSwitch".equals(item.getString("type"))) {
 						isOK = false;
 						Bundle bundle = new Bundle();
 						bundle.putString("ID", id);

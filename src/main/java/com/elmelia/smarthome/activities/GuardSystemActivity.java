@@ -395,9 +395,8 @@ public class GuardSystemActivity extends ExActivity implements
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			// A blocking controller call, kept off the UI thread.
-			int ret = Globals.mCurrentHomeController
+			return Globals.mCurrentHomeController
 					.setGuardState(type);
-			return ret;
 		}
 
 		@Override
