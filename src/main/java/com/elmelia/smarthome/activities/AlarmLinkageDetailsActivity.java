@@ -23,6 +23,7 @@ import com.elmelia.smarthome.net.WebServiceApiImpl;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
 import com.elmelia.smarthome.widget.LoadingDialog;
+import com.torvato.smarthomesdk.SHHCDefine;
 
 import java.util.ArrayList;
 
@@ -207,7 +208,7 @@ public class AlarmLinkageDetailsActivity extends ExActivity implements View.OnCl
 				finish();
 			} else {
 				Toast.makeText(AlarmLinkageDetailsActivity.this,
-						getString(result == 8 ? R.string.request_out : R.string.set_fail),
+						getString(result == SHHCDefine.SHHC_RETURN_RESPTIMEOUT ? R.string.request_out : R.string.set_fail),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

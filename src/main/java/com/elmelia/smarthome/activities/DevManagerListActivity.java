@@ -341,7 +341,7 @@ public class DevManagerListActivity extends ExActivity implements
 
 					});
 				} else {
-					Toast.makeText(getApplicationContext(), "错误：" + msg.arg1, 0)
+					Toast.makeText(getApplicationContext(), "错误：" + msg.arg1, Toast.LENGTH_SHORT)
 							.show();
 					UiCommon.INSTANCE
 							.showTip(getString(R.string.ZNJJ_DEV_SEARCH_FAILD));

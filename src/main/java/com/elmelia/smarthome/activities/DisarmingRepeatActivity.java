@@ -35,7 +35,7 @@ public class DisarmingRepeatActivity extends ExActivity implements View.OnClickL
 		TextView tvMaintitle=(TextView)findViewById(R.id.base_title_text);
 		Button add=(Button)findViewById(R.id.base_title_btn);
 		add.setText(getString(R.string.finish));
-		add.setVisibility(0);
+		add.setVisibility(View.VISIBLE);
 		add.setOnClickListener(this);
 		tvMaintitle.setText(getString(R.string.repeat));
 		findViewById(R.id.base_img_back).setOnClickListener(this);

@@ -74,12 +74,12 @@ public class DisarmingTimeActivity extends ExActivity implements
 	}
 
 	/**
-	 * The day picker is shown (0 = VISIBLE) only for a one-off timer with null or empty weekdays.
-	 * Otherwise it is hidden (8 = GONE).
+	 * The day picker is shown only for a one-off timer with null or empty weekdays.
+	 * Otherwise it is hidden.
 	 */
 	private void setTime() {
 		if(timing.getWdays()==null || timing.getWdays().equals("")){
-		numPicker1.setVisibility(0);
+		numPicker1.setVisibility(View.VISIBLE);
 		numPicker1.setMinValue(0);
 		String[] daysInMonth = disarming ? DisarmingDetailsActivity.daysInMonth : TimingSetActivity.daysInMonth;
 		numPicker1.setDisplayedValues(daysInMonth);
@@ -88,7 +88,7 @@ public class DisarmingTimeActivity extends ExActivity implements
 		numPicker1.setMaxValue(daysInMonth.length - 1);
 		numPicker1.setValue(dateValue);
 		}else{
-			numPicker1.setVisibility(8);
+			numPicker1.setVisibility(View.GONE);
 		}
 		// The last five characters must be "HH:mm". For example, "...08:05" gives hour 8 and
 		// minute 5.
