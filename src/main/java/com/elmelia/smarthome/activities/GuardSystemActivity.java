@@ -48,9 +48,9 @@ public class GuardSystemActivity extends ExActivity implements
 	/**
 	 * 用于标识当前布防的状态 0代表撤防，1代表安防，2代表边界防；默认为安防
 	 */
-	private int GUARD_STATE = 1;
+	private int guardState = 1;
 
-	private GuardStateReceiver receiver2;
+	private GuardStateReceiver guardStateReceiver;
 	private TextView tv_Title;
 	private GuardListener mGuardListener;
 	private boolean isRunning = false;
@@ -91,9 +91,9 @@ public class GuardSystemActivity extends ExActivity implements
 					"com.elmelia.smarthome.listener.ObjectValueChange");
 		}
 
-		if (receiver2 == null) {
-			receiver2 = new GuardStateReceiver();
-			UiHelper.RegistBroadCast(this, receiver2,
+		if (guardStateReceiver == null) {
+			guardStateReceiver = new GuardStateReceiver();
+			UiHelper.RegistBroadCast(this, guardStateReceiver,
 					"com.elmelia.smarthome.listener.guardStateChange");
 		}
 
@@ -133,7 +133,7 @@ public class GuardSystemActivity extends ExActivity implements
 			chefangRadio.getBackground().setAlpha(40);
 		}
 		// Syncing with the global mode keeps a tap on the already active tab from resending it.
-		GUARD_STATE = Globals.GUIDESTATE;
+		guardState = Globals.GUIDESTATE;
 
 		anfangRadio.setOnClickListener(this);
 		bianjieRadio.setOnClickListener(this);
@@ -165,9 +165,9 @@ public class GuardSystemActivity extends ExActivity implements
 			@Override
 			public void setGuardStateResult(int result) {
 				Log.i("GuardListener", "result=" + result);
-				// GUARD_STATE holds the mode just requested, set by the task before this call.
+				// guardState holds the mode just requested, set by the task before this call.
 				// Result 0 shows the in-progress text and any other value shows the failure text.
-				switch (GUARD_STATE) {
+				switch (guardState) {
 				case 0:
 					// 撤防
 					if (result == 0) {
@@ -233,7 +233,7 @@ public class GuardSystemActivity extends ExActivity implements
 	 */
 	public void updateState(int state) {
 		// Tracks the mode the hub reports, so a tap on another tab sends a request.
-		GUARD_STATE = state;
+		guardState = state;
 		switch (state) {
 		case 0:
 			chefangRadio.setChecked(true);
@@ -264,10 +264,10 @@ public class GuardSystemActivity extends ExActivity implements
 		 * 安防的功能
 		 */
 		case R.id.guide_tab1:
-			// A request is sent only for a different mode while connected. GUARD_STATE changes as
+			// A request is sent only for a different mode while connected. guardState changes as
 			// soon as the task is built, so a second tap on the same tab before the result arrives
 			// sends nothing.
-			if (GUARD_STATE != 1 && Globals.CONNECTSTATE) {
+			if (guardState != 1 && Globals.CONNECTSTATE) {
 				new setGuardStateTask(1).execute();
 			}
 
@@ -277,7 +277,7 @@ public class GuardSystemActivity extends ExActivity implements
 		 * 边界防的功能
 		 */
 		case R.id.guide_tab2:
-			if (GUARD_STATE != 2 && Globals.CONNECTSTATE) {
+			if (guardState != 2 && Globals.CONNECTSTATE) {
 				new setGuardStateTask(2).execute();
 			}
 			break;
@@ -286,7 +286,7 @@ public class GuardSystemActivity extends ExActivity implements
 		 * 撤防的功能
 		 */
 		case R.id.guide_tab3:
-			if (GUARD_STATE != 0 && Globals.CONNECTSTATE) {
+			if (guardState != 0 && Globals.CONNECTSTATE) {
 				new setGuardStateTask(0).execute();
 			}
 			break;
@@ -383,12 +383,12 @@ public class GuardSystemActivity extends ExActivity implements
 
 		/**
 		 * execute() passes no arguments. The task keeps the mode it asks for, since a hub report
-		 * may change GUARD_STATE (set here) while it runs.
+		 * may change guardState (set here) while it runs.
 		 */
 		private final int type;
 
 		public setGuardStateTask(int type) {
-			GUARD_STATE = type;
+			guardState = type;
 			this.type = type;
 		}
 
@@ -404,12 +404,12 @@ public class GuardSystemActivity extends ExActivity implements
 			super.onPostExecute(result);
 			// onPostExecute runs on the UI thread, so the listener can change tab labels. The result
 			// is shown on this task's mode.
-			GUARD_STATE = type;
+			guardState = type;
 			mGuardListener.setGuardStateResult(result);
 			// A failed request leaves the mode the hub last reported, so the same tab can be tried
 			// again.
 			if (result != 0)
-				GUARD_STATE = Globals.GUIDESTATE;
+				guardState = Globals.GUIDESTATE;
 		}
 	}
 
@@ -419,7 +419,7 @@ public class GuardSystemActivity extends ExActivity implements
 		super.onDestroy();
 		unregisterReceiver(getConfigObjectReceiver);
 		UiHelper.UnRegistBroadCast(this, receiver);
-		UiHelper.UnRegistBroadCast(this, receiver2);
+		UiHelper.UnRegistBroadCast(this, guardStateReceiver);
 
 	}
 
