@@ -27,6 +27,7 @@ import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.ObjBuildUtil;
 import com.elmelia.smarthome.util.UiHelper;
 import com.elmelia.smarthome.widget.RefreshLoadLayout;
+import com.torvato.smarthomesdk.IHomeControllerListener;
 import com.torvato.smarthomesdk.SHResultListener;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class GuardSystemActivity extends ExActivity implements
 	/**
 	 * 用于标识当前布防的状态 0代表撤防，1代表安防，2代表边界防；默认为安防
 	 */
-	private int guardState = 1;
+	private int guardState = IHomeControllerListener.SHHC_GUARD_STATE_GUARDED;
 
 	private GuardStateReceiver guardStateReceiver;
 	private TextView tv_Title;
@@ -119,15 +120,15 @@ public class GuardSystemActivity extends ExActivity implements
 
 		// The checked tab is drawn at full opacity and the other two at alpha 40 out of 255. For
 		// any other GUIDESTATE value no tab is checked.
-		if (Globals.GUIDESTATE == 0) {
+		if (Globals.GUIDESTATE == IHomeControllerListener.SHHC_GUARD_STATE_UNGUARDED) {
 			chefangRadio.setChecked(true);
 			bianjieRadio.getBackground().setAlpha(40);
 			anfangRadio.getBackground().setAlpha(40);
-		} else if (Globals.GUIDESTATE == 1) {
+		} else if (Globals.GUIDESTATE == IHomeControllerListener.SHHC_GUARD_STATE_GUARDED) {
 			anfangRadio.setChecked(true);
 			bianjieRadio.getBackground().setAlpha(40);
 			chefangRadio.getBackground().setAlpha(40);
-		} else if (Globals.GUIDESTATE == 2) {
+		} else if (Globals.GUIDESTATE == IHomeControllerListener.SHHC_GUARD_STATE_OUTER_GUARDED) {
 			bianjieRadio.setChecked(true);
 			anfangRadio.getBackground().setAlpha(40);
 			chefangRadio.getBackground().setAlpha(40);
@@ -168,7 +169,7 @@ public class GuardSystemActivity extends ExActivity implements
 				// guardState holds the mode just requested, set by the task before this call.
 				// Result 0 shows the in-progress text and any other value shows the failure text.
 				switch (guardState) {
-				case 0:
+				case IHomeControllerListener.SHHC_GUARD_STATE_UNGUARDED:
 					// 撤防
 					if (result == 0) {
 						chefangRadio.setText(getString(R.string.ZNJJ_HOME_CEFANGING_CHA).toString());
@@ -177,7 +178,7 @@ public class GuardSystemActivity extends ExActivity implements
 					}
 					break;
 
-				case 1:
+				case IHomeControllerListener.SHHC_GUARD_STATE_GUARDED:
 					// 安防
 					if (result == 0) {
 						anfangRadio.setText(getString(R.string.ZNJJ_HOME_BUFANGING_CHA).toString());
@@ -187,7 +188,7 @@ public class GuardSystemActivity extends ExActivity implements
 
 					break;
 
-				case 2:
+				case IHomeControllerListener.SHHC_GUARD_STATE_OUTER_GUARDED:
 					// 边界防
 					if (result == 0) {
 						bianjieRadio.setText(getString(R.string.ZNJJ_HOME_BIANJIEING_CHA).toString());
@@ -235,15 +236,15 @@ public class GuardSystemActivity extends ExActivity implements
 		// Tracks the mode the hub reports, so a tap on another tab sends a request.
 		guardState = state;
 		switch (state) {
-		case 0:
+		case IHomeControllerListener.SHHC_GUARD_STATE_UNGUARDED:
 			chefangRadio.setChecked(true);
 			chefangRadio.setText(getString(R.string.ZNJJ_HOME_CEFANG_CHA).toString());
 			break;
-		case 1:
+		case IHomeControllerListener.SHHC_GUARD_STATE_GUARDED:
 			anfangRadio.setChecked(true);
 			anfangRadio.setText(getString(R.string.ZNJJ_HOME_BUFANG_CHA).toString());
 			break;
-		case 2:
+		case IHomeControllerListener.SHHC_GUARD_STATE_OUTER_GUARDED:
 			bianjieRadio.setChecked(true);
 			bianjieRadio.setText(getString(R.string.ZNJJ_HOME_BIANJIE_CHA).toString());
 			break;
@@ -267,8 +268,8 @@ public class GuardSystemActivity extends ExActivity implements
 			// A request is sent only for a different mode while connected. guardState changes as
 			// soon as the task is built, so a second tap on the same tab before the result arrives
 			// sends nothing.
-			if (guardState != 1 && Globals.CONNECTSTATE) {
-				new setGuardStateTask(1).execute();
+			if (guardState != IHomeControllerListener.SHHC_GUARD_STATE_GUARDED && Globals.CONNECTSTATE) {
+				new setGuardStateTask(IHomeControllerListener.SHHC_GUARD_STATE_GUARDED).execute();
 			}
 
 			break;
@@ -277,8 +278,8 @@ public class GuardSystemActivity extends ExActivity implements
 		 * 边界防的功能
 		 */
 		case R.id.guide_tab2:
-			if (guardState != 2 && Globals.CONNECTSTATE) {
-				new setGuardStateTask(2).execute();
+			if (guardState != IHomeControllerListener.SHHC_GUARD_STATE_OUTER_GUARDED && Globals.CONNECTSTATE) {
+				new setGuardStateTask(IHomeControllerListener.SHHC_GUARD_STATE_OUTER_GUARDED).execute();
 			}
 			break;
 
@@ -286,8 +287,8 @@ public class GuardSystemActivity extends ExActivity implements
 		 * 撤防的功能
 		 */
 		case R.id.guide_tab3:
-			if (guardState != 0 && Globals.CONNECTSTATE) {
-				new setGuardStateTask(0).execute();
+			if (guardState != IHomeControllerListener.SHHC_GUARD_STATE_UNGUARDED && Globals.CONNECTSTATE) {
+				new setGuardStateTask(IHomeControllerListener.SHHC_GUARD_STATE_UNGUARDED).execute();
 			}
 			break;
 
