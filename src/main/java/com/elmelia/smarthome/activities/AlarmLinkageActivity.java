@@ -181,8 +181,8 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 		}
 
 		@Override
-		public void doStuffWithResult(ArrayList<AlarmLinkage> arrayList2) {
-			if (arrayList2 != null) {
+		public void doStuffWithResult(ArrayList<AlarmLinkage> storedLinkages) {
+			if (storedLinkages != null) {
 				// With no device list yet, only the stored linkages are shown.
 				int len2 = Globals.OBJECTARRAYLIST == null ? 0 : Globals.OBJECTARRAYLIST.size();
 				arrayList = new ArrayList<AlarmLinkage>();
@@ -198,7 +198,7 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 						link.setLinked("");
 						arrayList.add(link);
 						// Zones that already have a stored linkage are not shown twice
-						for (AlarmLinkage linkage : arrayList2) {
+						for (AlarmLinkage linkage : storedLinkages) {
 							if (linkage.getZoneDevId().equals(Globals.OBJECTARRAYLIST.get(j).getId())) {
 								arrayList.remove(link);
 								break;
@@ -207,7 +207,7 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 					}
 				}
 				// Stored linkages go to the front, ahead of the placeholder entries.
-				arrayList.addAll(0, arrayList2);
+				arrayList.addAll(0, storedLinkages);
 				Globals.ALARMLINKAGEOBJECTLIS = arrayList;
 			}
 

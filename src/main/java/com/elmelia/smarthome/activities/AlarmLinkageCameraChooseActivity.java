@@ -80,9 +80,9 @@ public class AlarmLinkageCameraChooseActivity extends ExActivity implements View
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				adapter.notify(arrayList.get(position).getUuid());
 				int start = listView.getFirstVisiblePosition();
-				int j = listView.getLastVisiblePosition();
+				int last = listView.getLastVisiblePosition();
 				// Redraw only the clicked row if it is on screen
-				for (int i = start; i <= j; i++) {
+				for (int i = start; i <= last; i++) {
 					if (position == i) {
 						View v = listView.getChildAt(i - start);
 						adapter.getView(i, v, listView);

@@ -184,7 +184,7 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 						if(config.getType().equals("DimmableLight")){
 							setValueRe.setVisibility(View.VISIBLE);
 							adjust_tv.setVisibility(View.VISIBLE);
-							setDisarmingValue(dlight_value);
+							setDimmerIcon(dlight_value);
 						}
 					}
 				}
@@ -236,7 +236,7 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 				dlight_value = 32;
 			} else
 				dlight_value = dlight_value - 32;
-			setDisarmingValue(dlight_value);
+			setDimmerIcon(dlight_value);
 			break;
 		case R.id.alarm_linkage_setup_state_dlight_add://调光灯增加
 			// Brightness is capped at 255; starting from 255, minus then add gives 223, then 255
@@ -245,7 +245,7 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 				dlight_value = 255;
 			} else
 				dlight_value = dlight_value + 32;
-			setDisarmingValue(dlight_value);
+			setDimmerIcon(dlight_value);
 			break;	
 		case R.id.base_img_layout:
 		case R.id.base_img_back:
@@ -308,8 +308,8 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 		}
 		
 	}
-	//调光灯撤防
-	private void setDisarmingValue(int value) {
+	//调光灯图标
+	private void setDimmerIcon(int value) {
 		// Maps brightness to one of nine icons in steps of 32: 0, up to 32, up to 64, and so on,
 		// with anything from 225 to 256 using the last icon. Values above 256 leave the icon
 		// unchanged.
@@ -344,9 +344,9 @@ public class AlarmLinkageTypeActivity extends ExActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Only the newly checked button acts; the matching uncheck call is ignored.
-		if(flag){
+		if(isChecked){
 			// Changing the state always clears any delay that was entered, so switching back to
 			// off starts again from zero.
 			numberPicker1.setValue(0);
