@@ -388,7 +388,7 @@ public class BaoJingXXActivity extends ExActivity implements
 		case R.id.actMain3:
 		case R.id.tvDate:
 			adaptViews(btn3, tvDate, img3);
-			showPopupWindow2(btn3);
+			showPopupWindowDate(btn3);
 		default:
 			break;
 		}
@@ -518,7 +518,7 @@ public class BaoJingXXActivity extends ExActivity implements
 	}
 
 	// 生成dataPop
-	public void showPopupWindow2(View parent) {
+	public void showPopupWindowDate(View parent) {
 		// radioChecked stays false while the saved dateId is checked below, so that programmatic
 		// check changes nothing, even while popupWindow still holds a popup closed by a tap outside.
 		radioChecked = false;
@@ -676,7 +676,7 @@ public class BaoJingXXActivity extends ExActivity implements
 			return;
 		}
 		ListView listView = (ListView) parent;
-		Alarm map = (Alarm) listView.getItemAtPosition(position);
+		Alarm alarm = (Alarm) listView.getItemAtPosition(position);
 		// position-1 turns the list position back into the dataList index; the item itself comes
 		// from the ListView, the same alarm through the header offset.
 		Alarm new_model = dataList.get(position-1);
@@ -684,7 +684,7 @@ public class BaoJingXXActivity extends ExActivity implements
 		if (DB == null) {
 			DB = new DatabaseImpl();
 		}
-		DB.updateAlarmClick(map.getAlarmid(), 1);
+		DB.updateAlarmClick(alarm.getAlarmid(), 1);
 		mAdapter.setList(dataList);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -870,9 +870,9 @@ public class BaoJingXXActivity extends ExActivity implements
 	
 	//更新单项的状态
 	private void updateSingleRow(int position){
-		final int firString = firstVisibleItem;
+		final int first = firstVisibleItem;
 		// The start is clamped to 1 so the header row is never treated as an alarm row.
-		final int start = firString<=1?1:firString;
+		final int start = first<=1?1:first;
 		final int lastIndex = visibleLastIndex;
 		// Walks the visible range, with list positions starting at 1 because the pull-to-refresh
 		// header takes position 0; alarm index position maps to list position position+1.
@@ -962,12 +962,12 @@ public class BaoJingXXActivity extends ExActivity implements
 	 * Every alarm whose info is missing or stale gets a queued thread; position is the index
 	 * inside the batch being loaded, not inside dataList.
 	 */
-	private void newDownLoadThread(Alarm aL ,int position) {
+	private void newDownLoadThread(Alarm alarm ,int position) {
 		// The queue and counters are shared with the handler, so they change only under the lock;
 		// the start message goes out after the unlock.
 		lock.lock();
 		++count;
-		threads.add(new DownLoadThread(aL,iHandler,position));
+		threads.add(new DownLoadThread(alarm,iHandler,position));
 		lock.unlock();
 		Message msg = new Message();
 		msg.what=1;
