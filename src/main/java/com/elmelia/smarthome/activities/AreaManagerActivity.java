@@ -106,13 +106,13 @@ public class AreaManagerActivity extends ExActivity implements
 		findViewById(R.id.base_img_back).setOnClickListener(this);
 		findViewById(R.id.base_img_layout).setOnClickListener(this);
 
-		int bounds = this.getWindowManager().getDefaultDisplay().getWidth() / 3;
-		int height = bounds;
+		int cellWidth = this.getWindowManager().getDefaultDisplay().getWidth() / 3;
+		int height = cellWidth;
 		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.area_manager_refreshable);
 		mSwipeLayout
 				.setOnRefreshListener(this);
 		gridView = (GridView) findViewById(R.id.area_grid);
-		adapter = new AreaGridAdapter(this, bounds, height);
+		adapter = new AreaGridAdapter(this, cellWidth, height);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -84,10 +84,10 @@ public class ControllerListActivity extends ExActivity implements
 						continue;
 					}
 					// Only devices in this region with cluster 6 or 8 are offered, and only when
-					// findHave reports they have no controller yet.
+					// isFree reports they have no controller yet.
 					if ((Globals.REGIONOBJECT.get(i)
 							.equals(Globals.ZIGBEEOBJECTLIST.get(j).getRegion())) && (Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 6 || Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 8)) {
-						if(findHave(Globals.ZIGBEEOBJECTLIST.get(j).getId(),ctrlList)){
+						if(isFree(Globals.ZIGBEEOBJECTLIST.get(j).getId(),ctrlList)){
 							showItem(llListRow, j);
 						}
 					}
@@ -103,7 +103,7 @@ public class ControllerListActivity extends ExActivity implements
 	 * Returns true when no controller in the list uses this id, so the device is still free; a
 	 * null list returns false and hides every device.
 	 */
-	public boolean findHave(String id,ArrayList<Controller> list){
+	public boolean isFree(String id,ArrayList<Controller> list){
 		if(list!=null){
 			for(int i=0;i<list.size();i++){
 				if(id.equals(list.get(i).getObjectId())){

@@ -49,10 +49,10 @@ public class DevManagerSetActivity extends ExActivity implements
 	private int antiPos = -1;
 	private int state = 0;
 	/**
-	 * testFlag holds the last on/off state the device confirmed. The state checkbox is reset to
+	 * confirmedOn holds the last on/off state the device confirmed. The state checkbox is reset to
 	 * it, and a toggle sends a command only when it differs.
 	 */
-	private boolean testFlag = false, isEnabled = true;
+	private boolean confirmedOn = false, isEnabled = true;
 	private boolean isFromKeySet = false;
 
 	@Override
@@ -160,8 +160,8 @@ public class DevManagerSetActivity extends ExActivity implements
 			
 		} else {
 			antiLayout.setVisibility(View.GONE);
-			stateCheck.setChecked(testFlag);
-			// The listener is attached after setChecked, so restoring testFlag does not start a
+			stateCheck.setChecked(confirmedOn);
+			// The listener is attached after setChecked, so restoring confirmedOn does not start a
 			// turn task.
 			stateCheck.setOnCheckedChangeListener(this);
 		}
@@ -362,25 +362,25 @@ public class DevManagerSetActivity extends ExActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every case writes into zigbee at once and does not wait for save; the screen is then
 		// redrawn from zigbee (the result comes after onRestart).
-		if (date != null) {
+		if (data != null) {
 			switch (requestCode) {
 			case 3:
-				zigbee.setName(date.getStringExtra("value"));
+				zigbee.setName(data.getStringExtra("value"));
 				break;
 			case 4:
-				state = date.getIntExtra("value", 0);
+				state = data.getIntExtra("value", 0);
 				zigbee.setNormalOpen(state);
 				break;
 			case 5:
 				// The travel time text is parsed as an int, and non-numeric input throws
 				// NumberFormatException.
-				zigbee.setTravelTime(Integer.parseInt(date.getStringExtra("value")));
+				zigbee.setTravelTime(Integer.parseInt(data.getStringExtra("value")));
 				break;
 			case 7604:
-				antiPos = date.getIntExtra("antiPos",-1);
+				antiPos = data.getIntExtra("antiPos",-1);
 				if(antiPos == -1){
 					anti.setText("");
 				}else{
@@ -400,7 +400,7 @@ public class DevManagerSetActivity extends ExActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.dev_set_state:
-			if (testFlag != isChecked) {
+			if (confirmedOn != isChecked) {
 				new turnTask(this, R.string.loading, R.string.load_fail)
 						.execute(isChecked);
 			}
@@ -448,11 +448,11 @@ public class DevManagerSetActivity extends ExActivity implements
 		@Override
 		public void doStuffWithResult(Integer result) {
 			if (result == 0) {
-				testFlag = checked;
+				confirmedOn = checked;
 				stateCheck.setChecked(checked);
 			} else if (result == -1) { // 失败
 				// On failure the checkbox is set back, which fires onCheckedChanged again.
-				// testFlag now matches, so no second task starts.
+				// confirmedOn now matches, so no second task starts.
 				stateCheck.setChecked(!checked);
 				UiCommon.INSTANCE
 						.showTip(getString(R.string.set_turn_fail));
