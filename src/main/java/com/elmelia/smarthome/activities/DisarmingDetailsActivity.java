@@ -60,8 +60,8 @@ public class DisarmingDetailsActivity extends ExActivity implements
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = formatter.format(curDate);
-		String year = str.substring(0, 10);
-		String hour = str.substring(11, 16);
+		String date = str.substring(0, 10);
+		String hourMinute = str.substring(11, 16);
 		currentYear = Integer.parseInt(str.substring(0, 4));
 		currentMonth = Integer.parseInt(str.substring(5, 7));
 		currentDay = Integer.parseInt(str.substring(8, 10));
@@ -74,8 +74,8 @@ public class DisarmingDetailsActivity extends ExActivity implements
 			disarming = new Disarming();
 			disarming.setId("timerguard_" + UUID.randomUUID().toString());
 			disarming.setGuide(getString(Globals.state[0]));
-			disarming.setDate(year);
-			disarming.setTime(hour);
+			disarming.setDate(date);
+			disarming.setTime(hourMinute);
 			disarming.setWdays("");
 			disarming.setException("no");
 			disarming.setActive("yes");
@@ -142,10 +142,10 @@ public class DisarmingDetailsActivity extends ExActivity implements
 			if (disarming.getDate().trim().equals("")) {
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
-				String year = str.substring(0, 10);
-				String hour = str.substring(11, 16);
-				disarming.setDate(year);
-				disarming.setTime(hour);
+				String date = str.substring(0, 10);
+				String hourMinute = str.substring(11, 16);
+				disarming.setDate(date);
+				disarming.setTime(hourMinute);
 			}
 			time.setText(new StringBuilder().append(disarming.getDate())
 					.append(" ").append(disarming.getTime()).toString());
