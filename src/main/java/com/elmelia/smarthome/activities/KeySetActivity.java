@@ -128,7 +128,7 @@ public class KeySetActivity extends ExActivity implements OnClickListener,OnLong
 			String mid = Globals.ZIGBEEOBJECTLIST.get(i).getId();
 
 			if (mid.equals(id)) {
-				zigbee = (Zigbee) Globals.ZIGBEEOBJECTLIST.get(i);
+				zigbee = Globals.ZIGBEEOBJECTLIST.get(i);
 				break;
 			}
 		}
