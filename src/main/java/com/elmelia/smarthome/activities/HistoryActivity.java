@@ -257,8 +257,7 @@ public class HistoryActivity extends ExActivity implements View.OnClickListener 
 		@Override
 		public Bitmap doInBackground(Recorder... params) {
 			// itemW is still 0 here because nothing assigns it.
-			Bitmap bitmap = UiCommon.INSTANCE.getPic(params[0].getIcon(), itemW);
-			return bitmap;
+			return UiCommon.INSTANCE.getPic(params[0].getIcon(), itemW);
 		}
 
 		@Override

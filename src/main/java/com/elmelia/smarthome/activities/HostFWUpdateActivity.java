@@ -366,9 +366,7 @@ public class HostFWUpdateActivity extends ExActivity implements View.OnClickList
 			if (Globals.mSHHostManagement == null) {
 				// One SHHostManagement is created lazily and shared through Globals; it is
 				// stopped, not cleared, on exit, so a later run reuses it.
-				SHHostManagement hostManagement = new SHHostManagement(HostFWUpdateActivity.this);
-
-				Globals.mSHHostManagement = hostManagement;
+				Globals.mSHHostManagement = new SHHostManagement(HostFWUpdateActivity.this);
 			}
 			// hostManagementListener is set only in initListener. A retry from the failed screen
 			// reuses the listener from the first attempt, since the password dialog always runs

@@ -883,9 +883,8 @@ public class HostListActivity extends ExActivity implements
 		protected Integer doInBackground(Void... params) {
 			int ret=-1;
 			if (Globals.mSHHostManagement == null) {
-				SHHostManagement hostManagement = new SHHostManagement(
+				Globals.mSHHostManagement = new SHHostManagement(
 						HostListActivity.this);
-				Globals.mSHHostManagement = hostManagement;
 			}
 			Globals.mSHHostManagement.setListener(hostManagementListener);
 			// Discovery starts only when the manager's state is not 1. Otherwise this returns -1

@@ -148,9 +148,8 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 			try {
 				Globals.mCurrentDataChannel.startPortForward("127.0.0.1",12345,Globals.LOCALHOSTPORT);
 				if (Globals.mSHHostManagement == null) {
-					SHHostManagement mSHHostManagement = new SHHostManagement(
+					Globals.mSHHostManagement = new SHHostManagement(
 							HostValidateActivtiy.this);
-					Globals.mSHHostManagement = mSHHostManagement;
 				}
 				int getHostStatus = Globals.mSHHostManagement.start("127.0.0.1", Globals.LOCALHOSTPORT[0]);
 				// Zero from start() is taken as success. Any other status leaves map null, and the

@@ -62,8 +62,7 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 		// reuse it; the firmware row and version query exist only in the LAN state.
 		if(Globals.ISLANHOSTSTATE){
 			if(Globals.mSHHostManagement==null){
-				SHHostManagement mSHHostManagement = new SHHostManagement(this);
-				Globals.mSHHostManagement = mSHHostManagement;
+				Globals.mSHHostManagement = new SHHostManagement(this);
 			}
 			update_re.setVisibility(View.VISIBLE);
 			new getConnectTask().execute();
