@@ -88,7 +88,7 @@ public class HostRequestActivity extends ExActivity implements
 		case R.id.base_title_btn:
 			// Only an empty string is rejected. Whitespace-only text is still sent.
 			if (edit.getText().toString().equals("")){
-				Toast.makeText(HostRequestActivity.this, "输入不能为空", 0).show();
+				Toast.makeText(HostRequestActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				new registerDeviceTask().execute();

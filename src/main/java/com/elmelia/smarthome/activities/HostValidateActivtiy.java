@@ -172,7 +172,7 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 			// A null result covers a failed connection, an exception, and an empty user string.
 			// All three close the activity.
 			if(result == null){
-				Toast.makeText(HostValidateActivtiy.this, "\u00fb\ufffd\ufffd\u0228\ufffd\ufffd", 0).show();
+				Toast.makeText(HostValidateActivtiy.this, "\u00fb\ufffd\ufffd\u0228\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(result .size() >  0){
 				hashmap = result;
