@@ -23,6 +23,7 @@ import com.elmelia.smarthome.util.UiCommon;
 import com.elmelia.smarthome.widget.DialogForEditText;
 import com.elmelia.smarthome.widget.LoadingDialog;
 import com.torvato.smarthomesdk.IHostManagementListener;
+import com.torvato.smarthomesdk.SHHCDefine;
 import com.torvato.smarthomesdk.SHHostManagement;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
@@ -392,26 +393,26 @@ public class HostFWUpdateActivity extends ExActivity implements View.OnClickList
 		protected void onPostExecute(Integer result) {
 			if (result != null) {
 				Log.i("hostTest", "result:" + result);
-				if (result != 0) {
+				if (result != SHHCDefine.SHHC_RETURN_SUCCESS) {
 					// The upgrade did not start: the screen can be closed again and says so.
 					isupdating = false;
 					UiCommon.INSTANCE.showTip(getString(R.string.la_upgrade_fail));
 				}
-				if (result == 0) {
+				if (result == SHHCDefine.SHHC_RETURN_SUCCESS) {
 					update_ll.setVisibility(View.GONE);
 					failed_ll.setVisibility(View.GONE);
 					downloading_ll.setVisibility(View.VISIBLE);
 					// 更新进度条
 					Log.i("hostTest", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0237\ufffd\u03ff\ufffd\u02bc\ufffd\ufffd");
-				} else if (result == 1) {
+				} else if (result == SHHCDefine.SHHC_RETURN_FAILED) {
 					Log.i("hostTest", "\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd");
-				} else if (result == 4) {
+				} else if (result == SHHCDefine.SHHC_RETURN_EPARAM) {
 					Log.i("hostTest", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-				} else if (result == 201) {
+				} else if (result == SHHCDefine.SH_UP_FIRMWARE_SPACE_FULL) {
 					Log.i("hostTest", "\ufffd\u06b4\ufffd\u057c\u4cbb\ufffd\ufffd");
-				} else if (result == 200) {
+				} else if (result == SHHCDefine.SH_UP_FIRMWARE_REENTER) {
 					Log.i("hostTest", "\ufffd\ufffd\ufffd\ufffd\ufffd\u047e\ufffd\ufffd\u06bd\ufffd\ufffd\u0439\u033c\ufffd\ufffd\ufffd");
-				} else if (result == 11) {
+				} else if (result == SHHCDefine.SHHC_RETURN_UNKNOWN) {
 					Log.i("hostTest", "\ufffd\ufffd\u05a4\u02a7\ufffd\ufffd");
 				} else {
 					Log.i("hostTest", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
