@@ -489,15 +489,15 @@ public class HostListActivity extends ExActivity implements
 				switch (msg.what) {
 				case 7:
 					Device lan_device = (Device) msg.obj;
-					boolean flag = false;
+					boolean alreadyListed = false;
 					for (Device gDevice : Globals.DEVICELIST) {
 						if (gDevice.getIdentify().equals(
 								lan_device.getIdentify())) {
-							flag = true;
+							alreadyListed = true;
 							break;
 						}
 					}
-					if (flag) {
+					if (alreadyListed) {
 						break;
 					}
 					// 设备回调监听
@@ -532,10 +532,10 @@ public class HostListActivity extends ExActivity implements
 					mAdapter.notifyDataSetChanged();
 					break;
 				case 8:
-					String device = (String) msg.obj;
-					Log.i("test", "device:"+device);
+					String tokenId = (String) msg.obj;
+					Log.i("test", "device:"+tokenId);
 					for (int i = 0; i < Globals.DEVICELIST.size(); i++) {
-						if (Globals.DEVICELIST.get(i).getIdentify().equals(device)) {
+						if (Globals.DEVICELIST.get(i).getIdentify().equals(tokenId)) {
 							Log.i("test", "msg.arg1:"+msg.arg1);
 							// Broadcast state 2 marks a host online. Every other value, including
 							// the default 0 when the extra is absent, marks it offline.
@@ -874,9 +874,9 @@ public class HostListActivity extends ExActivity implements
 	 * 
 	 */
 	private class getLanDeviceInfoTask extends AsyncTask<Void, Void, Integer> {
-		private boolean flag=false;
-		public getLanDeviceInfoTask(boolean flag) {
-			this.flag=flag;
+		private boolean userRefresh=false;
+		public getLanDeviceInfoTask(boolean userRefresh) {
+			this.userRefresh=userRefresh;
 		}
 
 		@Override
@@ -900,7 +900,7 @@ public class HostListActivity extends ExActivity implements
 		protected void onPostExecute(Integer ret) {
 			// Only refreshes started by the user stop the spinner. The call from onStart passes
 			// false.
-			if (flag) {
+			if (userRefresh) {
 				swipeLayout.setRefreshing(false);
 			}
 			super.onPostExecute(ret);
