@@ -202,14 +202,14 @@ public class HistoryActivity extends ExActivity implements View.OnClickListener 
 
 		case R.id.btnDel:
 			// 删除数据库
-			ArrayList<Recorder> rd = new ArrayList<Recorder>();
+			ArrayList<Recorder> deleted = new ArrayList<Recorder>();
 			for (String t : times) {
 				recorders = recoderMaps.get(t);
 				// The loop runs backwards so that removing an element does not shift the ones
 				// still to be checked.
 				for (int i=recorders.size()-1;i>=0;i--) {
 					if(recorders.get(i).getIsDelete() == 1){
-						rd.add(recorders.get(i));
+						deleted.add(recorders.get(i));
 						recorders.remove(recorders.get(i));
 					}
 				}
@@ -227,7 +227,7 @@ public class HistoryActivity extends ExActivity implements View.OnClickListener 
 			// deleteRecoderList then fails.
 			adapter.notifyDataSetChanged();
 			Database db = new DatabaseImpl();
-			db.deleteRecoderList(rd);
+			db.deleteRecoderList(deleted);
 			break;
 		}
 	}
