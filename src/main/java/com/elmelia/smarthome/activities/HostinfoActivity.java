@@ -338,9 +338,9 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 			if(data!=null){
 				// HostFWUpdateActivity reports success with update_success; only then is the host
 				// marked as up to date.
-				boolean flag=data.getBooleanExtra("update_success", false);
-				Log.i("hostTest", "flag:"+flag);
-				if(flag){
+				boolean updateSuccess=data.getBooleanExtra("update_success", false);
+				Log.i("hostTest", "flag:"+updateSuccess);
+				if(updateSuccess){
 					isNew=true;
 					update.setText(getString(R.string.host_info_latest));
 					update.setTextColor(getResources().getColor(R.color.gray2));
