@@ -187,8 +187,8 @@ public class PlayVideoActivity extends ExActivity implements View.OnClickListene
 		} else {
 			llTitle.setVisibility(View.VISIBLE);
 			if (mSurfaceView != null) {
-				float a = (float) UiCommon.widthPixels / (player.getVideoWidth() * 1.0F);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(UiCommon.widthPixels,(int) (player.getVideoHeight() * a));
+				float scale = (float) UiCommon.widthPixels / (player.getVideoWidth() * 1.0F);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(UiCommon.widthPixels,(int) (player.getVideoHeight() * scale));
 				lp.addRule(RelativeLayout.CENTER_VERTICAL);
 				mSurfaceView.setLayoutParams(lp);
 			}
