@@ -202,15 +202,15 @@ public class SceneDevListActivity extends ExActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 21) {
             if (data != null) {
-                int chooseDevPosition = data.getIntExtra("position", -1);
+                int scenePosition = data.getIntExtra("position", -1);
                 Scene scene = (Scene) data.getSerializableExtra("scene");
-                dataList.set(chooseDevPosition, scene);
+                dataList.set(scenePosition, scene);
                 adapter.setList(dataList);
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 2 && resultCode == 21) {
             if (data != null) {
-                int chooseDevPosition = data.getIntExtra("position", -1);
+                int scenePosition = data.getIntExtra("position", -1);
                 Scene scene = (Scene) data.getSerializableExtra("scene");
                 dataList.add(dataList.size() - 1, scene);
                 adapter.setList(dataList);
