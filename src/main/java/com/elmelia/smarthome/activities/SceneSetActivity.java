@@ -47,7 +47,7 @@ public class SceneSetActivity extends ExActivity implements View.OnClickListener
     private String chooseSceneId = "";
     private int position = -1;
     private Scene scene;
-    private boolean flag = false;
+    private boolean isModify = false;
     private String sceneName = "";
     private String iconName = "";
     private ProgressDialog progressDialog;
@@ -61,7 +61,7 @@ public class SceneSetActivity extends ExActivity implements View.OnClickListener
         if (bundle != null) {
             scene = (Scene) bundle.getSerializable("scene");
             position = bundle.getInt("position");
-            flag = bundle.getBoolean("flag");
+            isModify = bundle.getBoolean("flag");
             chooseSceneId = scene.getSceneId();
             sceneName = scene.getName();
             iconName = scene.getImage();
@@ -105,7 +105,7 @@ public class SceneSetActivity extends ExActivity implements View.OnClickListener
         if (chooseSceneId.equals("")) {
             tvtitle.setText(getString(R.string.add_scene));
         } else {
-            if(flag){
+            if(isModify){
                 tvtitle.setText(getString(R.string.modify_scene));
             }else{
                 tvtitle.setText(getString(R.string.start_scene));
