@@ -151,10 +151,10 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 					Globals.mSHHostManagement = new SHHostManagement(
 							HostValidateActivtiy.this);
 				}
-				int getHostStatus = Globals.mSHHostManagement.start("127.0.0.1", Globals.LOCALHOSTPORT[0]);
+				int hostStatus = Globals.mSHHostManagement.start("127.0.0.1", Globals.LOCALHOSTPORT[0]);
 				// Zero from start() is taken as success. Any other status leaves map null, and the
 				// screen then shows a toast and closes.
-				if (getHostStatus == 0){
+				if (hostStatus == 0){
 					Globals.mSHHostManagement.getUserList(Globals.USERNAME+"@99guard.com", userList);
 					if(!userList[0].trim().equals("")){
 						map = HostValidateUtil.getInstance().getUserList(userList[0]);
