@@ -148,14 +148,13 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 			try {
 				Globals.mCurrentDataChannel.startPortForward("127.0.0.1",12345,Globals.LOCALHOSTPORT);
 				if (Globals.mSHHostManagement == null) {
-					SHHostManagement mSHHostManagement = new SHHostManagement(
+					Globals.mSHHostManagement = new SHHostManagement(
 							HostValidateActivtiy.this);
-					Globals.mSHHostManagement = mSHHostManagement;
 				}
-				int getHostStatus = Globals.mSHHostManagement.start("127.0.0.1", Globals.LOCALHOSTPORT[0]);
+				int hostStatus = Globals.mSHHostManagement.start("127.0.0.1", Globals.LOCALHOSTPORT[0]);
 				// Zero from start() is taken as success. Any other status leaves map null, and the
 				// screen then shows a toast and closes.
-				if (getHostStatus == 0){
+				if (hostStatus == 0){
 					Globals.mSHHostManagement.getUserList(Globals.USERNAME+"@99guard.com", userList);
 					if(!userList[0].trim().equals("")){
 						map = HostValidateUtil.getInstance().getUserList(userList[0]);
@@ -173,7 +172,7 @@ public class HostValidateActivtiy extends ExActivity implements View.OnClickList
 			// A null result covers a failed connection, an exception, and an empty user string.
 			// All three close the activity.
 			if(result == null){
-				Toast.makeText(HostValidateActivtiy.this, "\u00fb\ufffd\ufffd\u0228\ufffd\ufffd", 0).show();
+				Toast.makeText(HostValidateActivtiy.this, "\u00fb\ufffd\ufffd\u0228\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(result .size() >  0){
 				hashmap = result;

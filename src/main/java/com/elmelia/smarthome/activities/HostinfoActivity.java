@@ -62,8 +62,7 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 		// reuse it; the firmware row and version query exist only in the LAN state.
 		if(Globals.ISLANHOSTSTATE){
 			if(Globals.mSHHostManagement==null){
-				SHHostManagement mSHHostManagement = new SHHostManagement(this);
-				Globals.mSHHostManagement = mSHHostManagement;
+				Globals.mSHHostManagement = new SHHostManagement(this);
 			}
 			update_re.setVisibility(View.VISIBLE);
 			new getConnectTask().execute();
@@ -339,9 +338,9 @@ public class HostinfoActivity extends ExActivity implements View.OnClickListener
 			if(data!=null){
 				// HostFWUpdateActivity reports success with update_success; only then is the host
 				// marked as up to date.
-				boolean flag=data.getBooleanExtra("update_success", false);
-				Log.i("hostTest", "flag:"+flag);
-				if(flag){
+				boolean updateSuccess=data.getBooleanExtra("update_success", false);
+				Log.i("hostTest", "flag:"+updateSuccess);
+				if(updateSuccess){
 					isNew=true;
 					update.setText(getString(R.string.host_info_latest));
 					update.setTextColor(getResources().getColor(R.color.gray2));
