@@ -102,7 +102,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	private ImageView btn_sharpness, btn_capture, btn_video, btn_tel, btn_more,btn_alarm;
 
 	private int current_flow = 0, before_3second = 0, second3 = 0; // 当前流量
-	private boolean current_speed = true; // 当前速度
+	private boolean measuringSpeed = true; // 当前速度
 	private Camera mCamera = null;
 	private SHVideoMonitor mVideoMonitor = null;
 	private IMonitorListener mMonitorListener = null;
@@ -111,7 +111,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	private IPlayHandle mPlayHandle;
 	private IPlayListener mPlayListener = null;
 	private AVFrameInfo mVideoInfo = null;
-	private boolean ok = true;
+	private boolean firstKeyFrame = true;
 
 	private PopupWindow choose_a_number;
 	private PopupWindow sharpness_pop;
@@ -120,8 +120,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 	private PopupWindow yuntai_control_popup=null;
 	
 	private ArrayList<String> number_list = null;
-	private boolean btnflag1 = true;
-	private boolean btnflag2 = true;
+	private boolean notRecording = true;
+	private boolean soundOff = true;
 	private boolean photo = false;
 
 	private boolean flag = false;
@@ -160,9 +160,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 				llDigtal.setVisibility(View.VISIBLE);
 				break;
 			case 5:
-				if(!enableButton){
-					enableButton = true;
-					enableButton(enableButton);
+				if(!buttonsEnabled){
+					buttonsEnabled = true;
+					enableButton(buttonsEnabled);
 				}
 				break;
 			case 3001:
@@ -176,7 +176,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 			super.handleMessage(msg);
 		}
 	};
-	private int mtime = 2;
+	private int quality = 2;
 	private String uuid;
 	private String cameraStr;
 	private SharedPreferences SP;
@@ -197,7 +197,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	private String identify;
 	private RelativeLayout shipin_play_layout, shipin_play_relative; // 播放窗口最外框，上下左右调节界面
 	private LPMP4Encoder MP4encoder;
-	private volatile boolean vedio;
+	private volatile boolean recording;
 	private SoundRecord soundRecord;
 	private String imageVideoName = "";
 	private boolean isFirstRecode = true;
@@ -226,7 +226,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 
 	private LongPressedThread mLongPressedThread;
 	private LinearLayout ll1,ll2;
-	private boolean enableButton=false;
+	private boolean buttonsEnabled=false;
 	
 	
 	@Override
@@ -323,12 +323,12 @@ public class ShiPinPlayActivity extends ExActivity implements
 	
 	@Override
 	protected void onPause() {
-		// btnflag1 is false while recording, so a recording in progress is closed and saved before
+		// notRecording is false while recording, so a recording in progress is closed and saved before
 		// the activity pauses.
-		if(!btnflag1){
+		if(!notRecording){
 			stopRecord();
 		}
-		current_speed = false;
+		measuringSpeed = false;
 		if(uuid != null && uuid.length() > 0){
 			if (NetConnect
 					.hasInternet(ShiPinPlayActivity.this)) {
@@ -385,15 +385,15 @@ public class ShiPinPlayActivity extends ExActivity implements
 						.show();
 			}
 
-			current_speed = true;
+			measuringSpeed = true;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// Samples the traffic counter every 3 seconds. second3 holds the bytes
 					// received in the last interval, and message 3 turns it into KB/s. The loop
-					// ends when onPause clears current_speed.
-					while (current_speed) {
+					// ends when onPause clears measuringSpeed.
+					while (measuringSpeed) {
 						second3 = current_flow - before_3second;
 						before_3second = current_flow;
 						// 再设发送handler.
@@ -475,7 +475,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 		mSurfaceView.init(this);
 		mSurfaceView.setBackgroundResource(0);
 		
-		enableButton(enableButton);
+		enableButton(buttonsEnabled);
 		
 		// 监听数据连接广播
 		deviceBroadcastReceiver = new BroadcastReceiver() {
@@ -490,8 +490,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 					startVideoPlay();
 					new startMonitorTask2().execute();
 				}else{
-					enableButton = false;
-					enableButton(enableButton);
+					buttonsEnabled = false;
+					enableButton(buttonsEnabled);
 				}
 			}
 		};
@@ -501,7 +501,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// A broadcast naming another camera stops the current stream with isc = true.
+				// A broadcast naming another camera stops the current stream with finishAfter = true.
 				baojing_uuid = intent.getStringExtra("uuid");
 				if (uuid != null && uuid.length() > 0
 						&& !baojing_uuid.equals(uuid)
@@ -618,31 +618,31 @@ public class ShiPinPlayActivity extends ExActivity implements
 			closePopupWindowMore();
 			break;
 		case R.id.popup_shipin_sharpness_high:
-			mtime = 0;
+			quality = 0;
 			high.setTextColor(getResources().getColor(R.color.lightgreen));
 			normal.setTextColor(getResources().getColor(R.color.white));
 			low.setTextColor(getResources().getColor(R.color.white));
 			// Quality levels are 0 high, 1 normal, 2 low. The new level is applied to the running
 			// monitor right away.
-			mVideoMonitor.setMonitorQuality(mtime);
+			mVideoMonitor.setMonitorQuality(quality);
 			Toast.makeText(ShiPinPlayActivity.this, getString(R.string.switch_to_hd),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.popup_shipin_sharpness_normal:
-			mtime = 1;
+			quality = 1;
 			high.setTextColor(getResources().getColor(R.color.white));
 			normal.setTextColor(getResources().getColor(R.color.lightgreen));
 			low.setTextColor(getResources().getColor(R.color.white));
-			mVideoMonitor.setMonitorQuality(mtime);
+			mVideoMonitor.setMonitorQuality(quality);
 			Toast.makeText(ShiPinPlayActivity.this, getString(R.string.switch_to_standard),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.popup_shipin_sharpness_low:
-			mtime = 2;
+			quality = 2;
 			high.setTextColor(getResources().getColor(R.color.white));
 			normal.setTextColor(getResources().getColor(R.color.white));
 			low.setTextColor(getResources().getColor(R.color.lightgreen));
-			mVideoMonitor.setMonitorQuality(mtime);
+			mVideoMonitor.setMonitorQuality(quality);
 			Toast.makeText(ShiPinPlayActivity.this, getString(R.string.switch_to_smooth),
 					Toast.LENGTH_SHORT).show();
 			break;
@@ -650,10 +650,10 @@ public class ShiPinPlayActivity extends ExActivity implements
 			showPopupWindowSharpness();
 			break;
 		case R.id.btn_shiping2:
-			if (btnflag2) {
+			if (soundOff) {
 				btn_video.setImageDrawable(getResources().getDrawable(
 						R.drawable.shiping_bottom_btn62));
-				btnflag2 = false;
+				soundOff = false;
 				// Monitor sound is enabled before the player's audio is opened, and closed in the
 				// reverse order.
 				mVideoMonitor.openMonitorSound();
@@ -662,14 +662,14 @@ public class ShiPinPlayActivity extends ExActivity implements
 				btn_video.setImageDrawable(getResources().getDrawable(
 						R.drawable.shiping_bottom_btn61));
 
-				btnflag2 = true;
+				soundOff = true;
 				AVPlaySDK.closeAudio(mPlayHandle);
 				mVideoMonitor.closeMonitorSound();
 			}
 			break;
 		case R.id.btn_shiping3:// 录像
-			if(btnflag1){
-				btnflag1 = false;
+			if(notRecording){
+				notRecording = false;
 				if(Globals.USERNAME != null && Globals.USERNAME.length() != 0){
 					baseName = UiCommon.INSTANCE.DEFAULT_DATA_USER_BASEPATH
 							+ Globals.USERNAME
@@ -710,9 +710,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 				// The MP4 file is created with a 90000 time scale, the usual 90 kHz clock for
 				// H.264 timestamps.
 				MP4encoder.createFile(baseName + File.separator + fileName, 90000);
-				// Setting vedio starts the frame writes in onVideoFrame, once the file is created.
+				// Setting recording starts the frame writes in onVideoFrame, once the file is created.
 				// isFirstRecode makes the next key frame start the clock and save the cover image.
-				vedio =true;
+				recording =true;
 			}else{
 				stopRecord();
 			}
@@ -772,9 +772,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 	}
 	
 	private void stopRecord(){
-		btnflag1 = true;
-		vedio = false;
-		// closeFile runs under the lock so no writeH264Data call overlaps it. vedio is cleared
+		notRecording = true;
+		recording = false;
+		// closeFile runs under the lock so no writeH264Data call overlaps it. recording is cleared
 		// first so no new writes begin.
 		lock.lock();
 		MP4encoder.closeFile();
@@ -871,9 +871,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 			normal.setOnClickListener(this);
 			low = (TextView) view.findViewById(R.id.popup_shipin_sharpness_low);
 			low.setOnClickListener(this);
-			if (mtime == 0) {
+			if (quality == 0) {
 				high.setTextColor(getResources().getColor(R.color.lightgreen));
-			} else if (mtime == 1) {
+			} else if (quality == 1) {
 				normal.setTextColor(getResources().getColor(R.color.lightgreen));
 			} else {
 				low.setTextColor(getResources().getColor(R.color.lightgreen));
@@ -1001,17 +1001,17 @@ public class ShiPinPlayActivity extends ExActivity implements
 					msg5.what =5;
 					mHandler.sendMessage(msg5);
 					playVideo(frameInfo, data);
-					if (ok || photo
-							|| (vedio && isFirstRecode)) {
+					if (firstKeyFrame || photo
+							|| (recording && isFirstRecode)) {
 						if (frameInfo.type == 'I') {
 							// decodeToBitmap reads mVideoInfo, which playVideo has just filled
 							// with this frame. The call must therefore stay after playVideo.
 							Bitmap bitmap = decodeToBitmap(mVideoInfo);
-							// ok is cleared after the first key frame, so the orientation layout
+							// firstKeyFrame is cleared after the first key frame, so the orientation layout
 							// (message 1) and the camera thumbnail happen once per activity
 							// instance.
-							if (ok) {
-								ok = false;
+							if (firstKeyFrame) {
+								firstKeyFrame = false;
 								Message msg = mHandler.obtainMessage();
 								msg.arg1 =frameInfo.height;
 								msg.arg2 = frameInfo.width;
@@ -1025,7 +1025,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 							}
 							// isFirstRecode is cleared here, so the clock starts (message 4) and
 							// the cover image is saved only once for each recording.
-							if (vedio && isFirstRecode) {
+							if (recording && isFirstRecode) {
 								Message msg = mHandler.obtainMessage();
 								msg.what = 4;
 								mHandler.sendMessage(msg);
@@ -1034,7 +1034,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 							}
 						}
 					}
-					if (vedio) {
+					if (recording) {
 						// Writes are guarded by the same lock that stopRecord uses around
 						// closeFile, so a frame cannot be written into a file that is being
 						// closed.
@@ -1347,7 +1347,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	}
 
 	protected class stopMonitorTask2 extends AsyncTask<Boolean, Void, Integer> {
-		boolean isc = true;
+		boolean finishAfter = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -1367,11 +1367,11 @@ public class ShiPinPlayActivity extends ExActivity implements
 
 		@Override
 		protected Integer doInBackground(Boolean... params) {
-			// isc decides whether onPostExecute also finishes the activity.
+			// finishAfter decides whether onPostExecute also finishes the activity.
 			if (params[0]) {
-				isc = true;
+				finishAfter = true;
 			} else {
-				isc = false;
+				finishAfter = false;
 			}
 			int ret;
 			try {
@@ -1404,7 +1404,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 				mPlayHandle = null;
 			}
 			mSurfaceView.enableRender(false);
-			if(isc){
+			if(finishAfter){
 				finish();
 			}
 			super.onPostExecute(result);
@@ -1412,7 +1412,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 	}
 
 	protected class stopMonitorTask3 extends AsyncTask<Boolean, Void, Integer> {
-		boolean isc = true;
+		boolean finishAfter = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -1433,9 +1433,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 		protected Integer doInBackground(Boolean... params) {
 
 			if (params[0]) {
-				isc = true;
+				finishAfter = true;
 			} else {
-				isc = false;
+				finishAfter = false;
 			}
 			int ret;
 			try {
@@ -1526,16 +1526,16 @@ public class ShiPinPlayActivity extends ExActivity implements
 				if (!UiCommon.INSTANCE.connectChannel()) {
 					return -2;
 				}
-				int quality = mtime;
+				int startQuality = quality;
 				try {
-					// Falls back through quality levels: it tries the current mtime, and if the
+					// Falls back through quality levels: it tries the current quality, and if the
 					// device rejects it, retries one step lower (for example 2, then 1, then 0).
-					// It stops on success (0) or on -2. Because mtime is a field, the level that
+					// It stops on success (0) or on -2. Because quality is a field, the level that
 					// finally worked stays selected for the sharpness popup.
-					while (mtime >= 0) {
+					while (quality >= 0) {
 						SHCameraInfo[] cameraInfo = new SHCameraInfo[1];
 						ret = mVideoMonitor.startMonitor(
-								Globals.mCurrentDataChannel, mtime, 3000,
+								Globals.mCurrentDataChannel, quality, 3000,
 								cameraInfo);
 						// A result of -2 ends the retries at once, so lowering the quality is only
 						// tried for other non-zero results.
@@ -1546,11 +1546,11 @@ public class ShiPinPlayActivity extends ExActivity implements
 							}
 							break;
 						}
-						mtime--;
+						quality--;
 					}
 					// every level failed: the next start tries again from the level it started with
-					if (mtime < 0) {
-						mtime = quality;
+					if (quality < 0) {
+						quality = startQuality;
 					}
 
 				} catch (Exception e) {
