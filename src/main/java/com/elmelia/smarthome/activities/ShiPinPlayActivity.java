@@ -46,7 +46,6 @@ import com.elmelia.smarthome.bean.Camera;
 import com.elmelia.smarthome.bean.ConfigObj;
 import com.elmelia.smarthome.bean.Device;
 import com.elmelia.smarthome.bean.Recorder;
-import com.elmelia.smarthome.db.Database;
 import com.elmelia.smarthome.db.DatabaseImpl;
 import com.elmelia.smarthome.net.NetConnect;
 import com.elmelia.smarthome.util.DipToPx;
@@ -311,10 +310,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 			needConnect = true;
 		}
 		if (needConnect) {
-			getConnectStateTask asy = new getConnectStateTask(
+			new getConnectStateTask(
 					ShiPinPlayActivity.this, R.string.loading,
-					R.string.load_fail, true);
-			asy.execute(cammera_device);
+					R.string.load_fail, true).execute(cammera_device);
 		} else {
 			videoPlay();
 		}
@@ -1206,8 +1204,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 			fileName = UiCommon.INSTANCE.toMd5((uuid
 					+ System.currentTimeMillis()).getBytes());
 			recorder.setIcon(baseName + File.separator + fileName);
-			Database DB = new DatabaseImpl();
-			DB.addRecorder(recorder);
+			new DatabaseImpl().addRecorder(recorder);
 			UiCommon.INSTANCE.savePic(fileName, bitmap, baseName);
 
 		}
@@ -1586,9 +1583,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 	}
 
 	public void setWarning(String type, String objectId, boolean state) {
-		HomeState ef = new HomeState(this, R.string.loading, R.string.load_fail,
-				false);
-		ef.execute(type, objectId, state);
+		new HomeState(this, R.string.loading, R.string.load_fail,
+				false).execute(type, objectId, state);
 	}
 	
 	class HomeState extends LoadingDialog<Object, Integer> {
