@@ -71,7 +71,7 @@ public class DisarmingRepeatActivity extends ExActivity implements View.OnClickL
 		case R.id.base_title_btn:
 			// Only the finish button writes the days back to the timer. Back and the title area
 			// close the screen without saving.
-			(getIntent().hasExtra("disarming")?DisarmingDetailsActivity.disarming:TimingSetActivity.scene).setWdays(weekDay);
+			(getIntent().hasExtra("disarming")?DisarmingDetailsActivity.disarming:TimingSetActivity.timing).setWdays(weekDay);
 			finish();
 			break;
 		}

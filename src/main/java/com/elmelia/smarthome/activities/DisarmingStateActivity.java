@@ -12,7 +12,7 @@ import com.elmelia.smarthome.bean.Timing;
 import com.elmelia.smarthome.util.Globals;
 
 /**
- * Screen for picking the guard mode of the timer held in TimingSetActivity.scene, or of the guard
+ * Screen for picking the guard mode of the timer held in TimingSetActivity.timing, or of the guard
  * held in DisarmingDetailsActivity.disarming when that screen opens it (extra "disarming").
  */
 public class DisarmingStateActivity extends ExActivity implements View.OnClickListener{
@@ -25,7 +25,7 @@ public class DisarmingStateActivity extends ExActivity implements View.OnClickLi
 		setContentView(R.layout.disarming_timing_state);
 		// This is the same Timing object that the opening screen holds, so setGuard below changes
 		// it directly and nothing needs to be returned.
-		timing=getIntent().hasExtra("disarming")?DisarmingDetailsActivity.disarming:TimingSetActivity.scene;
+		timing=getIntent().hasExtra("disarming")?DisarmingDetailsActivity.disarming:TimingSetActivity.timing;
 		initView();
 	}
 	private void initView(){

@@ -38,7 +38,7 @@ public class DisarmingTimeActivity extends ExActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disarming_timing_time);
 		disarming = getIntent().hasExtra("disarming");
-		timing = disarming ? DisarmingDetailsActivity.disarming : TimingSetActivity.scene;
+		timing = disarming ? DisarmingDetailsActivity.disarming : TimingSetActivity.timing;
 		initView();
 	}
 

@@ -43,13 +43,13 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 	public static int currentNum = 0, defaultNum = 0;
 	private int currentYear, currentMonth, currentDay, defaultDay, defaultMonth;
 	/** 正在编辑的定时任务的ID. */
-	private String chooseSceneId = "";
+	private String chooseTimingId = "";
 	private SimpleDateFormat formatter;
 
 	public static String[] daysInMonth;
 	public static String[] daysInMonth2;
 	public static boolean update = false;
-	public static Timing scene;
+	public static Timing timing;
 	public static ArrayList<Action> actionList;
 	private WebServiceAPI server;
 	private TextView time, repeat, nameTv, guard;
@@ -67,16 +67,16 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			scene = (Timing) bundle.getSerializable("timing");
+			timing = (Timing) bundle.getSerializable("timing");
 			update = true;
-			chooseSceneId = scene.getId();
-			actionList = scene.getActionlist();
+			chooseTimingId = timing.getId();
+			actionList = timing.getActionlist();
 		} else {
 			update = false;
 			actionList = null;
 			objectList = null;
-			scene = new Timing();
-			scene.setGuard(getString(R.string.ZNJJ_HOME_OTHER_CHA));
+			timing = new Timing();
+			timing.setGuard(getString(R.string.ZNJJ_HOME_OTHER_CHA));
 		}
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
@@ -93,18 +93,18 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		defaultMonth = currentMonth;
 		defaultDay = currentDay;
 		if (!update) {
-			scene.setDate(date);
-			scene.setTime(time);
-			scene.setWdays("");
-			scene.setException("no");
-			scene.setActive("yes");
-			scene.setGuard(getString(R.string.ZNJJ_HOME_OTHER_CHA));
+			timing.setDate(date);
+			timing.setTime(time);
+			timing.setWdays("");
+			timing.setException("no");
+			timing.setActive("yes");
+			timing.setGuard(getString(R.string.ZNJJ_HOME_OTHER_CHA));
 		}
-		if (scene.getDate() != null && !scene.getDate().equals("")) {
+		if (timing.getDate() != null && !timing.getDate().equals("")) {
 			// A stored date must follow the same zero-padded "yyyy-MM-dd" layout, or these offsets
 			// read the wrong digits or throw.
-			defaultMonth = Integer.parseInt(scene.getDate().substring(5, 7));
-			defaultDay = Integer.parseInt(scene.getDate().substring(8, 10));
+			defaultMonth = Integer.parseInt(timing.getDate().substring(5, 7));
+			defaultDay = Integer.parseInt(timing.getDate().substring(8, 10));
 		}
 		initView();
 		// This must run after currentMonth/currentDay and defaultMonth/defaultDay are set, because
@@ -118,10 +118,10 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 	protected void onRestart() {
 		super.onRestart();
 		setItem();
-		guard.setText(scene.getGuard());
-		// Other screens may have changed scene, actionList and objectList in the shared static
+		guard.setText(timing.getGuard());
+		// Other screens may have changed timing, actionList and objectList in the shared static
 		// fields, so the list and the guard-dependent bottom area are refreshed when returning.
-		if (scene.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
+		if (timing.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
 			buttom_layout.setVisibility(View.VISIBLE);
 			adapter.setList(objectList);
 			adapter.setActions(actionList);
@@ -136,9 +136,9 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		this.tvtitle = ((TextView) findViewById(R.id.base_title_text));
 		this.btntitle = ((Button) findViewById(R.id.base_title_btn));
 		nameTv = ((TextView) findViewById(R.id.disarming_details_name));
-		nameTv.setText(scene.getName());
+		nameTv.setText(timing.getName());
 		guard = ((TextView) findViewById(R.id.disarming_details_guard));
-		guard.setText(scene.getGuard());
+		guard.setText(timing.getGuard());
 		listView = ((ListView) findViewById(R.id.scene_set_list));
 		this.tvtitle.setText(getString(R.string.set_timing));
 		this.btntitle.setText(getString(R.string.finish));
@@ -163,7 +163,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		this.guard_layout = (LinearLayout) findViewById(R.id.disarming_details_guard_layout);
 		this.buttom_layout = (LinearLayout) findViewById(R.id.disarming_details_buttom_layout);
 		this.name_layout = (LinearLayout) findViewById(R.id.disarming_details_name_layout);
-		if (scene.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
+		if (timing.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
 			buttom_layout.setVisibility(View.VISIBLE);
 		} else {
 			buttom_layout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			// Only new tasks or existing guard tasks may change their guard type; an existing
 			// plain timed task keeps its type.
 			if (!update
-					|| !scene.getGuard().equals(
+					|| !timing.getGuard().equals(
 							getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
 				this.guard_layout.setOnClickListener(this);
 			}
@@ -216,7 +216,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			// Rules before saving, in order: a plain timed task needs at least one action, then
 			// the name must be non-empty, pass SpecificSymbol, and be unique among
 			// DisarmingActivity.dataList.
-			if (scene.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))
+			if (timing.getGuard().equals(getString(R.string.ZNJJ_HOME_OTHER_CHA))
 					&& actionList.size() == 0) {
 				UiCommon.INSTANCE.showTip(getString(R.string.select_device));
 				break;
@@ -233,14 +233,14 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 				// The id prefix records the task kind, timertask_ or timerguard_, and the suffix
 				// is an upper-case random UUID.
 				String id = UUID.randomUUID().toString().toUpperCase();
-				if (scene.getGuard().equals(
+				if (timing.getGuard().equals(
 						getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
-					scene.setId("timertask_" + id);
+					timing.setId("timertask_" + id);
 				} else {
-					scene.setId("timerguard_" + id);
+					timing.setId("timerguard_" + id);
 				}
 				// The id is assigned before this duplicate-name check, so returning early leaves
-				// the new id on scene.
+				// the new id on timing.
 				for (Timing s : DisarmingActivity.dataList) {
 					if (s.getName() != null
 							&& s.getName().equals(
@@ -253,25 +253,25 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 				for (Timing s : DisarmingActivity.dataList) {
 					// When editing, the task's own entry is skipped by id, so keeping the same
 					// name is allowed.
-					if (s.getName() != null && !s.getId().equals(chooseSceneId)
+					if (s.getName() != null && !s.getId().equals(chooseTimingId)
 							&& s.getName().equals(nameTv.getText().toString().trim())) {
 						UiCommon.INSTANCE.showTip(getString(R.string.timing_existed));
 						return;
 					}
 				}
 			}
-			scene.setActionlist(actionList);
+			timing.setActionlist(actionList);
 			// The name is stored untrimmed, while the duplicate checks compare the trimmed text.
-			scene.setName(nameTv.getText().toString());
+			timing.setName(nameTv.getText().toString());
 			if (enabledBox.isChecked()) {
-				scene.setActive("yes");
+				timing.setActive("yes");
 			} else {
-				scene.setActive("no");
+				timing.setActive("no");
 			}
 			if (othersBox.isChecked()) {
-				scene.setException("yes");
+				timing.setException("yes");
 			} else {
-				scene.setException("no");
+				timing.setException("no");
 			}
 			new addTimingTask().execute();
 			break;
@@ -280,7 +280,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			break;
 		case R.id.disarming_details_repeat_layout:
 			Bundle b = new Bundle();
-			b.putString("weekday", scene.getWdays());
+			b.putString("weekday", timing.getWdays());
 			UiCommon.INSTANCE.showActivity(47, b);
 			break;
 		case R.id.footer_add_layout:
@@ -372,7 +372,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 				daysInMonth[tempIndex] = new String(i + "月" + j + "日" + " "
 						+ "周" + getWeek(cal));
 				// Month and day here are not zero-padded, e.g. "2024-3-9", unlike the "yyyy-MM-dd"
-				// date in scene.
+				// date in timing.
 				daysInMonth2[tempIndex] = new String(currentYear + "-" + i
 						+ "-" + j);
 				tempIndex++;
@@ -433,18 +433,18 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 
 		// An empty wdays means a one-off task shown with date and time. Otherwise the task repeats
 		// on the listed weekdays and only the time is shown.
-		if (scene.getWdays() == null || scene.getWdays().equals("")) {
+		if (timing.getWdays() == null || timing.getWdays().equals("")) {
 			// Assumes getDate() is non-null here; onCreate fills it for new tasks.
-			if (scene.getDate().trim().equals("")) {
+			if (timing.getDate().trim().equals("")) {
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				String str = formatter.format(curDate);
 
 				String date = str.substring(0, 10);
 				String time = str.substring(11, 16);
-				scene.setDate(date);
-				scene.setTime(time);
+				timing.setDate(date);
+				timing.setTime(time);
 			}
-			this.time.setText(scene.getDate() + " " + scene.getTime());
+			this.time.setText(timing.getDate() + " " + timing.getTime());
 			repeat.setText(getString(R.string.never));
 		} else {
 			StringBuilder sb = new StringBuilder();
@@ -452,12 +452,12 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			for (int i = 1; i <= 7; i++) {
 				// Weekdays are the digits 1-7 inside the wdays string, mapped through
 				// Globals.day[i - 1] in ascending order.
-				if (scene.getWdays().contains("" + i)) {
+				if (timing.getWdays().contains("" + i)) {
 					a++;
 					sb.append(getString(Globals.day[i - 1]));
 				}
 			}
-			this.time.setText(scene.getTime());
+			this.time.setText(timing.getTime());
 			if (a == 7) {
 				repeat.setText(getString(R.string.everyday));
 			} else if (sb.toString().trim().equals(getString(R.string.workday))) {
@@ -466,8 +466,8 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 				repeat.setText(sb.toString());
 			}
 		}
-		enabledBox.setChecked(scene.getActive().equals("yes"));
-		othersBox.setChecked(scene.getException().equals("yes"));
+		enabledBox.setChecked(timing.getActive().equals("yes"));
+		othersBox.setChecked(timing.getException().equals("yes"));
 	}
 
 	private class addTimingTask extends AsyncTask<Void, Void, Integer> {
@@ -480,16 +480,16 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			}
 			try {
 				// The server call runs first, and its returned id is passed to the home controller
-				// along with the scene id.
+				// along with the timing id.
 				String id = server.PCM_UpdateTimingData(TimingSetActivity.this,
-						scene);
-				if (scene.getGuard().equals(
+						timing);
+				if (timing.getGuard().equals(
 						getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
 					flag = Globals.mCurrentHomeController.addTimerTask(
-							scene.getId(), id);
+							timing.getId(), id);
 				} else {
 					flag = Globals.mCurrentHomeController.addTimerGuardList(
-							scene.getId(), id);
+							timing.getId(), id);
 				}
 				Log.i("test", "m:" + flag);
 			} catch (Exception e) {
@@ -523,16 +523,16 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		switch (buttonView.getId()) {
 		case R.id.disarming_details_enable:
 			if (enabledBox.isChecked()) {
-				scene.setActive("yes");
+				timing.setActive("yes");
 			} else {
-				scene.setActive("no");
+				timing.setActive("no");
 			}
 			break;
 		case R.id.disarming_details_others:
 			if (othersBox.isChecked()) {
-				scene.setException("yes");
+				timing.setException("yes");
 			} else {
-				scene.setException("no");
+				timing.setException("no");
 			}
 			break;
 
