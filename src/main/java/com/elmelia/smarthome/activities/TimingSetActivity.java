@@ -448,17 +448,17 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			repeat.setText(getString(R.string.never));
 		} else {
 			StringBuilder sb = new StringBuilder();
-			int a = 0;
+			int dayCount = 0;
 			for (int i = 1; i <= 7; i++) {
 				// Weekdays are the digits 1-7 inside the wdays string, mapped through
 				// Globals.day[i - 1] in ascending order.
 				if (timing.getWdays().contains("" + i)) {
-					a++;
+					dayCount++;
 					sb.append(getString(Globals.day[i - 1]));
 				}
 			}
 			this.time.setText(timing.getTime());
-			if (a == 7) {
+			if (dayCount == 7) {
 				repeat.setText(getString(R.string.everyday));
 			} else if (sb.toString().trim().equals(getString(R.string.workday))) {
 				repeat.setText(getString(R.string.workday1));
@@ -474,7 +474,7 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// -1 stays the result if the call throws, which shows the generic failure toast.
-			int flag = -1;
+			int result = -1;
 			if (server == null) {
 				server = new WebServiceApiImpl();
 			}
@@ -485,28 +485,28 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 						timing);
 				if (timing.getGuard().equals(
 						getString(R.string.ZNJJ_HOME_OTHER_CHA))) {
-					flag = Globals.mCurrentHomeController.addTimerTask(
+					result = Globals.mCurrentHomeController.addTimerTask(
 							timing.getId(), id);
 				} else {
-					flag = Globals.mCurrentHomeController.addTimerGuardList(
+					result = Globals.mCurrentHomeController.addTimerGuardList(
 							timing.getId(), id);
 				}
-				Log.i("test", "m:" + flag);
+				Log.i("test", "m:" + result);
 			} catch (Exception e) {
 				e.getStackTrace();
 
 			}
-			return flag;
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(Integer flag) {
-			super.onPostExecute(flag);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			// 0 closes the screen, 8 shows the request_out message, and any other value shows
 			// update_failed.
-			if (flag == 0) {
+			if (result == 0) {
 				finish();
-			} else if (8 == flag) {
+			} else if (8 == result) {
 				Toast.makeText(TimingSetActivity.this,
 						getString(R.string.request_out), Toast.LENGTH_SHORT)
 						.show();
