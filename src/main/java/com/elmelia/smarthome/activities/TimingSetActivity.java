@@ -25,6 +25,7 @@ import com.elmelia.smarthome.net.WebServiceApiImpl;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.SpecificSymbol;
 import com.elmelia.smarthome.util.UiCommon;
+import com.torvato.smarthomesdk.SHHCDefine;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -504,9 +505,9 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 			super.onPostExecute(result);
 			// 0 closes the screen, 8 shows the request_out message, and any other value shows
 			// update_failed.
-			if (result == 0) {
+			if (result == SHHCDefine.SHHC_RETURN_SUCCESS) {
 				finish();
-			} else if (8 == result) {
+			} else if (SHHCDefine.SHHC_RETURN_RESPTIMEOUT == result) {
 				Toast.makeText(TimingSetActivity.this,
 						getString(R.string.request_out), Toast.LENGTH_SHORT)
 						.show();
