@@ -27,7 +27,7 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 	
 	private String title;
 	private String str;
-	private int additional_value;
+	private int requestCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 		str = getIntent().getStringExtra("value");
 		// The result code passed to setResult is this same value, so the caller tells fields apart
 		// by it.
-		additional_value = getIntent().getIntExtra("requestCode", 0);
+		requestCode = getIntent().getIntExtra("requestCode", 0);
 
 		initView();
 	}
@@ -60,9 +60,9 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 		findViewById(R.id.base_img_layout).setOnClickListener(this);
 		
 		// input type: 2 for NUMBERS; 129 for PASSWORD type
-		if(additional_value==3 || additional_value==8){
+		if(requestCode==3 || requestCode==8){
 			edit.setInputType(2);
-		}else if(additional_value==10){
+		}else if(requestCode==10){
 			edit.setInputType(129);
 		}
 	}
@@ -78,24 +78,24 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.base_title_btn:
 			/* Request code 3 only accepts a number greater than 0. */
-			if(additional_value==3){
-				int first_value;
+			if(requestCode==3){
+				int number;
 				try{
-					first_value=Integer.parseInt(edit.getText().toString());
+					number=Integer.parseInt(edit.getText().toString());
 				}catch(NumberFormatException e){
-					first_value=0;
+					number=0;
 				}
-				if(first_value > 0){
+				if(number > 0){
 					Intent intent = new Intent();
 					// This code returns the value as an int extra, while every other code returns
 					// a String.
-					intent.putExtra("value", first_value);
-					setResult(additional_value, intent);
+					intent.putExtra("value", number);
+					setResult(requestCode, intent);
 					finish();
 				}else{
 					Toast.makeText(ShiPinJKTextEditActivity.this,getString(R.string.please_enter_right_channel_number), Toast.LENGTH_SHORT).show();
 				}
-			}else if(additional_value==7){
+			}else if(requestCode==7){
 				boolean isIPAddress=false;
 				String domain = edit.getText().toString();
 				// Codes 3 and 8 get a numeric keyboard above, but code 7 does not, because
@@ -104,26 +104,26 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 				if(isIPAddress){
 					Intent intent = new Intent();
 					intent.putExtra("value", edit.getText().toString());
-					setResult(additional_value, intent);
+					setResult(requestCode, intent);
 					finish();
 				}else{
 					Toast.makeText(ShiPinJKTextEditActivity.this,getString(R.string.please_enter_right_ipaddress), Toast.LENGTH_SHORT).show();
 				}
-			}else if(additional_value==8){
-				int first_value;
+			}else if(requestCode==8){
+				int number;
 				try{
-					first_value=Integer.parseInt(edit.getText().toString());
+					number=Integer.parseInt(edit.getText().toString());
 				}catch(NumberFormatException e){
-					first_value=-1;
+					number=-1;
 				}
 				// Ports from 0 to 65535 pass. The raw text goes back, so "0080" is returned
 				// unchanged.
-				if(first_value < 0 || first_value >= 65536){
+				if(number < 0 || number >= 65536){
 					Toast.makeText(ShiPinJKTextEditActivity.this,getString(R.string.please_enter_right_port), Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("value", edit.getText().toString());
-					setResult(additional_value, intent);
+					setResult(requestCode, intent);
 					finish();
 				}
 			}else{
@@ -132,7 +132,7 @@ public class ShiPinJKTextEditActivity extends Activity implements View.OnClickLi
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("value", edit.getText().toString());
-					setResult(additional_value, intent);
+					setResult(requestCode, intent);
 					finish();
 				}
 			}
