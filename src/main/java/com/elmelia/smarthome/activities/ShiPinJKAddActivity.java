@@ -195,7 +195,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 		}
 
 		@Override
-		public View getView(int value, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup arg2) {
 			ViewHolder holder;
 			if (view == null) {
 				holder = new ViewHolder();
@@ -210,11 +210,11 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			holder.no.setText(new StringBuilder(getString(R.string.channel)).append(arrayChannels.get(value).getChannel()).toString());
-			holder.channel_name.setText(arrayChannels.get(value).getDescription());
-			holder.area.setText(arrayChannels.get(value).getRegion());
+			holder.no.setText(new StringBuilder(getString(R.string.channel)).append(arrayChannels.get(position).getChannel()).toString());
+			holder.channel_name.setText(arrayChannels.get(position).getDescription());
+			holder.area.setText(arrayChannels.get(position).getRegion());
 			final ViewHolder holder1 = holder;
-			final int value1 = value;
+			final int position1 = position;
 			holder.re1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -226,7 +226,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 					// The row position travels as the request code so onActivityResult can find
 					// which channel to update; the extra "requestCode" 20 only tells the editor
 					// which resultCode to send back.
-					startActivityForResult(intent, value1);
+					startActivityForResult(intent, position1);
 				}
 			});
 			holder.re2.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 					intent.putExtras(bundle);
 					// Same scheme as the name row: position as request code, and the region result
 					// is matched by resultCode 11 in onActivityResult.
-					startActivityForResult(intent, value1);
+					startActivityForResult(intent, position1);
 				}
 			});
 			return view;
@@ -267,30 +267,30 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 			// The duplicate check runs only when both IP and port are set; a camera with the same
 			// IP and port as a stored one is rejected.
 			if(camera.getIpaddr().length() > 0 && camera.getPort().length() > 0){
-				boolean result = false;
+				boolean alreadyAdded = false;
 				for (int i=0; i<dataList.size(); i++) { //检查相机列表里是否已经存在要添加的相机
 					if (dataList.get(i).getIpaddr().equals(camera.getIpaddr())
 							&& dataList.get(i).getPort().equals(camera.getPort())) {
 						Toast.makeText(this,getString(R.string.camera_has_been_add), Toast.LENGTH_SHORT).show();
-						result = true;
+						alreadyAdded = true;
 						break;
 					}
 				}
-				if (result) {
+				if (alreadyAdded) {
 					break;
 				}
 				
 			}
 			// Every channel needs a region before saving, even when the other fields are complete.
-			boolean re = false;
+			boolean regionMissing = false;
 			for(int k = 0;k<arrayChannels.size();k++){
 				if(arrayChannels.get(k).getRegion().length()==0){
 					Toast.makeText(this, getString(R.string.select_region), Toast.LENGTH_SHORT).show();
-					re = true;
+					regionMissing = true;
 					break;
 				}
 			}
-			if(re){
+			if(regionMissing){
 				break;
 			}
 			if(camera.getName().length() > 0 && camera.getType().length() > 0 && camera.getProtocol().length() > 0 
