@@ -195,7 +195,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 			ViewHolder holder;
 			if (view == null) {
 				holder = new ViewHolder();
@@ -214,7 +214,6 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 			holder.channel_name.setText(arrayChannels.get(position).getDescription());
 			holder.area.setText(arrayChannels.get(position).getRegion());
 			final ViewHolder holder1 = holder;
-			final int position1 = position;
 			holder.re1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -226,7 +225,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 					// The row position travels as the request code so onActivityResult can find
 					// which channel to update; the extra "requestCode" 20 only tells the editor
 					// which resultCode to send back.
-					startActivityForResult(intent, position1);
+					startActivityForResult(intent, position);
 				}
 			});
 			holder.re2.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +239,7 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 					intent.putExtras(bundle);
 					// Same scheme as the name row: position as request code, and the region result
 					// is matched by resultCode 11 in onActivityResult.
-					startActivityForResult(intent, position1);
+					startActivityForResult(intent, position);
 				}
 			});
 			return view;
