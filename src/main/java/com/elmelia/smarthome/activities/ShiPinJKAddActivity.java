@@ -325,13 +325,13 @@ public class ShiPinJKAddActivity extends ExActivity implements View.OnClickListe
 						cameraObj.put("status", dataList.get(i).getStatus());
 						JSONArray channelArray = new JSONArray();
 						for(int j=0; j<dataList.get(i).getChannels().size(); j++){
-							JSONObject channelObj1 = new JSONObject();
-							channelObj1.put("uuid", dataList.get(i).getChannels().get(j).getUuid());
-							channelObj1.put("name", dataList.get(i).getChannels().get(j).getDescription());
-							channelObj1.put("channel", dataList.get(i).getChannels().get(j).getChannel());
-							channelObj1.put("region", dataList.get(i).getChannels().get(j).getRegion());
-							channelObj1.put("active", dataList.get(i).getChannels().get(j).getActive());
-							channelArray.put(channelObj1);
+							JSONObject channelObj = new JSONObject();
+							channelObj.put("uuid", dataList.get(i).getChannels().get(j).getUuid());
+							channelObj.put("name", dataList.get(i).getChannels().get(j).getDescription());
+							channelObj.put("channel", dataList.get(i).getChannels().get(j).getChannel());
+							channelObj.put("region", dataList.get(i).getChannels().get(j).getRegion());
+							channelObj.put("active", dataList.get(i).getChannels().get(j).getActive());
+							channelArray.put(channelObj);
 						}
 						cameraObj.put("channels", channelArray);
 						cameraArray.put(cameraObj);

@@ -287,13 +287,13 @@ public class ShiPinJKEditActivity extends ExActivity implements View.OnClickList
 							cameraObj.put("status", Camera2List.get(i).getStatus());
 							JSONArray channelArray = new JSONArray();
 							for (int j = 0; j < Camera2List.get(i).getChannels().size(); j++) {
-								JSONObject channelObj1 = new JSONObject();
-								channelObj1.put("uuid", Camera2List.get(i).getChannels().get(j).getUuid());
-								channelObj1.put("name", Camera2List.get(i).getChannels().get(j).getDescription());
-								channelObj1.put("channel", Camera2List.get(i).getChannels().get(j).getChannel());
-								channelObj1.put("region", Camera2List.get(i).getChannels().get(j).getRegion());
-								channelObj1.put("active", Camera2List.get(i).getChannels().get(j).getActive());
-								channelArray.put(channelObj1);
+								JSONObject channelObj = new JSONObject();
+								channelObj.put("uuid", Camera2List.get(i).getChannels().get(j).getUuid());
+								channelObj.put("name", Camera2List.get(i).getChannels().get(j).getDescription());
+								channelObj.put("channel", Camera2List.get(i).getChannels().get(j).getChannel());
+								channelObj.put("region", Camera2List.get(i).getChannels().get(j).getRegion());
+								channelObj.put("active", Camera2List.get(i).getChannels().get(j).getActive());
+								channelArray.put(channelObj);
 							}
 							cameraObj.put("channels", channelArray);
 							cameraArray.put(cameraObj);
