@@ -107,9 +107,9 @@ public class ShiPinJKActivity extends ExActivity implements View.OnClickListener
 		dataList = new ArrayList<Camera>();
 		gridView = (GridView) findViewById(R.id.spjk_gridview);
 		// 设置每列的宽度
-		int windowWidth = getWindowManager().getDefaultDisplay().getWidth() / 2;
-		int windowHeight = getWindowManager().getDefaultDisplay().getWidth() / 2;
-		mAdapter = new CameraGridAdapter(this, windowWidth, windowHeight);
+		int itemWidth = getWindowManager().getDefaultDisplay().getWidth() / 2;
+		int itemHeight = getWindowManager().getDefaultDisplay().getWidth() / 2;
+		mAdapter = new CameraGridAdapter(this, itemWidth, itemHeight);
 		gridView.setAdapter(mAdapter);
 		swipeLayout = (RefreshLoadLayout) findViewById(R.id.spjk_swipelayout);
 		swipeLayout.setGridView(gridView);
@@ -129,12 +129,12 @@ public class ShiPinJKActivity extends ExActivity implements View.OnClickListener
 			RelativeLayout open = (RelativeLayout) view.findViewById(R.id.shipinjk_edit_camera_open);
 			RelativeLayout info = (RelativeLayout) view.findViewById(R.id.shipinjk_edit_camera_info);
 			RelativeLayout edit = (RelativeLayout) view.findViewById(R.id.shipinjk_edit_camera_edit);
-			RelativeLayout cancel = (RelativeLayout) view.findViewById(R.id.shipinjk_edit_camera_delete);
+			RelativeLayout delete = (RelativeLayout) view.findViewById(R.id.shipinjk_edit_camera_delete);
 			re.setOnClickListener(this);
 			open.setOnClickListener(this);
 			info.setOnClickListener(this);
 			edit.setOnClickListener(this);
-			cancel.setOnClickListener(this);
+			delete.setOnClickListener(this);
 			edit_camera_pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			edit_camera_pop.setAnimationStyle(R.style.AnimBottom);
 			edit_camera_pop.setFocusable(true);
