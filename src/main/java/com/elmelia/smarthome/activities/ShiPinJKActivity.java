@@ -175,7 +175,6 @@ public class ShiPinJKActivity extends ExActivity implements View.OnClickListener
 		}
 		
 		Bundle bundle = new Bundle();
-		Gson gson = new Gson();
 		bundle.putInt("id", 1);
 		bundle.putSerializable("camera", camera);
 		UiCommon.INSTANCE.showActivity(56, bundle);
