@@ -248,7 +248,7 @@ public final class TabFragment extends Fragment{
 		
 		// Each grid cell is a third of the screen width and square, which matches the padding to
 		// rows of three.
-		viewWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/3);
+		viewWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth()/3;
 		viewHeight = viewWidth;
 		
 		listView = mPullRefreshListView.getRefreshableView();
