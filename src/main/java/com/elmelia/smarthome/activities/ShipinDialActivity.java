@@ -58,7 +58,7 @@ public class ShipinDialActivity extends ExActivity implements View.OnClickListen
 	private void initView() {
 
 		number_list = new ArrayList<String>();
-		SP = this.getSharedPreferences("Global", 0);
+		SP = this.getSharedPreferences("Global", MODE_PRIVATE);
 		SPdialStr = SP.getString("dial_number", "");
 		Log.i(Tag,SPdialStr);
 		if(SPdialStr != null && SPdialStr.length() > 0){

@@ -134,7 +134,7 @@ public class WelcomeActivity extends ExActivity implements ISimpleDialogListener
         Intent intent = null;
         // SDK_INT 10 is Android 2.3.3, so every later release uses the public wireless settings
         // action, and older ones address the settings component directly.
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // 3.0以上打开无线设置界面
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
