@@ -96,7 +96,7 @@ public class WelcomeActivity extends ExActivity implements ISimpleDialogListener
         tvHint = (TextView) findViewById(R.id.tvHint);
         // Network is checked first, so a stored login is never attempted offline; both credentials
         // must be non-empty to try a login.
-        if (!checkOnPosBtn(getApplicationContext())) {
+        if (!isNetworkConnected(getApplicationContext())) {
             openNetworkSettings(this);
         } else if (!"".equals(username) && !"".equals(password)) {
             new loginTask().execute();
@@ -110,7 +110,7 @@ public class WelcomeActivity extends ExActivity implements ISimpleDialogListener
      * Returns false when there is no active network or it is not connected; a network that is
      * still connecting counts as offline.
      */
-    public static boolean checkOnPosBtn(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
