@@ -919,7 +919,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 		more_popup.update();
 		int[] location = new int[2];
         llBottom.getLocationOnScreen(location);
-		more_popup.showAtLocation(llBottom, 0, location[0], location[1]-DipToPx.dip2px(getApplicationContext(), 40));
+		more_popup.showAtLocation(llBottom, Gravity.NO_GRAVITY, location[0], location[1]-DipToPx.dip2px(getApplicationContext(), 40));
 	}
 
 	private void closePopupWindowMore() {
@@ -957,7 +957,7 @@ public class ShiPinPlayActivity extends ExActivity implements
 		yuntai_control_popup.update();
 		int[] location = new int[2];
         llBottom.getLocationOnScreen(location);
-		yuntai_control_popup.showAtLocation(llBottom, 0, location[0], location[1]-DipToPx.dip2px(getApplicationContext(), 180));
+		yuntai_control_popup.showAtLocation(llBottom, Gravity.NO_GRAVITY, location[0], location[1]-DipToPx.dip2px(getApplicationContext(), 180));
 	}
 	
 	private void closePopupWindowYunTai(){
