@@ -55,13 +55,13 @@ public class EditTextActivity extends ExActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.base_title_btn:
-			String modifyPsd = modifyEdit.getText().toString();
+			String newName = modifyEdit.getText().toString();
 			// Only an empty entry is rejected; spaces alone still count as a name.
-			if(modifyPsd==null||modifyPsd.length()<=0)
+			if(newName==null||newName.length()<=0)
 				Toast.makeText(this, "请输入名称", Toast.LENGTH_SHORT).show();
 			else{
 				Intent data = new Intent();
-				data.putExtra("name", modifyPsd);
+				data.putExtra("name", newName);
 				// The caller must match result code 11 rather than RESULT_OK to pick up the new
 				// name.
 				setResult(11, data);
