@@ -127,9 +127,9 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
      */
     protected void onStart() {
         super.onStart();
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction("com.torvato.foundation.shdt.DCNotification");
-        registerReceiver(_dataChannelStateBroadcastReceiver, filter3);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.torvato.foundation.shdt.DCNotification");
+        registerReceiver(_dataChannelStateBroadcastReceiver, filter);
         new getLanDeviceInfoTask(false).execute();
     }
 
@@ -254,11 +254,11 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
 
                     break;
                 case 8:
-                    String device = (String) msg.obj;
+                    String tokenId = (String) msg.obj;
                     for (int i = 0; i < dataList.size(); i++) {
                         // Broadcasts for hosts not in the list are ignored; only the first
                         // matching entry is updated.
-                        if (dataList.get(i).getIdentify().equals(device)) {
+                        if (dataList.get(i).getIdentify().equals(tokenId)) {
                             // state 2 means the data channel is connected
                             if (2 == msg.arg1) {
                                 dataList.get(i).setState(true);
