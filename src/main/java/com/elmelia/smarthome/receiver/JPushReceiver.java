@@ -68,21 +68,21 @@ public class JPushReceiver extends BroadcastReceiver {
 							}
 						}
 						
-						String mm = "";
+						String text = "";
 						if(loc_key.equals("REQUEST_TO_ADD_YOUR_HOST")){
-							mm = context.getString(R.string.REQUEST_TO_ADD_YOUR_HOST);
+							text = context.getString(R.string.REQUEST_TO_ADD_YOUR_HOST);
 						}else if(loc_key.equals("FORBIDDEN_TO_ACCESS_HOST")){
-							mm = context.getString(R.string.FORBIDDEN_TO_ACCESS_HOST);
+							text = context.getString(R.string.FORBIDDEN_TO_ACCESS_HOST);
 						}else if(loc_key.equals("PERMISSION_TO_ACCESS_HOST")){
-							mm = context.getString(R.string.PERMISSION_TO_ACCESS_HOST);
+							text = context.getString(R.string.PERMISSION_TO_ACCESS_HOST);
 						}
 						
-						if(mm != null && mm.length() > 0 && strs != null && strs.length > 0){
+						if(text != null && text.length() > 0 && strs != null && strs.length > 0){
 							for(int i = 0; i < strs.length; i++){
-								mm = mm.replaceFirst("", strs[i]);
+								text = text.replaceFirst("", strs[i]);
 							}
 						}
-						description = mm;
+						description = text;
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
