@@ -119,7 +119,7 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
 		Log.i("test", "MenuTabActivity-->onCreate");
-		SP = getSharedPreferences("Global", 0);
+		SP = getSharedPreferences("Global", MODE_PRIVATE);
 		// 用户名，与设备相绑定的
 		identify = SP.getString(Globals.USERNAME, "");
 
@@ -322,7 +322,7 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 		resideMenu.attachToActivity(this);
 		resideMenu.setMenuListener(menuListener);
 		resideMenu.setScaleValue(0.8f);
-		resideMenu.setDirectionDisable(1);
+		resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
 		itemBufang = new ResideMenuItem(this, R.drawable.menu_bufang, "布防状态");
 		itemHaoyou = new ResideMenuItem(this, R.drawable.menu_haoyou, "我的好友");
@@ -735,7 +735,7 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 	}
 
 	public static void showLeftMenuM() {
-		resideMenu.openMenu(0);
+		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 	}
 
 	int mLocalPort = -1;
