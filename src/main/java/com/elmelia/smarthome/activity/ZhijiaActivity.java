@@ -47,7 +47,6 @@ import com.elmelia.smarthome.util.UiCommon;
 import com.elmelia.smarthome.widget.NoScrollGridView;
 import com.torvato.smarthomesdk.SHResultListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -238,7 +237,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 							Bundle bundle = new Bundle();
 							bundle.putInt("position", position);
 							bundle.putSerializable("scene",
-									(Serializable) dataList.get(position));
+									dataList.get(position));
 							bundle.putBoolean("flag", true);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, 1);
