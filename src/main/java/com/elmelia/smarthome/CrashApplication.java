@@ -146,7 +146,6 @@ public class CrashApplication extends Application {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date nowDate = new Date();
 
-		String dateString = sdf.format(nowDate);
-		return dateString;
+		return sdf.format(nowDate);
 	}
 }

@@ -584,9 +584,8 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
             // One host manager is shared app-wide and created on first use; the listener is reset
             // each time so discovery hits come to this activity.
             if (null == Globals.mSHHostManagement) {
-                SHHostManagement hostManagement = new SHHostManagement(
+                Globals.mSHHostManagement = new SHHostManagement(
                         LanHostListActivity.this);
-                Globals.mSHHostManagement = hostManagement;
             }
             Globals.mSHHostManagement.setListener(hostManagementListener);
             // 1: discovery already started

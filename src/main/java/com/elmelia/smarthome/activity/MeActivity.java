@@ -45,8 +45,7 @@ public class MeActivity extends ExActivity implements View.OnClickListener {
         tvName = (TextView) findViewById(R.id.username);
         // Reads the literal key "UserName", which may differ from the key the host list uses for
         // the chosen host.
-        String username = SP.getString("UserName", "");
-        tvName.setText(username);
+        tvName.setText(SP.getString("UserName", ""));
         findViewById(R.id.me_main_myinfo).setOnClickListener(this);
         findViewById(R.id.me_main_seting).setOnClickListener(this);
         findViewById(R.id.me_main_about).setOnClickListener(this);

@@ -562,8 +562,7 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 						// becomes current and its identify is persisted under Globals.USERNAME, so
 						// later starts select it directly.
 						if (!flag) {
-							Device device = Globals.DEVICELIST.get(0);
-							identify = device.getIdentify();
+							identify = Globals.DEVICELIST.get(0).getIdentify();
 							deviceName = Globals.DEVICELIST.get(0).getLable();
 							editor = SP.edit();
 							editor.putString(Globals.USERNAME, identify);

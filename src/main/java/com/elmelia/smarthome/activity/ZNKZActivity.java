@@ -227,8 +227,7 @@ public class ZNKZActivity extends FragmentActivity implements View.OnClickListen
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment;
             if(position == 0){
-                ZhijiaActivity zhijia = (ZhijiaActivity) super.instantiateItem(container,position);
-                fragment = zhijia;
+                fragment = (ZhijiaActivity) super.instantiateItem(container,position);
             }else {
                 TabFragment tab =(TabFragment)  super.instantiateItem(container, position);
                 fragment = tab;

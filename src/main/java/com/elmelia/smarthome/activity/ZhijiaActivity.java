@@ -338,8 +338,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 					alarm.getTimestamp(), "yyyy-MM-dd HH:mm:ss",
 					TimeZone.getTimeZone("UTC"), TimeZone.getDefault());// UTC转本地时间
 			if (localTime != null) {
-				String time = UiCommon.INSTANCE.formatTime(localTime);
-				timeTv.setText(time);
+				timeTv.setText(UiCommon.INSTANCE.formatTime(localTime));
 			}
 			alarmType(alarm.getLocation(), alarm.getType());
 		} else {
@@ -655,9 +654,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int ret;
-			ret = Globals.mCurrentHomeController.executeScene(sceneId);
-			return ret;
+			return Globals.mCurrentHomeController.executeScene(sceneId);
 		}
 
 		@Override
@@ -725,8 +722,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 			if (server == null) {
 				server = new WebServiceApiImpl();
 			}
-			String result = server.PCM_GetWeatherInfo(params[0]);
-			return result;
+			return server.PCM_GetWeatherInfo(params[0]);
 		}
 
 		@Override
