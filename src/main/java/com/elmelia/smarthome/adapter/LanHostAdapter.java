@@ -47,7 +47,7 @@ public class LanHostAdapter extends ArrayListAdapter<Device> {
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.host_icon);
 			holder.name = (TextView) convertView.findViewById(R.id.host_name);
-			holder.name2 = (TextView) convertView
+			holder.currentHost = (TextView) convertView
 					.findViewById(R.id.host_currentname);
 			holder.xlid = (TextView) convertView.findViewById(R.id.host_xulieid);
 			holder.connectState = (TextView) convertView
@@ -104,11 +104,11 @@ public class LanHostAdapter extends ArrayListAdapter<Device> {
 		if (identify.equals(mList.get(position).getIdentify())) {
 			holder.name.setTextColor(activity.getResources().getColor(
 					R.color.blue));
-			holder.name2.setVisibility(View.VISIBLE);
+			holder.currentHost.setVisibility(View.VISIBLE);
 		} else {
 			holder.name.setTextColor(activity.getResources().getColor(
 					R.color.white));
-			holder.name2.setVisibility(View.INVISIBLE);
+			holder.currentHost.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
@@ -142,7 +142,7 @@ public class LanHostAdapter extends ArrayListAdapter<Device> {
 	static class ViewHolder {
 		ImageView img;
 		TextView name;
-		TextView name2;
+		TextView currentHost;
 		TextView xlid;
 		TextView connectState;
 		ImageView more;
