@@ -43,16 +43,16 @@ public class DevManagerAdapter extends ChooseAdapter implements SectionIndexer,
 
 		// This builds sections and also turns a null list into an empty one, so getCount never
 		// sees null.
-		setSelection();
+		buildSections();
 	}
 
 	/**
-	 * A null list becomes empty here too, because setSelection replaces it before redraw.
+	 * A null list becomes empty here too, because buildSections replaces it before redraw.
 	 */
 	public void notify(ArrayList<Zigbee> mList) {
 		this.mList = mList;
 
-		setSelection();
+		buildSections();
 		notifyDataSetChanged();
 	}
 
@@ -160,7 +160,7 @@ public class DevManagerAdapter extends ChooseAdapter implements SectionIndexer,
 	 * Rebuilds sections as runs of equal regions in list order, so the list should be sorted by
 	 * region. For regions X,X,Y the sections are X,Y.
 	 */
-	private void setSelection() {
+	private void buildSections() {
 		if (mList == null) {
 			mList = new ArrayList<Zigbee>();
 		}
