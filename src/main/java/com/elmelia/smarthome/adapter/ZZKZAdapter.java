@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 
-	private int mWidth = 0;
+	private int screenWidth = 0;
 	private int width;
 	private int height;
 	private ZNKZActivity activity;
@@ -249,12 +249,12 @@ public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 		}else{
 			s = value;
 		}
-		mWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
 		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(-1, -1);  
 		// Level is scaled by 254, so 127 on a 1080-wide screen gives a right margin of 540;
 		// non-numeric text throws NumberFormatException.
 		float degree = Float.valueOf(s)/254f;
-		lp3.rightMargin = (int) (mWidth*degree);  
+		lp3.rightMargin = (int) (screenWidth*degree);  
 		img.setLayoutParams(lp3); 
 		img.getBackground().setAlpha(180);
 	}
