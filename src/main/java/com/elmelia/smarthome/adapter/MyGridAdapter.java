@@ -26,22 +26,22 @@ import java.util.ArrayList;
 public class MyGridAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context context;
-	private ArrayList<AlarmResource> resource;
+	private ArrayList<AlarmResource> resources;
 
-	public MyGridAdapter(ArrayList<AlarmResource> resource, Context context) {
-		this.resource = resource;
+	public MyGridAdapter(ArrayList<AlarmResource> resources, Context context) {
+		this.resources = resources;
 		this.context = context;
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return resource == null ? 0 : resource.size();
+		return resources == null ? 0 : resources.size();
 	}
 
 	@Override
 	public AlarmResource getItem(int position) {
-		return resource.get(position);
+		return resources.get(position);
 	}
 
 	@Override
