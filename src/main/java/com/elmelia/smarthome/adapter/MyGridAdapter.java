@@ -78,7 +78,6 @@ public class MyGridAdapter extends BaseAdapter {
 		final String type = resource.getPictype();
 
 
-		final MyGridViewHolder holder = viewHolder;
 		// These pass the global key constants, not the stored username and password values.
 		final String userName = Globals.USERNAME;
 		final String userPass = Globals.PASSWORD;
@@ -98,9 +97,9 @@ public class MyGridAdapter extends BaseAdapter {
 						// The play overlay shows only once loading completes and the type is
 						// "h264"; until then a recycled cell keeps its earlier overlay state.
 						if (type.equals("h264")) {
-							holder.video.setVisibility(View.VISIBLE);
+							viewHolder.video.setVisibility(View.VISIBLE);
 						} else {
-							holder.video.setVisibility(View.GONE);
+							viewHolder.video.setVisibility(View.GONE);
 						}
 					}
 

@@ -80,7 +80,7 @@ public class SceneGridAdapter extends ArrayListAdapter<Scene> {
 				// A return of 0 from deleteScene is treated as success; only then is the item
 				// removed locally.
 				int ret = Globals.mCurrentHomeController
-						.deleteScene(((Scene) mList.get(position))
+						.deleteScene(mList.get(position)
 								.getSceneId());
 
 				if (ret == 0) {

@@ -113,8 +113,7 @@ public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 				
 				holder.name.setText(obj.getName());
 				// Assumes the dimmable row layout's root is a LinearLayout with a background.
-				LinearLayout tmp = (LinearLayout)convertView;
-				tmp.getBackground().setAlpha(40);
+				((LinearLayout)convertView).getBackground().setAlpha(40);
 				
 				// Handlers reread obj's value on click, so they act on the latest stored level,
 				// not the one shown at bind time.
