@@ -14,6 +14,7 @@ import com.elmelia.smarthome.R;
 import com.elmelia.smarthome.bean.Scene;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
+import com.torvato.smarthomesdk.SHHCDefine;
 
 /**
  * Grid of scenes where an item with a null or empty name is the add-scene tile.
@@ -83,7 +84,7 @@ public class SceneGridAdapter extends ArrayListAdapter<Scene> {
 						.deleteScene(mList.get(position)
 								.getSceneId());
 
-				if (ret == 0) {
+				if (ret == SHHCDefine.SHHC_RETURN_SUCCESS) {
 					// Removing by the captured position shifts later items, so the list is
 					// refreshed at once.
 					mList.remove(position);

@@ -249,7 +249,7 @@ public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 			s = value;
 		}
 		screenWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
-		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(-1, -1);  
+		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);  
 		// Level is scaled by 254, so 127 on a 1080-wide screen gives a right margin of 540;
 		// non-numeric text throws NumberFormatException.
 		float degree = Float.valueOf(s)/254f;
