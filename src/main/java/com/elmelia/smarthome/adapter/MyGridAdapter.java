@@ -26,22 +26,22 @@ import java.util.ArrayList;
 public class MyGridAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context context;
-	private ArrayList<AlarmResource> resource;
+	private ArrayList<AlarmResource> resources;
 
-	public MyGridAdapter(ArrayList<AlarmResource> resource, Context context) {
-		this.resource = resource;
+	public MyGridAdapter(ArrayList<AlarmResource> resources, Context context) {
+		this.resources = resources;
 		this.context = context;
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return resource == null ? 0 : resource.size();
+		return resources == null ? 0 : resources.size();
 	}
 
 	@Override
 	public AlarmResource getItem(int position) {
-		return resource.get(position);
+		return resources.get(position);
 	}
 
 	@Override
@@ -78,7 +78,6 @@ public class MyGridAdapter extends BaseAdapter {
 		final String type = resource.getPictype();
 
 
-		final MyGridViewHolder holder = viewHolder;
 		// These pass the global key constants, not the stored username and password values.
 		final String userName = Globals.USERNAME;
 		final String userPass = Globals.PASSWORD;
@@ -98,9 +97,9 @@ public class MyGridAdapter extends BaseAdapter {
 						// The play overlay shows only once loading completes and the type is
 						// "h264"; until then a recycled cell keeps its earlier overlay state.
 						if (type.equals("h264")) {
-							holder.video.setVisibility(View.VISIBLE);
+							viewHolder.video.setVisibility(View.VISIBLE);
 						} else {
-							holder.video.setVisibility(View.GONE);
+							viewHolder.video.setVisibility(View.GONE);
 						}
 					}
 

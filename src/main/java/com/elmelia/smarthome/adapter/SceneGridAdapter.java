@@ -14,6 +14,7 @@ import com.elmelia.smarthome.R;
 import com.elmelia.smarthome.bean.Scene;
 import com.elmelia.smarthome.util.Globals;
 import com.elmelia.smarthome.util.UiCommon;
+import com.torvato.smarthomesdk.SHHCDefine;
 
 /**
  * Grid of scenes where an item with a null or empty name is the add-scene tile.
@@ -80,10 +81,10 @@ public class SceneGridAdapter extends ArrayListAdapter<Scene> {
 				// A return of 0 from deleteScene is treated as success; only then is the item
 				// removed locally.
 				int ret = Globals.mCurrentHomeController
-						.deleteScene(((Scene) mList.get(position))
+						.deleteScene(mList.get(position)
 								.getSceneId());
 
-				if (ret == 0) {
+				if (ret == SHHCDefine.SHHC_RETURN_SUCCESS) {
 					// Removing by the captured position shifts later items, so the list is
 					// refreshed at once.
 					mList.remove(position);

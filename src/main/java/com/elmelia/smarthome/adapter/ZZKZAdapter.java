@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 
-	private int mWidth = 0;
+	private int screenWidth = 0;
 	private int width;
 	private int height;
 	private ZNKZActivity activity;
@@ -113,8 +113,7 @@ public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 				
 				holder.name.setText(obj.getName());
 				// Assumes the dimmable row layout's root is a LinearLayout with a background.
-				LinearLayout tmp = (LinearLayout)convertView;
-				tmp.getBackground().setAlpha(40);
+				((LinearLayout)convertView).getBackground().setAlpha(40);
 				
 				// Handlers reread obj's value on click, so they act on the latest stored level,
 				// not the one shown at bind time.
@@ -249,12 +248,12 @@ public class ZZKZAdapter extends ArrayListAdapter<ConfigObj>{
 		}else{
 			s = value;
 		}
-		mWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
-		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(-1, -1);  
+		screenWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
+		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);  
 		// Level is scaled by 254, so 127 on a 1080-wide screen gives a right margin of 540;
 		// non-numeric text throws NumberFormatException.
 		float degree = Float.valueOf(s)/254f;
-		lp3.rightMargin = (int) (mWidth*degree);  
+		lp3.rightMargin = (int) (screenWidth*degree);  
 		img.setLayoutParams(lp3); 
 		img.getBackground().setAlpha(180);
 	}
