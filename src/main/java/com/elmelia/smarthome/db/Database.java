@@ -20,7 +20,7 @@ public interface Database{
     public Alarm getLatestAlarm();
     public int getUnreadAlarmNums();
     public int getAlarmNums(Integer type, String region, String beginTime, String endTime);
-    public ArrayList<Alarm> getAlarmList(String offset, String count, String type, Integer alarmType, String region, String beginTime, String endTime);
+    public ArrayList<Alarm> getAlarmList(String offset, String count, String deviceId, Integer alarmType, String region, String beginTime, String endTime);
     public void deleteAlarms();
     public Date getLastestAlarm();
     /**

@@ -18,34 +18,34 @@ import org.json.JSONException;
 
 public interface WebServiceAPI {
 	
-	ArrayListResult<Alarm> PCM_GetAlarmsBackward(String userName,String userPwd,String hostID,String startTime,String endTime,String lastMax_alarm_idx,String numsPerPage) throws JSONException;
-	ResultModel PCM_GetAlarmInfo2(String token,String idx) throws JSONException;
+	ArrayListResult<Alarm> PCM_GetAlarmsBackward(String alarmId,String count,String deviceId,String type,String location,String startTime,String endTime) throws JSONException;
+	ResultModel PCM_GetAlarmInfo2(String alarmId,String deviceId) throws JSONException;
 
-	ResultModel PCM_GetAlarmListNums(String userName,String userPwd,String hostID,String startTime,String endTime) throws JSONException;
-	ArrayListResult<Alarm> PCM_GetHostUpdateAlarmList(ArrayList<HostUpdateTime> list, String userName,String userPwd, String lastAlarmIndex) throws JSONException;
+	ResultModel PCM_GetAlarmListNums(String deviceId,String type,String location,String startTime,String endTime) throws JSONException;
+	ArrayListResult<Alarm> PCM_GetHostUpdateAlarmList(ArrayList<HostUpdateTime> list, String endTime,String type, String location) throws JSONException;
 	PCM_ErrorCode_e PCM_UserLogin(String username, String userpwd) throws JSONException;
 	PCM_ErrorCode_e PCM_Logout() throws JSONException;
 	PCM_ErrorCode_e PCM_UploadTerminalInfo() throws JSONException;
-	String PCM_GetWeatherInfo(String cityName);
+	String PCM_GetWeatherInfo(String httpUrl);
 	PCM_ErrorCode_e PCM_CheckUserName(String username) throws JSONException;
 	PCM_ErrorCode_e PCM_UserRegister(String username, String userpwd,
-			String nickname, String idCard, String phone, String email,String area_id_city) throws JSONException;
-	ArrayListResult<Alarm> PCM_GetAlarmsForward(String userName, String userPwd,
-			String lastMax, String lastMin, String queryTimeFrom,
-			String queryTimeTo, String topNums) throws JSONException;
+			String deviceId, String captcha, String phone, String nickname,String email) throws JSONException;
+	ArrayListResult<Alarm> PCM_GetAlarmsForward(String deviceId, String type,
+			String location, String startTime, String endTime,
+			String alarmId, String count) throws JSONException;
 	String PCM_UpdateTimingData(Context context,Timing data);
 	PCM_ErrorCode_e PCM_RegisterDevice(String deviceID) throws JSONException;
 	PCM_ErrorCode_e PCM_ModifyDeviceInfo(String deviceID, String deviceName) throws JSONException;
 	String PCM_UpdateAlarmData(AlarmLinkage data);
 	PCM_ErrorCode_e PCM_UnregisterDevice(String deviceID) throws JSONException;
-	PCM_ErrorCode_e PCM_ModifyUserInfo(String oldPwd, String newPwd,
+	PCM_ErrorCode_e PCM_ModifyUserInfo(String nickname, String telephone,
 			String email) throws JSONException;
-	String GetFirmwareInfo(String productCode) throws JSONException;
+	String GetFirmwareInfo(String version) throws JSONException;
 	ResultModel GetFirmware(String productCode) throws JSONException;
-	String PCM_UpdateDisarmingData(Context context,Disarming disamring);
+	String PCM_UpdateDisarmingData(Context context,Disarming disarming);
 	PCM_ErrorCode_e PCM_CheckDeviceID(String udid) throws JSONException;
 	ArrayListResult<Device> PCM_GetDeviceInfo(String deviceId) throws JSONException;
 	ResultModel PCM_ApplyCaptcha(String phone) throws JSONException;
-	PCM_ErrorCode_e PCM_ChangePassword(String name, String productCode) throws JSONException;
-	ResultModel PCM_ResttingPWD(String name, String productCode) throws JSONException;
+	PCM_ErrorCode_e PCM_ChangePassword(String newPassword, String oldPassword) throws JSONException;
+	ResultModel PCM_ResttingPWD(String name, String deviceId) throws JSONException;
 }
