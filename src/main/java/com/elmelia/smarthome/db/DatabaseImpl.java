@@ -460,7 +460,7 @@ public class DatabaseImpl implements Database{
 	 * Returns true even if no row matched the AlarmId; only an exception makes it false.
 	 */
 	public boolean updateAlarmInfo(String alarmid, String imgh264, String info) {
-		boolean id = false;
+		boolean updated = false;
         try {
             SQLiteDatabase db = dbmanger.getWritableDatabase();
         	ContentValues v = new ContentValues();
@@ -469,17 +469,17 @@ public class DatabaseImpl implements Database{
  
             db.update("Alarm", v, "AlarmId=?", new String[]{alarmid});
 			db.close();
-			id = true;
+			updated = true;
 		} catch (Exception e) {
 			Log.e("DataBase Exception", e.getMessage());
 			e.printStackTrace();
 		}
-		return id;
+		return updated;
 	}
 
 	public boolean updateAlarmResource(String alarmid, String info,
 			String updatetime) {
-		boolean id = false;
+		boolean updated = false;
         try {
             SQLiteDatabase db = dbmanger.getWritableDatabase();
         	ContentValues v = new ContentValues();
@@ -488,12 +488,12 @@ public class DatabaseImpl implements Database{
  
             db.update("Alarm", v, "AlarmId=?", new String[]{alarmid});
 			db.close();
-			id = true;
+			updated = true;
 		} catch (Exception e) {
 			Log.e("DataBase Exception", e.getMessage());
 			e.printStackTrace();
 		}
-		return id;
+		return updated;
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class DatabaseImpl implements Database{
 	 * A flag of 0 puts the alarm back into the unread count of getUnreadAlarmNums.
 	 */
 	public boolean updateAlarmClick(String alarmid, int flag) {
-		boolean id = false;
+		boolean updated = false;
         try {
             SQLiteDatabase db = dbmanger.getWritableDatabase();
         	ContentValues v = new ContentValues();
@@ -537,12 +537,12 @@ public class DatabaseImpl implements Database{
  
             db.update("Alarm", v, "AlarmId=?", new String[]{alarmid});
 			db.close();
-			id = true;
+			updated = true;
 		} catch (Exception e) {
 			Log.e("DataBase Exception", e.getMessage());
 			e.printStackTrace();
 		}
-		return id;
+		return updated;
 	}
 
 	@Override
