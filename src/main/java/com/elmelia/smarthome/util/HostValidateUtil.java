@@ -106,9 +106,9 @@ public class HostValidateUtil {
 					HostUser user = getUser(objUser);
 					list.add(user);
 				}
-				JSONArray array1 = obj.getJSONArray("pending_users");
-				for(int i=0; i<array1.length(); i++) {
-					JSONObject objUser = array1.getJSONObject(i);
+				JSONArray pendingArray = obj.getJSONArray("pending_users");
+				for(int i=0; i<pendingArray.length(); i++) {
+					JSONObject objUser = pendingArray.getJSONObject(i);
 					HostUser user = getUser(objUser);
 					pendingList.add(user);
 				}

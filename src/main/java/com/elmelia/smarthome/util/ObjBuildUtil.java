@@ -64,10 +64,10 @@ public class ObjBuildUtil {
 				Region region = datalist.get(i);
 				// Regions with an empty or no name are left out of the output.
 				if (region.getName() != null && !region.getName().equals("")) {
-					JSONObject regionlist = new JSONObject();
-					regionlist.put("name", region.getName());
-					regionlist.put("image", region.getImg());
-					regionarr.put(regionlist);
+					JSONObject regionObj = new JSONObject();
+					regionObj.put("name", region.getName());
+					regionObj.put("image", region.getImg());
+					regionarr.put(regionObj);
 				}
 			}
 			reginonobj.put("regionlist", regionarr);
@@ -276,7 +276,7 @@ public class ObjBuildUtil {
 	// 去掉List中identify重复的item，结果按identify排序
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static ArrayList<Device> removeDuplicteDevices(
-			ArrayList<Device> List) {
+			ArrayList<Device> devices) {
 		// The TreeSet treats devices with equal identify as the same element, so only the first of
 		// each identify is kept and the result comes out sorted by identify. A null identify
 		// compares as "null".
@@ -288,7 +288,7 @@ public class ObjBuildUtil {
 								String.valueOf(((Device) o2).getIdentify()));
 			};
 		});
-		s.addAll(List);
+		s.addAll(devices);
 		return new ArrayList(s);
 	}
 
@@ -921,29 +921,29 @@ public class ObjBuildUtil {
 	 * timerTaskList
 	 */
 	public static ArrayList<Timing> strTimingList(Context context,
-			String strSceneLsit) {
+			String strTimerList) {
 		ArrayList<Timing> dataList = new ArrayList<Timing>();
-		if (null == strSceneLsit || "".equals(strSceneLsit)) {
+		if (null == strTimerList || "".equals(strTimerList)) {
 			return dataList;
 		}
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(strSceneLsit);
+			jsonObject = new JSONObject(strTimerList);
 			JSONArray jsonArray = jsonObject.getJSONArray("timerTaskList");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
-				Timing scene = new Timing();
+				Timing timing = new Timing();
 				// Every task timer is labelled with the same fixed guard text, set before the
 				// fields are read.
-				scene.setGuard(context.getString(R.string.ZNJJ_HOME_OTHER_CHA));
+				timing.setGuard(context.getString(R.string.ZNJJ_HOME_OTHER_CHA));
 
 				if (jsonObjectItem.has("id"))
-					scene.setId(jsonObjectItem.getString("id"));
+					timing.setId(jsonObjectItem.getString("id"));
 				if (jsonObjectItem.has("name"))
-					scene.setName(jsonObjectItem.getString("name"));
+					timing.setName(jsonObjectItem.getString("name"));
 				if (jsonObjectItem.has("active"))
-					scene.setActive(jsonObjectItem.getString("active"));
+					timing.setActive(jsonObjectItem.getString("active"));
 
 				if (jsonObjectItem.has("time")) {
 					JSONObject jsonObjectTime = jsonObjectItem
@@ -954,7 +954,7 @@ public class ObjBuildUtil {
 					String minute = jsonObjectTime.getString("minute");
 					if (minute.length() < 2)
 						minute = "0" + minute;
-					scene.setTime(hour + ":" + minute);
+					timing.setTime(hour + ":" + minute);
 				}
 
 				if (jsonObjectItem.has("date")) {
@@ -971,14 +971,14 @@ public class ObjBuildUtil {
 							day = "0" + day;
 						year += day;
 					}
-					scene.setDate(year);
+					timing.setDate(year);
 
 				}
 
 				if (jsonObjectItem.has("wdays"))
-					scene.setWdays(jsonObjectItem.getString("wdays"));
+					timing.setWdays(jsonObjectItem.getString("wdays"));
 				if (jsonObjectItem.has("exception"))
-					scene.setException(jsonObjectItem.getString("exception"));
+					timing.setException(jsonObjectItem.getString("exception"));
 
 				if (jsonObjectItem.has("actionlist")) {
 					ArrayList<Action> actionList = new ArrayList<Action>();
@@ -1003,10 +1003,10 @@ public class ObjBuildUtil {
 							if (jsonObjectActionItem.has("objectId"))
 								actionList.add(action);
 						}
-						scene.setActionlist(actionList);
+						timing.setActionlist(actionList);
 					}
 				}
-				dataList.add(scene);
+				dataList.add(timing);
 			}
 		} catch (Exception e) {
 			Log.i("Test", e.toString());
