@@ -19,8 +19,7 @@ public class ConfigObjComparator implements Comparator<ConfigObj>{
 		collator = (RuleBasedCollator) Collator.getInstance(Locale.CHINA);
 
 		try {
-			int compare = collator.compare(o2.getName(), o1.getName());
-			return compare;	
+			return collator.compare(o2.getName(), o1.getName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -9999;

@@ -15,8 +15,7 @@ public class RegionComparator implements Comparator<String> {
 		collator = (RuleBasedCollator) Collator.getInstance(Locale.CHINA);
 
 		try {
-			int compare = collator.compare(o1, o2);
-			return compare;	
+			return collator.compare(o1, o2);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -9999;

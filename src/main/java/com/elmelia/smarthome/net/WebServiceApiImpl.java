@@ -343,8 +343,7 @@ public class WebServiceApiImpl implements WebServiceAPI {
 					obj.setAlarmid(item.getString("alarmid"));
 				}
 				if (item.has("type")) {
-					int typeNum = Integer.parseInt(item.getString("type"));
-					obj.setType(typeNum);
+					obj.setType(Integer.parseInt(item.getString("type")));
 				}
 				if (item.has("location")) {
 					obj.setLocation(item.getString("location"));
@@ -399,8 +398,7 @@ public class WebServiceApiImpl implements WebServiceAPI {
 					obj.setAlarmid(item.getString("alarmid"));
 				}
 				if (item.has("type")) {
-					int typeNum = Integer.parseInt(item.getString("type"));
-					obj.setType(typeNum);
+					obj.setType(Integer.parseInt(item.getString("type")));
 				}
 				if (item.has("location")) {
 					obj.setLocation(item.getString("location"));
@@ -459,8 +457,7 @@ public class WebServiceApiImpl implements WebServiceAPI {
 					obj.setAlarmid(item.getString("alarmid"));
 				}
 				if (item.has("type")) {
-					int typeNum = Integer.parseInt(item.getString("type"));
-					obj.setType(typeNum);
+					obj.setType(Integer.parseInt(item.getString("type")));
 				}
 				if (item.has("location")) {
 					obj.setLocation(item.getString("location"));
@@ -495,8 +492,7 @@ public class WebServiceApiImpl implements WebServiceAPI {
 		senObject.put("params", arrs);
 		DoJSONObj();
 		if (jsonArray != null && jsonArray.length() != 0) {
-			String str=jsonArray.toString();
-			res.setInfo(str);
+			res.setInfo(jsonArray.toString());
 		}
 		return res;
 	}
@@ -605,9 +601,7 @@ public class WebServiceApiImpl implements WebServiceAPI {
 		arrs.put("appid", "com.elmelia.smarthome");
 		arrs.put("appversion", Globals.versionName);
 		try {
-			String oo = JsonManager.writeEntity2Json(mobile);
-			JSONObject oo2 = new JSONObject(oo);
-			arrs.put("other", oo2);
+			arrs.put("other", new JSONObject(JsonManager.writeEntity2Json(mobile)));
 		} catch (JsonGenerationException e) {
 			arrs.put("other", new JSONObject());
 			e.printStackTrace();

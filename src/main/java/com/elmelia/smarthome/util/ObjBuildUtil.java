@@ -630,8 +630,7 @@ public class ObjBuildUtil {
 					bufContent.append(" ");
 					bufContent.append(objectName);
 					// 编辑 报警内容
-					String description = bufContent.toString();
-					mcontent.setDescription(description);
+					mcontent.setDescription(bufContent.toString());
 	
 					mcontent.setTime(System.currentTimeMillis());
 				}
