@@ -57,8 +57,8 @@ public class SoundRecord implements Runnable{
     private int m_SamplesPerSecondRef = -1;
     private DHAudioTrack mDHAudioTrack;
     
-    private int m_BitsPerSample = 0;
     private int m_SamplesPerSecond = 0;
+    private int m_BitsPerSample = 0;
     private int m_BitsPerSampleRef = 0;
     
     private Thread m_threadRecord        = null;
@@ -311,15 +311,15 @@ public class SoundRecord implements Runnable{
         switch (eSamplePerSec) {
             case SAMPLE_PERSEC_8000:
                 nSampleRate=8000;
-                m_BitsPerSample = 8000;
+                m_SamplesPerSecond = 8000;
                 break;
             case SAMPLE_PERSEC_16000:
                 nSampleRate=16000;
-                m_BitsPerSample = 16000;
+                m_SamplesPerSecond = 16000;
                 break;
             case SAMPLE_PERSEC_48000:
                 nSampleRate=48000;
-                m_BitsPerSample = 48000;
+                m_SamplesPerSecond = 48000;
                 break;
         }
         return nSampleRate;
@@ -343,11 +343,11 @@ public class SoundRecord implements Runnable{
         switch (eBitPerSample) {
             case BIT_PERSAMPLE_8:
                 nAudioFormat= AudioFormat.ENCODING_PCM_8BIT;
-                m_SamplesPerSecond = 8;
+                m_BitsPerSample = 8;
                 break;
             case BIT_PERSAMPLE_16:
                 nAudioFormat= AudioFormat.ENCODING_PCM_16BIT;
-                m_SamplesPerSecond = 16;
+                m_BitsPerSample = 16;
                 break;
         }
         return nAudioFormat;
