@@ -8,7 +8,7 @@ public interface IHostManagementListener {
 	static public final int SHHM_CONNECT_STATE_DISCONNECTED = 0;
 	static public final int SHHM_CONNECT_STATE_CONNECTED 	= 1;
 	
-	void onConnectState(SHHostManagement HostManagement, int state);
+	void onConnectState(SHHostManagement hostManagement, int state);
 	void onHostDiscovered(SHHostManagement hostManagement, String hostInfo);
 	/**
 	 * Reports firmware download progress for the managed host.

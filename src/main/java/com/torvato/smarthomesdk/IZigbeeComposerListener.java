@@ -8,9 +8,9 @@ public interface IZigbeeComposerListener {
 	static public final int SHHC_CONNECT_STATE_DISCONNECTED = 0;
 	static public final int SHHC_CONNECT_STATE_CONNECTED 	= 1;
 	
-	void onConnectState(SHZigbeeComposer homeController, int state);
-	void onKeyPress(SHZigbeeComposer homeController, String keyInfo);
-	void onObjectJoin(SHZigbeeComposer homeController, String objectInfo);
-	void onUpdateKeyInfoProgress(SHZigbeeComposer homeController, int progress);
+	void onConnectState(SHZigbeeComposer zigbeeComposer, int state);
+	void onKeyPress(SHZigbeeComposer zigbeeComposer, String keyInfo);
+	void onObjectJoin(SHZigbeeComposer zigbeeComposer, String objectInfo);
+	void onUpdateKeyInfoProgress(SHZigbeeComposer zigbeeComposer, int progress);
 
 }
