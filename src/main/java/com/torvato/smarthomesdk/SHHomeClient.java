@@ -239,14 +239,14 @@ public class SHHomeClient extends SHContext{
 	/**
 	 * The Boolean in task.obj tells each task whether the connection succeeded.
 	 */
-	private void runTasks(boolean state) {
+	private void runTasks(boolean success) {
 
 		synchronized (_taskList) {
 
 			for (SHTask task : _taskList) {
 				
 				SHHomeClientTask runTask = new SHHomeClientTask();	
-				task.obj = new Boolean(state);
+				task.obj = new Boolean(success);
 				runTask.executeOnExecutor(_limitedTaskExecutor, task);
 			}
 			// Tasks are cleared once dispatched, so each runs exactly once.

@@ -1348,18 +1348,18 @@ public class SHHomeController extends SHHomeClient {
 			
 			@Override
 			public void onResult(boolean connected) {
-				String day = null;
+				String location = null;
 				if(connected)
 				{
 					// The same one-slot out-parameter pattern. The listener gets null unless a
 					// string is written.
 					String[] strings = new String[1];
 					getLocation(strings);
-					day = strings[0];
+					location = strings[0];
 				}
 				
 				if(listener != null)
-					listener.onResult(day);
+					listener.onResult(location);
 			}
 		});
 	}
