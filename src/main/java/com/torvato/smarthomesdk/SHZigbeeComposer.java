@@ -169,7 +169,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                 if (listener != null) {
                     // The listener always receives an Integer here, never null, even when not
                     // connected.
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -198,7 +198,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = endConfigMode();
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -227,7 +227,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = searchEquipment();
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -270,7 +270,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = turnOn(id, status);
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -303,7 +303,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = setWarning(id, status);
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -340,7 +340,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     result = info[0];
                 }
                 if (listener != null) {
-                    listener.onResult((Object) result);
+                    listener.onResult(result);
                 }
             }
         });
@@ -375,7 +375,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     result = info[0];
                 }
                 if (listener != null) {
-                    listener.onResult((Object) result);
+                    listener.onResult(result);
                 }
             }
         });
@@ -407,7 +407,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = setObjectInfo(id, info);
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -441,7 +441,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     result = info[0];
                 }
                 if (listener != null) {
-                    listener.onResult((Object) result);
+                    listener.onResult(result);
                 }
             }
         });
@@ -473,7 +473,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = setKeyControlList(id, info);
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
@@ -503,7 +503,7 @@ public class SHZigbeeComposer extends SHHomeClient {
                     hr = removeObject(id);
                 }
                 if (listener != null) {
-                    listener.onResult((Object) new Integer(hr));
+                    listener.onResult(new Integer(hr));
                 }
             }
         });
