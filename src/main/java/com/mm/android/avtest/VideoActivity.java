@@ -238,9 +238,8 @@ public class VideoActivity extends Activity implements IViewListener
 		}
 		// Big-endian: bytes 00 00 01 00 give 256; a set top bit gives a negative value, which the
 		// caller rejects.
-		int targets = (res[0] & 0xff) << 24
+		return (res[0] & 0xff) << 24
 				| (res[1] & 0xff) << 16
 				| (res[2] & 0xff) << 8 | (res[3] & 0xff) << 0;
-		return targets;
 	}
 }

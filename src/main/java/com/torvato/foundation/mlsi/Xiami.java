@@ -25,8 +25,7 @@ public class Xiami {
 	{
 		 // The handle is passed unchecked, so calling after destroyXiami sends zero to native
 		 // code.
-		 int result = XiamiNative.httpRequest(mXiamiNative,request, fields, boundries,files);
-		 return result;
+		 return XiamiNative.httpRequest(mXiamiNative,request, fields, boundries,files);
 	}
 	
 	/**
@@ -34,7 +33,6 @@ public class Xiami {
 	 */
 	public int getSongDetail(long sid,String[] pRemote)
 	{
-		 int result = XiamiNative.getSongDetail(mXiamiNative,sid, pRemote);
-		 return result;
+		 return XiamiNative.getSongDetail(mXiamiNative,sid, pRemote);
 	}
 }
