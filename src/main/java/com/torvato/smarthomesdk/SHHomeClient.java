@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.torvato.foundation.SHContext;
+import com.torvato.foundation.shdt.IDataChannelListener;
 import com.torvato.foundation.shdt.SHDataChannel;
 import com.torvato.foundation.thread.SHRunnable;
 import com.torvato.foundation.thread.SHTask;
@@ -54,7 +55,7 @@ public class SHHomeClient extends SHContext{
         		
     			boolean success = false;
             	// 2: data channel connected
-            	if(state == 2) {
+            	if(state == IDataChannelListener.SHDT_CONNECT_STATE_CONNECTED) {
             		
                     success = startWithDataChannelState(state);
             	}
@@ -132,7 +133,7 @@ public class SHHomeClient extends SHContext{
 
 			int state = _dataChannel.getConnectState();
 			Log.i("SDK", "======state="+state);
-	    	if(state == 2) {
+	    	if(state == IDataChannelListener.SHDT_CONNECT_STATE_CONNECTED) {
 
 	            boolean success = startWithDataChannelState(state);
 	        	runTasks(success);
@@ -257,7 +258,7 @@ public class SHHomeClient extends SHContext{
 	private boolean startWithDataChannelState(int state) {
 		
 		boolean success = false;
-		if(state == 2) {
+		if(state == IDataChannelListener.SHDT_CONNECT_STATE_CONNECTED) {
 				
 			int ret = 0;
 			synchronized (_connectLocker) {

@@ -217,7 +217,7 @@ public class SHHomeController extends SHHomeClient {
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call. The same gate appears in
 		// the other commands that use it.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 			success = SHHomeControllerNative.toggleOnOff(mNativeHomeController, objectId);
 		
@@ -260,7 +260,7 @@ public class SHHomeController extends SHHomeClient {
 		int success = -1;
 		// The connection gate runs before the handle check, so a destroyed controller also returns
 		// -1, through getConnectState.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 			success = SHHomeControllerNative.moveLevelObject(mNativeHomeController, objectId, move);
 		
@@ -299,7 +299,7 @@ public class SHHomeController extends SHHomeClient {
 		int success = -1;
 		// The same connection gate as moveLevelObject. Without a connection it returns -1 and
 		// sends nothing.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 			success = SHHomeControllerNative.stopLevelObject(mNativeHomeController, objectId);
 		
@@ -351,7 +351,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.setIASEnable(mNativeHomeController, objectId, enable);
@@ -401,7 +401,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.setGuardState(mNativeHomeController, enable);
@@ -438,7 +438,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.setWarning(mNativeHomeController, objectId, warn);
@@ -554,7 +554,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// Writing the region list requires connect state 1, while reading it does not.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.setRegionsList(mNativeHomeController, regionsJson);
@@ -889,7 +889,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// Executing a scene requires connect state 1, while adding or deleting a scene does not.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.executeScene(mNativeHomeController, sceneId);
@@ -962,7 +962,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// Adding an alarm association requires connect state 1, while reading the list does not.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.addAlarmAssociation(mNativeHomeController, alarmAssociationId, alarmAssociationInfoJson);
@@ -997,7 +997,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.deleteAlarmAssociation(mNativeHomeController, alarmAssociatedId);
@@ -1033,7 +1033,7 @@ public class SHHomeController extends SHHomeClient {
 		int success = -1;
 		// This getter, unlike the others, requires connect state 1. When that check fails, list[0]
 		// is left untouched.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.getTimerGuardList(mNativeHomeController, list);
@@ -1072,7 +1072,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// Calls native addTimerGuard despite the method name. It requires connect state 1.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.addTimerGuard(mNativeHomeController, timerGuardId, timerGuardInfoJson);
@@ -1107,7 +1107,7 @@ public class SHHomeController extends SHHomeClient {
 	{
 		int success = -1;
 		// A connect state other than 1 returns -1 before any native call.
-		if(getConnectState() != 1) return success;
+		if(getConnectState() != IHomeControllerListener.SHHC_CONNECT_STATE_CONNECTED) return success;
 		if(mNativeHomeController != 0)
 		{
 			success = SHHomeControllerNative.deleteTimerGuard(mNativeHomeController, timerGuardId);
