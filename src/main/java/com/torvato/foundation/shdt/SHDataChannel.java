@@ -67,8 +67,7 @@ public class SHDataChannel extends SHContext implements Serializable{
 		}
 		else
 		{
-			// -1 matches SHHC_ERROR_NULL in SHDTDefine, not a native result code.
-			return -1;
+			return SHDTDefine.SHHC_ERROR_NULL;
 		}
 	}
 
@@ -81,7 +80,7 @@ public class SHDataChannel extends SHContext implements Serializable{
 		}
 		else
 		{
-			return -1;
+			return SHDTDefine.SHHC_ERROR_NULL;
 		}
 	}
 
@@ -100,7 +99,7 @@ public class SHDataChannel extends SHContext implements Serializable{
 			return SHDataChannelNative.getConnectState(_nativeDataChannel);
 		}
 		else
-			return -1;
+			return SHDTDefine.SHHC_ERROR_NULL;
 	}
 
 	/**
@@ -113,7 +112,7 @@ public class SHDataChannel extends SHContext implements Serializable{
 			return SHDataChannelNative.startPortForward(_nativeDataChannel, remoteAddr, remotePort,localPort);
 		}
 		else
-			return -1;
+			return SHDTDefine.SHHC_ERROR_NULL;
 	}
 
 	public void stopPortForward(int localPort)
@@ -132,7 +131,7 @@ public class SHDataChannel extends SHContext implements Serializable{
 				
 		}
 		else
-			return -1;
+			return SHDTDefine.SHHC_ERROR_NULL;
 	}
 
 	public void stopPortForward_udp(int localPort)
