@@ -19,7 +19,7 @@ public class DHAudioTrack {
     	int playBufSize = AudioTrack.getMinBufferSize(sampleRateInHz, config, format);
     	// A session id of -1 means "none". The session-id constructor is used only on API level 10
     	// and above.
-    	if (Build.VERSION.SDK_INT < 10 || audioSessionId == -1) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 || audioSessionId == -1) {
     		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,config,format,playBufSize,AudioTrack.MODE_STREAM);
     	} else {
     		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC , sampleRateInHz ,config,format,playBufSize,AudioTrack.MODE_STREAM,audioSessionId);

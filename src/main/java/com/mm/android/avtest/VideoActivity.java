@@ -96,7 +96,7 @@ public class VideoActivity extends Activity implements IViewListener
 
 	@Override
 	public void onViewMessage(int nMsgType, SurfaceView nParam1, int nParam2) {
-		if (nMsgType == 1) {
+		if (nMsgType == IViewListener.VIEW_MSG_SURFACE_DESTROYED) {
 			final SurfaceView nSurfaceView = nParam1;
 			runOnUiThread(new Runnable() {
 				@Override
