@@ -95,9 +95,9 @@ public class VideoActivity extends Activity implements IViewListener
 	}
 
 	@Override
-	public void onViewMessage(int nMsgType, SurfaceView nParam1, int nParam2) {
+	public void onViewMessage(int nMsgType, SurfaceView view, int nParam) {
 		if (nMsgType == IViewListener.VIEW_MSG_SURFACE_DESTROYED) {
-			final SurfaceView nSurfaceView = nParam1;
+			final SurfaceView surfaceView = view;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
