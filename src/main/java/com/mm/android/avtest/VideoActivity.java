@@ -95,9 +95,9 @@ public class VideoActivity extends Activity implements IViewListener
 	}
 
 	@Override
-	public void onViewMessage(int nMsgType, SurfaceView nParam1, int nParam2) {
-		if (nMsgType == 1) {
-			final SurfaceView nSurfaceView = nParam1;
+	public void onViewMessage(int nMsgType, SurfaceView view, int nParam) {
+		if (nMsgType == IViewListener.VIEW_MSG_SURFACE_DESTROYED) {
+			final SurfaceView surfaceView = view;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -238,9 +238,8 @@ public class VideoActivity extends Activity implements IViewListener
 		}
 		// Big-endian: bytes 00 00 01 00 give 256; a set top bit gives a negative value, which the
 		// caller rejects.
-		int targets = (res[0] & 0xff) << 24
+		return (res[0] & 0xff) << 24
 				| (res[1] & 0xff) << 16
 				| (res[2] & 0xff) << 8 | (res[3] & 0xff) << 0;
-		return targets;
 	}
 }
