@@ -1269,9 +1269,9 @@ public class ShiPinPlayActivity extends ExActivity implements
 
 
 	@Override
-	public void onViewMessage(int nMsgType, SurfaceView nParam1, int nParam2) {
-		if (nMsgType == 1) {
-			final SurfaceView nSurfaceView = nParam1;
+	public void onViewMessage(int nMsgType, SurfaceView view, int nParam) {
+		if (nMsgType == IViewListener.VIEW_MSG_SURFACE_DESTROYED) {
+			final SurfaceView nSurfaceView = view;
 
 			runOnUiThread(new Runnable() {
 
