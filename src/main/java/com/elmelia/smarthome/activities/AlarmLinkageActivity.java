@@ -157,8 +157,8 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 
 	private class getAlarmAssociationListTask extends LoadingDialog<String, ArrayList<AlarmLinkage>> {
 
-		public getAlarmAssociationListTask(Activity activity, int loadingMsg, int failMsg, boolean Enddismiss) {
-			super(activity, loadingMsg, failMsg, Enddismiss);
+		public getAlarmAssociationListTask(Activity activity, int loadingMsg, int failMsg, boolean showDialog) {
+			super(activity, loadingMsg, failMsg, showDialog);
 		}
 
 		@Override

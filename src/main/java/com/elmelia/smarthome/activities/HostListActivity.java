@@ -774,8 +774,8 @@ public class HostListActivity extends ExActivity implements
 	LoadingDialog<Device,Integer> {
 		
 		public getConnectStateTask(Activity activity, int loadingMsg,
-				int failMsg, boolean Enddismiss) {
-			super(activity, loadingMsg, failMsg, Enddismiss,false);
+				int failMsg, boolean showDialog) {
+			super(activity, loadingMsg, failMsg, showDialog,false);
 		}
 
 		@Override
@@ -828,8 +828,8 @@ public class HostListActivity extends ExActivity implements
 			LoadingDialog<Integer, PCM_ErrorCode_e> {
 		int pos;
 		public UnregisterDeviceTask(Activity activity, int loadingMsg,
-				int failMsg, boolean Enddismiss) {
-			super(activity, loadingMsg, failMsg, Enddismiss);
+				int failMsg, boolean showDialog) {
+			super(activity, loadingMsg, failMsg, showDialog);
 		}
 		@Override
 		public PCM_ErrorCode_e doInBackground(Integer... params) {

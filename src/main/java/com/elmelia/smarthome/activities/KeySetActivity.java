@@ -433,8 +433,8 @@ public class KeySetActivity extends ExActivity implements OnClickListener,OnLong
 	}
 	
 	protected class setKeyControlList extends LoadingDialog<Context, Integer> {	
-		public setKeyControlList(Activity activity, int dialogLoading, int loaddataFail, boolean Enddismiss) {
-			super(activity, dialogLoading, loaddataFail,Enddismiss);
+		public setKeyControlList(Activity activity, int dialogLoading, int loaddataFail, boolean showDialog) {
+			super(activity, dialogLoading, loaddataFail,showDialog);
 		}
 	
 		@Override

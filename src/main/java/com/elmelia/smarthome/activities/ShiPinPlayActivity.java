@@ -1297,8 +1297,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 	protected class getConnectStateTask extends LoadingDialog<Device, Integer> {
 
 		public getConnectStateTask(Activity activity, int loadingMsg,
-				int failMsg, boolean Enddismiss) {
-			super(activity, loadingMsg, failMsg, Enddismiss,false);
+				int failMsg, boolean showDialog) {
+			super(activity, loadingMsg, failMsg, showDialog,false);
 		}
 
 		@Override
@@ -1598,8 +1598,8 @@ public class ShiPinPlayActivity extends ExActivity implements
 		private boolean state = true;
 
 		public HomeState(Activity activity, int loadingMsg,
-				int failMsg, boolean Enddismiss) {
-			super(activity, loadingMsg, failMsg, Enddismiss);
+				int failMsg, boolean showDialog) {
+			super(activity, loadingMsg, failMsg, showDialog);
 
 		}
 

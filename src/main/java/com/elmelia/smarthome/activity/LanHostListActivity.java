@@ -400,8 +400,8 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
      * error counts as a general failure.
      */
     private class addDeviceTask extends LoadingDialog<Void, PCM_ErrorCode_e> {
-        public addDeviceTask(Activity activity, int loadingMsg, int failMsg, boolean Enddismiss) {
-            super(activity, loadingMsg, failMsg, Enddismiss);
+        public addDeviceTask(Activity activity, int loadingMsg, int failMsg, boolean showDialog) {
+            super(activity, loadingMsg, failMsg, showDialog);
         }
 
         @Override
@@ -516,8 +516,8 @@ public class LanHostListActivity extends ExActivity implements View.OnClickListe
     protected class getConnectStateTask extends LoadingDialog<Device, Integer> {
         Device device;
 
-        public getConnectStateTask(Activity activity, int loadingMsg, int failMsg, boolean Enddismiss) {
-            super(activity, loadingMsg, failMsg, Enddismiss, false);
+        public getConnectStateTask(Activity activity, int loadingMsg, int failMsg, boolean showDialog) {
+            super(activity, loadingMsg, failMsg, showDialog, false);
         }
 
         @Override

@@ -260,8 +260,8 @@ public class ZNKZActivity extends FragmentActivity implements View.OnClickListen
         private boolean state = true;
 
         public HomeState(Activity activity, int loadingMsg,
-                         int failMsg, boolean Enddismiss) {
-            super(activity, loadingMsg, failMsg, Enddismiss);
+                         int failMsg, boolean showDialog) {
+            super(activity, loadingMsg, failMsg, showDialog);
         }
 
         /**
