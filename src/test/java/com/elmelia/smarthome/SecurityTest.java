@@ -91,7 +91,7 @@ public class SecurityTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.ALARMLINKAGEOBJECTLIS = null;
+		Globals.ALARMLINKAGEOBJECTLIST = null;
 		UiCommon.customContents.clear();
 		// the alarm sound plays as on a phone (Robolectric's player knows no media by itself)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -321,7 +321,7 @@ public class SecurityTest {
 			}
 		}));
 		item(links.get(), R.id.alarm_list, 2); // 客厅红外, no linkage yet
-		String id = Globals.ALARMLINKAGEOBJECTLIS.get(1).getId();
+		String id = Globals.ALARMLINKAGEOBJECTLIST.get(1).getId();
 		links.pause().stop();
 		ActivityController<? extends Activity> details = go(nextScreen());
 		addDevice(details, 0, R.id.main_tab2, 2); // 卧室插座 off in 2 minutes

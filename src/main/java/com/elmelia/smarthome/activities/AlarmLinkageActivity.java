@@ -52,8 +52,8 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 	}
 	private void initView() {
 		// A cached list from an earlier visit is shown at once, before the server reply arrives.
-		if (Globals.ALARMLINKAGEOBJECTLIS != null) {
-			arrayList = Globals.ALARMLINKAGEOBJECTLIS;
+		if (Globals.ALARMLINKAGEOBJECTLIST != null) {
+			arrayList = Globals.ALARMLINKAGEOBJECTLIST;
 		}
 		
 		// With no cache, a placeholder entry is built for every IAS zone so the list is not empty
@@ -74,7 +74,7 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 					arrayList.add(link);
 				}
 			}
-			Globals.ALARMLINKAGEOBJECTLIS = arrayList;
+			Globals.ALARMLINKAGEOBJECTLIST = arrayList;
 		}
 			
 		
@@ -208,7 +208,7 @@ public class AlarmLinkageActivity extends ExActivity implements ISimpleDialogLis
 				}
 				// Stored linkages go to the front, ahead of the placeholder entries.
 				arrayList.addAll(0, storedLinkages);
-				Globals.ALARMLINKAGEOBJECTLIS = arrayList;
+				Globals.ALARMLINKAGEOBJECTLIST = arrayList;
 			}
 
 			adapter.notify(arrayList);

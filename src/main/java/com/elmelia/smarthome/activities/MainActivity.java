@@ -436,7 +436,7 @@ public class MainActivity extends ExActivity implements
 		Globals.ALARMLINKAGELIST = new String[1];
 		Globals.ACTIONLIST = new String[1];
 		Globals.GUIDELIST = new String[1];
-		Globals.ALARMLINKAGEOBJECTLIS = null;
+		Globals.ALARMLINKAGEOBJECTLIST = null;
 		Globals.ACTIONOBJECTLIST = null;
 		Globals.GUIDEOBJECTLIST = null;
 		Globals.screen_state = "Intent.ACTION_SCREEN_ON";

@@ -123,7 +123,7 @@ public class Globals {
 	public static String[] GUIDELIST = new String[1];
 	
 	/**Alarmlinkage list in object form */
-	public static ArrayList<AlarmLinkage> ALARMLINKAGEOBJECTLIS = null;
+	public static ArrayList<AlarmLinkage> ALARMLINKAGEOBJECTLIST = null;
 	public static ArrayList<Action> ACTIONOBJECTLIST = null;
 	public static ArrayList<Timing> GUIDEOBJECTLIST = null;
 	
