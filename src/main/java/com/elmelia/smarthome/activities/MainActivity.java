@@ -414,7 +414,7 @@ public class MainActivity extends ExActivity implements
 		Globals.VERSION = 0;
 		Globals.REGIONLIST = new String[1];
 		Globals.OBJECTLIST = new String[1];
-		Globals.CAMERALIST1 = new String[1];
+		Globals.CAMERALIST = new String[1];
 		Globals.ZIGBEELIST = new String[1];
 		Globals.SCENESLIST = new String[1];
 		Globals.TIMINGSLIST = new String[1];

@@ -54,7 +54,7 @@ public class Globals {
 	/**存放单个区域下所有设备数据包 string*/
 	public static String[] OBJECTLIST = new String[1];
 	/**摄像头设备列表*/
-	public static String[] CAMERALIST1 = new String[1];
+	public static String[] CAMERALIST = new String[1];
 	/**zigbee设备列表*/
 	public static String[] ZIGBEELIST = new String[1];
 	/**场景列表*/
