@@ -59,7 +59,7 @@ public class DeviceTest {
 	@Before
 	public void setUp() {
 		AppRun.freshCloud();
-		Globals.REGIONOBJECT = null;
+		Globals.REGIONNAMELIST = null;
 		Globals.OR_REGIONLIST = null;
 	}
 
@@ -72,7 +72,7 @@ public class DeviceTest {
 		MenuTabActivity tabs = (MenuTabActivity) follow(logInAsDemoUser());
 		assertTrue("not connected", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Globals.CONNECTSTATE && Globals.REGIONOBJECT != null && Globals.OR_REGIONLIST != null;
+				return Globals.CONNECTSTATE && Globals.REGIONNAMELIST != null && Globals.OR_REGIONLIST != null;
 			}
 		}));
 		menuItem(tabs.getResideMenu(), "设备管理").performClick();

@@ -58,14 +58,14 @@ public class ControllerListActivity extends ExActivity implements
 
 	@SuppressLint("InflateParams")
 	private void showList() {
-		if (Globals.ZIGBEEOBJECTLIST != null && Globals.REGIONOBJECT != null) {
+		if (Globals.ZIGBEEOBJECTLIST != null && Globals.REGIONNAMELIST != null) {
 			inflater = LayoutInflater.from(this);
 			llList.removeAllViews();
-			int len = Globals.REGIONOBJECT.size();
+			int len = Globals.REGIONNAMELIST.size();
 			String unclassified = getString(R.string.unclassified);
 			for (int i = 0; i < len; i++) {
 				// Regions named "unclassified" are skipped, so their devices never show here.
-				if (unclassified.equals(Globals.REGIONOBJECT.get(i))) {
+				if (unclassified.equals(Globals.REGIONNAMELIST.get(i))) {
 					continue;
 				}
 				View v = inflater.inflate(R.layout.dev_manager_list_raw, null);
@@ -75,7 +75,7 @@ public class ControllerListActivity extends ExActivity implements
 						.findViewById(R.id.llListRow);
 				llListRow.removeAllViews();
 				TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-				tvTitle.setText(Globals.REGIONOBJECT.get(i).toString());
+				tvTitle.setText(Globals.REGIONNAMELIST.get(i).toString());
 
 				// 需要跟区域一致
 				int len2 = Globals.ZIGBEEOBJECTLIST.size();
@@ -85,7 +85,7 @@ public class ControllerListActivity extends ExActivity implements
 					}
 					// Only devices in this region with cluster 6 or 8 are offered, and only when
 					// isFree reports they have no controller yet.
-					if ((Globals.REGIONOBJECT.get(i)
+					if ((Globals.REGIONNAMELIST.get(i)
 							.equals(Globals.ZIGBEEOBJECTLIST.get(j).getRegion())) && (Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 6 || Globals.ZIGBEEOBJECTLIST.get(j).getCluster() == 8)) {
 						if(isFree(Globals.ZIGBEEOBJECTLIST.get(j).getId(),ctrlList)){
 							showItem(llListRow, j);

@@ -349,7 +349,7 @@ public class GuardSystemActivity extends ExActivity implements
 						regions.add(object.getRegion());
 					}
 					// Regions are collected per object and then deduplicated.
-					Globals.REGIONOBJECT=BaseCommon.getInstance(GuardSystemActivity.this).removeDuplicate(regions);
+					Globals.REGIONNAMELIST=BaseCommon.getInstance(GuardSystemActivity.this).removeDuplicate(regions);
 					Intent intent = new Intent("com.elmelia.smarthome.object");
 					sendBroadcast(intent);
 				}

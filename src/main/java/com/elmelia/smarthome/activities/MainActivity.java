@@ -420,7 +420,7 @@ public class MainActivity extends ExActivity implements
 		Globals.TIMINGSLIST = new String[1];
 		Globals.SCENEOBJECTLIST = null;
 		Globals.OR_REGIONLIST = null;
-		Globals.REGIONOBJECT = null;
+		Globals.REGIONNAMELIST = null;
 		Globals.ZIGBEEOBJECTLIST = null;
 		Globals.DEVICELIST = null;
 		Globals.OBJECTARRAYLIST = null;

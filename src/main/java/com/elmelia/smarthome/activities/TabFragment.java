@@ -205,7 +205,7 @@ public final class TabFragment extends Fragment{
 						}
 						regions.add(object.getRegion());
 					}
-					Globals.REGIONOBJECT = BaseCommon.getInstance(getActivity()).removeDuplicate(regions);
+					Globals.REGIONNAMELIST = BaseCommon.getInstance(getActivity()).removeDuplicate(regions);
 					initData();
 					setAdapterList();
 					sAdapter.notifyDataSetChanged();

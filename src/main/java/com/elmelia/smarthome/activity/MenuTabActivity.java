@@ -603,14 +603,14 @@ public class MenuTabActivity extends TabActivity implements OnClickListener,
 						ConfigObj object = Globals.OBJECTARRAYLIST.get(i);
 						// Objects with cluster "1280" and objects with a blank name contribute no
 						// region. The rest have their regions collected and then de-duplicated
-						// into REGIONOBJECT.
+						// into REGIONNAMELIST.
 						if (!(object.getCluster().equals("1280"))) {
 							if (!object.getName().trim().equals("")) {
 								regions.add(object.getRegion());
 							}
 						}
 					}
-					Globals.REGIONOBJECT = BaseCommon.getInstance(MenuTabActivity.this)
+					Globals.REGIONNAMELIST = BaseCommon.getInstance(MenuTabActivity.this)
 							.removeDuplicate(regions);
 					// Runs after OBJECTARRAYLIST is replaced, so state updates from
 					// onObjectValueChange find their entries in the new list.

@@ -609,7 +609,7 @@ public class ZhijiaActivity extends Fragment implements View.OnClickListener,
 						ConfigObj object = Globals.OBJECTARRAYLIST.get(i);
 						regions.add(object.getRegion());
 					}
-					Globals.REGIONOBJECT = BaseCommon.getInstance(CrashApplication.getInstance()).removeDuplicate(regions);
+					Globals.REGIONNAMELIST = BaseCommon.getInstance(CrashApplication.getInstance()).removeDuplicate(regions);
 					
 					Intent intent = new Intent("com.elmelia.smarthome.object");
 					CrashApplication.getInstance().sendBroadcast(intent);

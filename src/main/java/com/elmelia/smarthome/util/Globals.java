@@ -66,7 +66,7 @@ public class Globals {
 	/**区域对象列表*/
 	public static ArrayList<Region> OR_REGIONLIST = null;
 	/**区域名称*/
-	public static ArrayList<String> REGIONOBJECT = null;
+	public static ArrayList<String> REGIONNAMELIST = null;
 	/**zigbee设备*/
 	public static ArrayList<Zigbee> ZIGBEEOBJECTLIST = null;
 	/**设备列表*/
