@@ -32,7 +32,7 @@ public class DisarmingDetailsActivity extends ExActivity implements
 	private RelativeLayout stateLayout, repeatLayout, timeLayout;
 	private TextView state, repeat, time;
 	private CheckBox enabledBox, othersBox;
-	public static String[] daysInMonth, daysInMonth2;
+	public static String[] daysInYear, datesInYear;
 	private WebServiceAPI server;
 	/**
 	 * Static so the state, time and repeat pickers opened from here can edit the same object.
@@ -185,11 +185,11 @@ public class DisarmingDetailsActivity extends ExActivity implements
 		// Arrays are sized to the year, 366 in a leap year, and filled in one pass so index counts
 		// days from January 1.
 		if (isLeapYear(currentYear)) {
-			daysInMonth = new String[366];
-			daysInMonth2 = new String[366];
+			daysInYear = new String[366];
+			datesInYear = new String[366];
 		} else {
-			daysInMonth = new String[365];
-			daysInMonth2 = new String[365];
+			daysInYear = new String[365];
+			datesInYear = new String[365];
 		}
 		int index = 0;
 		for (int m = 1; m <= 12; m++) {
@@ -206,10 +206,10 @@ public class DisarmingDetailsActivity extends ExActivity implements
 					defaultNum = index;
 				}
 				c.set(Calendar.DAY_OF_MONTH, d);
-				daysInMonth[index] = new String(m + "\ufffd\ufffd" + d + "\ufffd\ufffd"
+				daysInYear[index] = new String(m + "\ufffd\ufffd" + d + "\ufffd\ufffd"
 						+ " \ufffd\ufffd" + getWeek(c));
 				// Month and day are not zero-padded here, e.g. March 5 becomes "2024-3-5".
-				daysInMonth2[index++] = new String(currentYear + "-" + m + "-"
+				datesInYear[index++] = new String(currentYear + "-" + m + "-"
 						+ d);
 			}
 		}

@@ -66,7 +66,7 @@ public class DisarmingTimeActivity extends ExActivity implements
 		numPicker3.setFocusable(true);
 		numPicker3.setFocusableInTouchMode(true);
 		time = timing.getTime();
-		// Start index into the opening screen's daysInMonth for the day picker.
+		// Start index into the opening screen's daysInYear for the day picker.
 		dateValue = disarming ? DisarmingDetailsActivity.defaultNum : TimingSetActivity.defaultNum;
 		now.setOnClickListener(this);
 		confirm.setOnClickListener(this);
@@ -81,11 +81,11 @@ public class DisarmingTimeActivity extends ExActivity implements
 		if(timing.getWdays()==null || timing.getWdays().equals("")){
 		numPicker1.setVisibility(View.VISIBLE);
 		numPicker1.setMinValue(0);
-		String[] daysInMonth = disarming ? DisarmingDetailsActivity.daysInMonth : TimingSetActivity.daysInMonth;
-		numPicker1.setDisplayedValues(daysInMonth);
+		String[] daysInYear = disarming ? DisarmingDetailsActivity.daysInYear : TimingSetActivity.daysInYear;
+		numPicker1.setDisplayedValues(daysInYear);
 		// The highest index is length - 1, so the picker value is always a valid index into
-		// daysInMonth.
-		numPicker1.setMaxValue(daysInMonth.length - 1);
+		// daysInYear.
+		numPicker1.setMaxValue(daysInYear.length - 1);
 		numPicker1.setValue(dateValue);
 		}else{
 			numPicker1.setVisibility(View.GONE);
@@ -142,10 +142,10 @@ public class DisarmingTimeActivity extends ExActivity implements
 			}
 			timing.setTime(time);
 			if(timing.getWdays()==null || timing.getWdays().equals("")){
-				    // daysInMonth2 runs parallel to the displayed daysInMonth. Each entry must
+				    // datesInYear runs parallel to the displayed daysInYear. Each entry must
 				    // have three '-' separated parts. Month and day are padded, so 3 and 9 become
 				    // 03 and 09.
-				    String date=(disarming ? DisarmingDetailsActivity.daysInMonth2 : TimingSetActivity.daysInMonth2)[numPicker1.getValue()];
+				    String date=(disarming ? DisarmingDetailsActivity.datesInYear : TimingSetActivity.datesInYear)[numPicker1.getValue()];
 				    String[] dateArr=date.split("-");
 				    if(dateArr[1].length()<2){
 				    	dateArr[1] = "0" + dateArr[1];

@@ -47,8 +47,8 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 	private String chooseTimingId = "";
 	private SimpleDateFormat formatter;
 
-	public static String[] daysInMonth;
-	public static String[] daysInMonth2;
+	public static String[] daysInYear;
+	public static String[] datesInYear;
 	public static boolean update = false;
 	public static Timing timing;
 	public static ArrayList<Action> actionList;
@@ -343,11 +343,11 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 		// The array size must match the day count the loop writes, or the last indexes overflow or
 		// stay null.
 		if (isLeapYear(currentYear)) {
-			daysInMonth = new String[366];
-			daysInMonth2 = new String[366];
+			daysInYear = new String[366];
+			datesInYear = new String[366];
 		} else {
-			daysInMonth = new String[365];
-			daysInMonth2 = new String[365];
+			daysInYear = new String[365];
+			datesInYear = new String[365];
 		}
 
 		int tempIndex = 0;
@@ -370,11 +370,11 @@ public class TimingSetActivity extends ExActivity implements View.OnClickListene
 					defaultNum = tempIndex;
 				}
 				cal.set(Calendar.DATE, j);
-				daysInMonth[tempIndex] = new String(i + "月" + j + "日" + " "
+				daysInYear[tempIndex] = new String(i + "月" + j + "日" + " "
 						+ "周" + getWeek(cal));
 				// Month and day here are not zero-padded, e.g. "2024-3-9", unlike the "yyyy-MM-dd"
 				// date in timing.
-				daysInMonth2[tempIndex] = new String(currentYear + "-" + i
+				datesInYear[tempIndex] = new String(currentYear + "-" + i
 						+ "-" + j);
 				tempIndex++;
 			}
