@@ -78,15 +78,12 @@ public class GuardSystemActivity extends ExActivity implements
 
 	@Override
 	protected void onStart() {
-		// receiver is still null only on the first start, so this one is registered once too.
+		// The null checks register each receiver only once per instance, even though onStart runs
+		// on every return to the screen.
 		if (receiver == null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.elmelia.smarthome.object");
 			registerReceiver(getConfigObjectReceiver, filter);
-		}
-		// The null checks register each receiver only once per instance, even though onStart runs
-		// on every return to the screen.
-		if (receiver == null) {
 			receiver = new GuardSystemReceiver();
 			UiHelper.RegistBroadCast(this, receiver,
 					"com.elmelia.smarthome.listener.ObjectValueChange");
