@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -230,7 +231,15 @@ public class HostTest {
 		CloudServer.reset(); // the service restarted: the app's session is gone
 		list.onRefresh();
 		assertTrue(toastShown(text(R.string.retry)));
+		// the row is still there, so the second pull is waited for until its spinner stops
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.base_swipelayout);
+		swipe.setRefreshing(true);
 		list.onRefresh();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		}));
 		shows(list, "客厅主机 " + text(R.string.conntected) + ";");
 	}
 
